@@ -1,0 +1,13 @@
+package com.valberen.recorder.lib;
+
+/**
+ * Two-way conversion between F and Frame; subclasses implement both directions.
+ */
+public abstract class FrameConverter<F> 
+{
+	protected Frame frame;
+	
+	public abstract Frame convert(F data);
+	
+	public abstract F convert(Frame frame);
+}
