@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Grid adapter for PhotoVo items. In edit mode a tap toggles selection. Otherwise a tap opens the
- * player for videos or the pager for images.
+ * player for videos or the viewer for images.
  */
 public class LocalPhotoAdapter extends BaseAdapter {
 	private final TokLog logger = new TokLog(LocalPhotoAdapter.class);
@@ -186,14 +186,15 @@ public class LocalPhotoAdapter extends BaseAdapter {
 			holder.thumbnail.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					// Videos open in JJangPlayer. Images open in ImagePagerActivity, which also
-					// receives the logo index.
+					// Videos open in JJangPlayer, images in PhotoViewActivity; both receive the logo
+					// index.
 					if (vo.isVideo()) {
 						Intent intent = new Intent(context, JJangPlayer.class);
 						intent.setData(Uri.parse(vo.getPath()));
+						intent.putExtra("logo",logo_index);
 						context.startActivity(intent);
 					} else {
-						Intent intent = new Intent(context, ImagePagerActivity.class);
+						Intent intent = new Intent(context, PhotoViewActivity.class);
 						intent.setData(Uri.parse(vo.getPath()));
 						intent.putExtra("logo",logo_index);
 						context.startActivity(intent);

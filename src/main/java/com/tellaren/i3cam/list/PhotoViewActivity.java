@@ -90,6 +90,7 @@ public class PhotoViewActivity extends BaseFragmentActivity {
 				intent.setData(mUri);
 				// Photos are sent as type 1. JJangPlayer sends type 2 together with a duration.
 				intent.putExtra("type", 1);
+				intent.putExtra("logo", getIntent().getIntExtra("logo", 0));
 				startActivity(intent);
 			}
 		}

@@ -332,7 +332,7 @@ public class CreatePDFActivity extends BaseFragmentActivity {
 			temp.setBackgroundColor(Color.WHITE);
 
 			// View화면을 비트맵화.
-			Bitmap image2Pdf = createDrawableFromView( getContext(), temp );
+			Bitmap image2Pdf = TokUtil.createDrawableFromView( getContext(), temp );
 
 			// 비트맵 파일 경로.
 			imgFilePath = strImgPath + System.currentTimeMillis() + ".jpg";
@@ -521,27 +521,6 @@ public class CreatePDFActivity extends BaseFragmentActivity {
 		// Returns true also when the view bitmap is null, in which case no PDF is written. Returns
 		// false only on a document or I/O exception.
 		return true;
-	}
-
-	/**
-	 * 뷰영역을 비트맵으로 변환
-	 */
-	private Bitmap createDrawableFromView(Context context, View view) {
-
-		view.setLayoutParams(new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT ) );
-		// An UNSPECIFIED spec lets the view take its full content size rather than the screen
-		// size, so content taller than the screen is still captured. The bitmap uses exactly that
-		// measured size.
-		int measureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-		view.measure(measureSpec, measureSpec);
-		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
-		view.buildDrawingCache();
-
-		Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bitmap);
-		view.draw(canvas);
-
-		return bitmap;
 	}
 
 	/**

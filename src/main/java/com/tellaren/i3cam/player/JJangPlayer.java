@@ -263,6 +263,7 @@ public class JJangPlayer extends BaseFragmentActivity {
 				// Duration in milliseconds as reported by the VideoView.
 				intent.putExtra("duration", videoView.getDuration());
 				intent.putExtra("type", 2);
+				intent.putExtra("logo", getIntent().getIntExtra("logo", 0));
 				startActivity(intent);
 			}
 		}

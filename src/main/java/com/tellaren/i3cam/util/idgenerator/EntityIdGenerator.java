@@ -5,5 +5,5 @@ public interface EntityIdGenerator {
     /**
      * Returns a long ID, or throws on a clock or hardware-ID failure.
      */
-    long generateLongId() throws InvalidSystemClockException, GetHardwareIdFailedException;
+    long generateLongId() throws InvalidSystemClockException, GetAndroidIDFailedException;
 }

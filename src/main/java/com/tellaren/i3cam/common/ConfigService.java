@@ -1,0 +1,14 @@
+package com.tellaren.i3cam.common;
+
+import android.content.Context;
+
+/**
+ * The screens' configuration helper; the screens only create it.
+ */
+public class ConfigService {
+	private final Context context;
+
+	public ConfigService(Context context) {
+		this.context = context;
+	}
+}

@@ -1,0 +1,57 @@
+package com.tellaren.i3cam.camera.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+
+import com.tellaren.i3cam.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** JOBS.md 4 and 17: the palette picker names the palette tapped, also when the phone is held upright. */
+@RunWith(RobolectricTestRunner.class)
+public class ColorMapViewTest {
+
+	@Test
+	public void tappedPaletteIsReportedInBothOrientations() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final List<String> heard = new ArrayList<String>();
+		ColorMapView picker = new ColorMapView(activity, new ColorMapView.ColorMapChangedListener() {
+			@Override
+			public void onColorMapChanged(int kind, String letter) {
+				heard.add(kind + " " + letter);
+			}
+
+			@Override
+			public void onColorMapClosed() {
+				heard.add("closed");
+			}
+		});
+		activity.setContentView(picker);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		picker.findViewById(R.id.color_map_02).performClick();
+		assertEquals(Arrays.asList("1 Iron", "closed"), heard);
+
+		// Upright: the 3 x 4 picker is turned a quarter and stands on its long side.
+		picker.setOrientationIndicator(90);
+		shadowOf(Looper.getMainLooper()).idle();
+		View grid = picker.getRotateView().getChildAt(0);
+		assertEquals(-90f, grid.getRotation(), 0f);
+		assertEquals(grid.getHeight(), picker.getRotateView().getWidth());
+		assertEquals(grid.getWidth(), picker.getRotateView().getHeight());
+
+		picker.findViewById(R.id.color_map_12).performClick();
+		assertEquals(Arrays.asList("1 Iron", "closed", "11 EX", "closed"), heard);
+	}
+}
