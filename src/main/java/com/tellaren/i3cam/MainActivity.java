@@ -107,6 +107,7 @@ import com.tellaren.i3cam.camera.ui.Rotatable;
 import com.tellaren.i3cam.camera.ui.RotateImageView;
 import com.tellaren.i3cam.camera.ui.RotateLayout;
 import com.tellaren.i3cam.camera.ui.TimelapseFragment;
+import com.tellaren.i3cam.common.AndroidUtil;
 import com.tellaren.i3cam.common.Common;
 import com.tellaren.i3cam.common.TokLog;
 import com.tellaren.i3cam.common.TokTools;
@@ -4475,7 +4476,7 @@ public class MainActivity extends BaseFragmentActivity
                 maxHeight = parentLayout.getHeight();
                 // The listener is removed after the first layout, so later changes to the parent's
                 // size do not update these limits.
-                removeOnGlobalLayoutListener(mSurfaceView, this);
+                AndroidUtil.removeOnGlobalLayoutListener(mSurfaceView, this);
             }
         });
     }
@@ -4632,16 +4633,6 @@ public class MainActivity extends BaseFragmentActivity
     }
 
 
-
-    private void removeOnGlobalLayoutListener(View v,
-                                              ViewTreeObserver.OnGlobalLayoutListener listener) {
-        // Before API 16 only the older, misspelled method exists.
-        if (Build.VERSION.SDK_INT < 16) {
-            v.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
-        } else {
-            v.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
-        }
-    }
 
     private void updateAndShowStorageHint(boolean mayHaveSd) {
         mStorageStatus = getStorageStatus(mayHaveSd);

@@ -38,7 +38,7 @@ public class FFmpegRecorderManager {
 
 	private static final TokLog logger = new TokLog(FFmpegRecorderManager.class);
 
-	// The video's time base; frames that come closer together still get one frame each.
+	// the video's frames a second; a view captured more often keeps one frame in each
 	private static final int FRAME_RATE = 30;
 
 	public interface FFmpegRecordListener {
@@ -78,7 +78,7 @@ public class FFmpegRecorderManager {
 		mHeight = height;
 		mListener = listener;
 
-		// ARGB_8888 lies in memory as R, G, B, A on Android; a desktop's graphics keeps B, G, R, A
+		// ARGB_8888 lies in memory as R, G, B, A on Android; a desktop's (Robolectric's) keeps B, G, R, A
 		Bitmap probe = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 		probe.eraseColor(Color.RED);
 		ByteBuffer bytes = ByteBuffer.allocate(4);
@@ -219,15 +219,18 @@ public class FFmpegRecorderManager {
 		});
 	}
 
-	// on the encoder thread; a frame that comes sooner than the next frame time takes that time
+	// on the encoder thread: each frame takes the video frame of its time, a frame whose video frame
+	// the one before it already took is left out
 	private void record(Frame frame, int pixelFormat, long timestamp) {
 		if (mRecorder == null) {
 			return;
 		}
+		int frameNumber = (int) Math.round(timestamp * FRAME_RATE / 1000000.0);
+		if (frameNumber < mRecorder.getFrameNumber()) {
+			return;
+		}
 		try {
-			if (timestamp > mRecorder.getTimestamp()) {
-				mRecorder.setTimestamp(timestamp);
-			}
+			mRecorder.setFrameNumber(frameNumber);
 			mRecorder.record(frame, pixelFormat);
 		} catch (FFmpegFrameRecorder.Exception e) {
 			logger.e("could not record a frame", e);

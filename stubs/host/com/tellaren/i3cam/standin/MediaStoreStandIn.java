@@ -3,6 +3,8 @@ package com.tellaren.i3cam.standin;
 import java.io.File;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -13,6 +15,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 /**
@@ -22,7 +25,9 @@ import android.provider.MediaStore;
  * (media_type 1), MediaStore.Video.Media.EXTERNAL_CONTENT_URI (media_type 3) and
  * MediaStore.Files.getContentUri("external") (both), each with "/<id>" for one item: insert, query,
  * update and delete; deleting a row deletes its file (_data), as the system does. install()
- * registers a fresh, empty one for the running test or start.
+ * registers a fresh, empty one for the running test or start, and mounts the external storage it
+ * indexes (Robolectric starts with that volume "removed" and StatFs reporting it full), with the
+ * space of the disk its folder is on.
  */
 public class MediaStoreStandIn extends ContentProvider {
 
@@ -45,9 +50,17 @@ public class MediaStoreStandIn extends ContentProvider {
 
 	private SQLiteOpenHelper helper;
 
-	/** Registers a new, empty media store for the "media" authority and returns it. */
+	/** Mounts the external storage and registers a new, empty media store for the "media" authority. */
 	public static MediaStoreStandIn install() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File volume = Environment.getExternalStorageDirectory();
+		ShadowStatFs.registerStats(volume, blocks(volume.getTotalSpace()), blocks(volume.getFreeSpace()),
+				blocks(volume.getUsableSpace()));
 		return Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+	}
+
+	private static int blocks(long bytes) {
+		return (int) Math.min(Integer.MAX_VALUE, bytes / ShadowStatFs.BLOCK_SIZE);
 	}
 
 	@Override

@@ -209,10 +209,7 @@ public class VideoRecordingManager implements SurfaceHolder.Callback {
 		}
 		mediaRecorder.setOutputFile(videoFilename);
 		mediaRecorder.setPreviewDisplay(surfaceView.getHolder().getSurface());
-		int orientation = handler.getOrientation();
-		if (orientation % 90 == 0 && orientation >= 0 && orientation < 360) {
-			mediaRecorder.setOrientationHint(orientation);
-		}
+		mediaRecorder.setOrientationHint(handler.getOrientation());
 		Location location = handler.getLocation();
 		if (location != null) {
 			mediaRecorder.setLocation((float) location.getLatitude(), (float) location.getLongitude());

@@ -169,6 +169,7 @@ public class LocalPhotoAdapter extends BaseAdapter {
 
 		if (isEditMode) {
 			holder.checkbox.setVisibility(View.VISIBLE);
+			holder.checkbox.setOnCheckedChangeListener(null);
 			holder.checkbox.setChecked(vo.isSelected());
 
 			// A tap toggles the item and redraws, so the checkbox follows the selection.

@@ -36,19 +36,18 @@ import com.tellaren.i3cam.common.ImageOptions;
 import com.tellaren.i3cam.common.TokLog;
 import com.tellaren.i3cam.common.TokUtil;
 import com.tellaren.i3cam.util.DateUtil;
-import com.itextpdf.text.BaseColor;
-import com.itextpdf.text.Chunk;
-import com.itextpdf.text.Document;
-import com.itextpdf.text.DocumentException;
-import com.itextpdf.text.Image;
-import com.itextpdf.text.List;
-import com.itextpdf.text.ListItem;
-import com.itextpdf.text.Phrase;
-import com.itextpdf.text.Rectangle;
-import com.itextpdf.text.pdf.BaseFont;
-import com.itextpdf.text.pdf.PdfPCell;
-import com.itextpdf.text.pdf.PdfPTable;
-import com.itextpdf.text.pdf.PdfWriter;
+import com.lowagie.text.Chunk;
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Image;
+import com.lowagie.text.List;
+import com.lowagie.text.ListItem;
+import com.lowagie.text.Phrase;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.BaseFont;
+import com.lowagie.text.pdf.PdfPCell;
+import com.lowagie.text.pdf.PdfPTable;
+import com.lowagie.text.pdf.PdfWriter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -167,6 +166,8 @@ public class CreatePDFActivity extends BaseFragmentActivity {
 
 		edit_location = (TextView) view.findViewById(R.id.edit_location);
 		edit_location_kepco = (TextView) view.findViewById(R.id.edit_location_kepco);
+		edit_location.setOnClickListener(onClickListener);
+		edit_location_kepco.setOnClickListener(onClickListener);
 
 		edit_loc_lag = (EditText) view.findViewById(R.id.edit_loc_lan);
 		edit_loc_log = (EditText) view.findViewById(R.id.edit_loc_log);
@@ -182,12 +183,12 @@ public class CreatePDFActivity extends BaseFragmentActivity {
 		// setContentView.
 		setContentView(view);
 
-		// 이미지 표시.
-		displayImages();
-
 		// The logo index is always read from the launching intent, even on restore, because it is
 		// not saved in onSaveInstanceState.
 		logo_index = getIntent().getIntExtra("logo", 0);
+		// 이미지 표시.
+		displayImages();
+
 		layout_title.setVisibility(View.GONE);
 		layout_title_kepco.setVisibility(View.GONE);
 		layout_date.setVisibility(View.GONE);
@@ -354,7 +355,7 @@ public class CreatePDFActivity extends BaseFragmentActivity {
 				// IDENTITY_H with an embedded font lets the list text use any glyph in the font,
 				// including the Korean labels written for logo index 1.
 				BaseFont bfComic = BaseFont.createFont("assets/fonts/hygothic-medium.ttf", BaseFont.IDENTITY_H, true);
-				com.itextpdf.text.Font font = new com.itextpdf.text.Font(bfComic, 18);
+				com.lowagie.text.Font font = new com.lowagie.text.Font(bfComic, 18);
 
 				EditText edit_title = (EditText) findViewById(R.id.edit_title);
 				EditText edit_title_kepco = (EditText) findViewById(R.id.edit_title_kepco);
@@ -451,11 +452,11 @@ public class CreatePDFActivity extends BaseFragmentActivity {
 
 				File imgFile = TokUtil.bitmap2Jpeg(image2Pdf, imgFilePath);
 				Image img = Image.getInstance(imgFile.getPath());
-				img.setBackgroundColor(BaseColor.WHITE);
+				img.setBackgroundColor(java.awt.Color.WHITE);
 				// With fit set to true, the image is scaled to the cell. In a one-column table,
 				// that is the full usable page width.
 				PdfPCell cell = new PdfPCell(img, true);
-				cell.setBackgroundColor(BaseColor.WHITE);
+				cell.setBackgroundColor(java.awt.Color.WHITE);
 				cell.setBorder(Rectangle.NO_BORDER);
 				table.addCell(cell);
 
@@ -780,6 +781,7 @@ public class CreatePDFActivity extends BaseFragmentActivity {
 	private void selectLocation() {
 
 		Intent intent = new Intent(getContext(), MapsActivity.class);
+		TextView edit_location = logo_index == 1 ? edit_location_kepco : this.edit_location;
 		intent.putExtra("EXTRA_LOCATION", (edit_location.getTag() != null && edit_location.getTag() instanceof LatLng) ? (LatLng) edit_location.getTag() : null);
 		intent.putExtra("EXTRA_ZOOM_LEVEL", zoomLevel);
 		startActivityForResult(intent, REQUEST_LOCATION_CODE);

@@ -1,6 +1,7 @@
 package com.tellaren.i3cam.pdf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,7 @@ public class MapsActivityTest {
 	}
 
 	private static Intent select(MapsActivity activity) {
+		assertNotNull("the menu's action bar", activity.getActionBar());
 		shadowOf(activity).clickMenuItem(R.id.select_position);
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

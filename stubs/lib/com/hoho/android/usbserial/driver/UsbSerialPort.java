@@ -65,13 +65,10 @@ public class UsbSerialPort {
 		return Math.max(connection().bulkTransfer(mIn, dest, length, TIMEOUT_MS), 0);
 	}
 
+	/** Closing the connection also gives up the claimed interfaces. */
 	public void close() throws IOException {
-		UsbDeviceConnection connection = connection();
+		connection().close();
 		mConnection = null;
-		if (mControl != null)
-			connection.releaseInterface(mControl);
-		connection.releaseInterface(mData);
-		connection.close();
 	}
 
 	private UsbDeviceConnection connection() throws IOException {

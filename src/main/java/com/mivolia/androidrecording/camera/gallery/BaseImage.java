@@ -1,5 +1,9 @@
 package com.mivolia.androidrecording.camera.gallery;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 import android.content.ContentUris;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -61,17 +65,29 @@ public class BaseImage {
 			}
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(path, options);
+			decode(options);
 			int sampleSize = 1;
 			while (Math.max(options.outWidth, options.outHeight) / (sampleSize * 2) >= MINI_THUMB_SIZE) {
 				sampleSize *= 2;
 			}
 			options = new BitmapFactory.Options();
 			options.inSampleSize = sampleSize;
-			return Util.rotate(BitmapFactory.decodeFile(path, options), orientation);
+			return Util.rotate(decode(options), orientation);
+		} catch (IOException ex) {
+			logger.e("Cannot read " + path, ex);
+			return null;
 		} catch (RuntimeException ex) {
 			logger.e("Cannot make the thumbnail of " + path, ex);
 			return null;
+		}
+	}
+
+	private Bitmap decode(BitmapFactory.Options options) throws IOException {
+		InputStream in = new FileInputStream(path);
+		try {
+			return BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			in.close();
 		}
 	}
 }
