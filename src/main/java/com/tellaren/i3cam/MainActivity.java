@@ -826,7 +826,7 @@ public class MainActivity extends BaseFragmentActivity
 				{
 					mI3Camera.setAlarmReferenceTemp(alarmTemp);
 				}
-				I3Preference.setAlarmTemperature(alarmTemp);
+				I3Preference.setAlarmTemp(s.toString());
 
 				// The cast drops the fraction, so 36.7 puts the bar at 36.
 				seekbar_dst.setProgress((int)alarmTemp);
@@ -4381,6 +4381,8 @@ public class MainActivity extends BaseFragmentActivity
 
 
         stopShootingTimer();
+        // ends the "Loading..." task, which otherwise waits forever when the camera start never ran
+        mLoadingDialog.isCancle = true;
         // The camera is torn down only when the user has not left through the home key.
         if (mI3Camera != null && !isUserLeaveHint) {
             mI3Camera.destory();

@@ -3,8 +3,10 @@ package com.tellaren.i3cam.standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -16,7 +18,11 @@ import android.hardware.SensorManager;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.tellaren.i3cam.MainActivity;
 import com.tellaren.i3cam.R;
@@ -26,8 +32,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +47,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSensor;
 
 /**
  * The start: runs the app under Robolectric the way a user's phone runs it (README, "Start"). It
@@ -52,7 +59,7 @@ import org.robolectric.shadows.ShadowSensor;
  * start.seconds=&lt;n&gt;, start.png=&lt;file&gt;. The tests start the app through the same methods.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowStandInUsbConnection.class}, qualifiers = Start.PHONE)
+@Config(qualifiers = Start.PHONE)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
@@ -94,19 +101,25 @@ public class Start {
 		runFor(Long.getLong("start.seconds", 4) * 1000);
 
 		System.out.print(describe(screen));
+		Activity front = screen;
+		Intent opened = shadowOf(screen).peekNextStartedActivity();
+		if (opened != null && opened.getComponent() != null) {
+			cover(screen);
+			front = start(opened);
+			runFor(500);
+			System.out.println("in front: " + front.getClass().getSimpleName());
+		}
 		File png = new File(System.getProperty("start.png", "target/start-screen.png"));
-		screenshot(screen, png);
+		screenshot(front, png);
 		System.out.println("screenshot: " + png.getAbsolutePath());
 	}
 
 	/**
-	 * What every phone has: the media store (with the storage it indexes) and the accelerometer
-	 * the orientation sensor reads.
+	 * What every phone has besides its sensors (ShadowStandInSensors): the media store, with the
+	 * storage it indexes.
 	 */
 	public static void installPhone() {
 		MediaStoreStandIn.install();
-		SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
-		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 	}
 
 	/**
@@ -157,12 +170,27 @@ public class Start {
 
 	/**
 	 * The system starts the app's launcher activity with the intent (e.g. the USB attach intent);
-	 * what that opens reaches the running singleTask screen as a new intent, as on the phone.
+	 * what that opens reaches the running singleTask screen as a new intent, and a stopped screen
+	 * comes to the front again, as on the phone (sdk 35: onNewIntent, then onRestart, onStart,
+	 * onResume).
 	 */
 	public static void deliver(Activity running, Intent intent) throws ClassNotFoundException {
 		Activity loading = start(intent);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SPLASH_MS));
-		controllers.get(running).newIntent(shadowOf(loading).getNextStartedActivity());
+		boolean stopped = !((LifecycleOwner) running).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
+		ActivityController<? extends Activity> controller = controllers.get(running);
+		controller.newIntent(shadowOf(loading).getNextStartedActivity());
+		if (stopped) {
+			controller.restart().resume();
+		}
+		idle();
+	}
+
+	/**
+	 * Another screen of the app covers the running one (e.g. the gallery it opened).
+	 */
+	public static void cover(Activity running) {
+		controllers.get(running).pause().stop();
 		idle();
 	}
 
@@ -175,10 +203,10 @@ public class Start {
 		idle();
 		String[] asked = shadowOf(request).getLastRequestedPermission().requestedPermissions;
 		int[] denied = new int[asked.length];
-		java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+		Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
 		request.onRequestPermissionsResult(shadowOf(request).getLastRequestedPermission().requestCode, asked, denied);
 		idle();
-		ShadowDialog.getLatestDialog().dismiss();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		return screen;
 	}
@@ -201,17 +229,36 @@ public class Start {
 		idle();
 		while (System.currentTimeMillis() < end) {
 			Thread.sleep(50);
-			idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
+	}
+
+	/**
+	 * Lets the app run until the condition holds (checked on the main thread) or the time is up;
+	 * returns whether it holds.
+	 */
+	public static boolean runUntil(BooleanSupplier condition, long maxMillis) throws InterruptedException {
+		long end = System.currentTimeMillis() + maxMillis;
+		idle();
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			runFor(50);
+		}
+		return condition.getAsBoolean();
 	}
 
 	/**
 	 * The start with the camera plugged in and everything allowed, up to the first frames.
 	 */
 	public static MainActivity startCameraScreen(UsbStandIn camera) throws Exception {
-		Activity screen = launch();
+		final Activity screen = launch();
 		allowUsb(camera);
-		runFor(CAMERA_START_MS + 700);
+		runUntil(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return ((ImageView) screen.findViewById(R.id.i3_image_view)).getDrawable() != null;
+			}
+		}, CAMERA_START_MS + 8000);
+		runFor(300);
 		return (MainActivity) screen;
 	}
 
@@ -268,7 +315,7 @@ public class Start {
 		}
 		UsbManager usb = (UsbManager) app().getSystemService(Context.USB_SERVICE);
 		View image = screen.findViewById(R.id.i3_image_view);
-		boolean live = image.getWidth() > 0 && image.isShown() && ((android.widget.ImageView) image).getDrawable() != null;
+		boolean live = image.getWidth() > 0 && image.isShown() && ((ImageView) image).getDrawable() != null;
 		text.append("camera: ").append(usb.getDeviceList().isEmpty() ? "none plugged in"
 				: live ? "connected, live thermal image" : "plugged in, no image").append('\n');
 		TextView min = (TextView) screen.findViewById(R.id.colormin_text);

@@ -256,7 +256,8 @@ public class ImagePictureManager {
 				}
 			});
 			Camera.Parameters parameters = camera.getParameters();
-			parameters.setRotation(listener.getOrientation());
+			// -1 (OrientationEventListener.ORIENTATION_UNKNOWN) until the phone has reported one
+			parameters.setRotation(Math.max(listener.getOrientation(), 0));
 			camera.setParameters(parameters);
 			camera.takePicture(shutterCallback, null, jpegCallback);
 		} catch (RuntimeException ex) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.PointF;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -19,7 +20,10 @@ import com.tellaren.i3cam.camera.ui.RotateImageView;
 import com.tellaren.i3cam.common.TokLog;
 import com.tellaren.i3cam.preference.I3Preference;
 import com.tellaren.i3cam.vo.CirclePointVo;
+import com.tellaren.i3cam.vo.LineVo;
+import com.tellaren.i3cam.vo.OvalVo;
 import com.tellaren.i3cam.vo.OverlayVo;
+import com.tellaren.i3cam.vo.RectangleVo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -479,6 +483,10 @@ public class I3Camera extends Thread {
 		byte[] recv = null;
 		while (!m_bDestroyed) {
 			boolean read = false;
+			if (m_bPreview && m_bIsUSBConnect && !m_bInitialized) {
+				// a camera plugged in while the screen runs (the attach intent) sets itself up
+				initCamera();
+			}
 			synchronized (mLock) {
 				if (m_bInitialized && I3Preference.isResolutionChanged()) {
 					applyWindowing();
@@ -528,6 +536,10 @@ public class I3Camera extends Thread {
 				map[i] = (float) ((apparent - (1 - emissivity) * REFLECTED_CELSIUS) / emissivity + offset);
 			}
 		}
+		// the uniform view shows every dead pixel, the camera's included, before they are filled in
+		if (m_bIsUserDeadUpdate) {
+			findUserDead(map, w, h);
+		}
 		for (int i = 0; i < size; i++) {
 			if (dead[i] != 0) {
 				map[i] = neighbourMean(map, dead, i, w, h);
@@ -542,9 +554,6 @@ public class I3Camera extends Thread {
 		float min = map[minPos];
 		float max = map[maxPos];
 
-		if (m_bIsUserDeadUpdate) {
-			findUserDead(map, w, h);
-		}
 		if (m_bShutterCalibration) {
 			shutterCalibration(map, w, h);
 		}
@@ -632,8 +641,11 @@ public class I3Camera extends Thread {
 		m_bColorBarChanged = false;
 		final double barMin = m_bIsCelsius ? min : min * 9.0 / 5.0 + 32;
 		final double barMax = m_bIsCelsius ? max : max * 9.0 / 5.0 + 32;
-		final TemperaturePointClass[] minMax = {new TemperaturePointClass(displayPoint(minPos % w, minPos / w), min),
-				new TemperaturePointClass(displayPoint(maxPos % w, maxPos / w), max)};
+		final int h = commData.getWindowingHeight();
+		final TemperaturePointClass[] minMax = {new TemperaturePointClass(displayPoint(minPos % w, minPos / w, w, h), min),
+				new TemperaturePointClass(displayPoint(maxPos % w, maxPos / w, w, h), max)};
+		// the frame's readings, for the figures measured on the UI thread while the next frame comes
+		final float[] map = commData.m_pdTemperatureMap.clone();
 		mUiHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -642,7 +654,7 @@ public class I3Camera extends Thread {
 					return;
 				}
 				mImageView.setScaleType(m_bIsFullAspect ? ImageView.ScaleType.FIT_XY : ImageView.ScaleType.FIT_CENTER);
-				mImageView.setImageBitmap(bitmap);
+				mImageView.setImageBitmap(overlay(bitmap));
 				if (bar != null) {
 					mColorBar.setBitmap(bar);
 				}
@@ -653,7 +665,7 @@ public class I3Camera extends Thread {
 						m_bColorMapViewMode = false;
 					}
 				}
-				measure(minMax);
+				measure(minMax, map, w, h);
 				mListener.onColorBar(barMin, barMax);
 				mListener.updateVisibleImage();
 			}
@@ -661,9 +673,28 @@ public class I3Camera extends Thread {
 	}
 
 	/**
-	 * The readings of the view mode's figures, handed to DrawingView.
+	 * In the overlay mix mode (13) the image shows the part of the frame under the region the user
+	 * dragged (display pixels, as DrawingView's), over the phone camera's view.
 	 */
-	private void measure(TemperaturePointClass[] minMax) {
+	private Bitmap overlay(Bitmap bitmap) {
+		OverlayVo region = mListener.getViewMode() == 13 ? mListener.getOverlayPoints() : null;
+		if (region == null) {
+			return bitmap;
+		}
+		int w = bitmap.getWidth(), h = bitmap.getHeight();
+		int left = Math.max(0, Math.min(w - 1, (int) (region.getLeft() * w / mDisplayResolution.x)));
+		int top = Math.max(0, Math.min(h - 1, (int) (region.getTop() * h / mDisplayResolution.y)));
+		int right = Math.max(left + 1, Math.min(w, (int) (region.getRight() * w / mDisplayResolution.x)));
+		int bottom = Math.max(top + 1, Math.min(h, (int) (region.getBottom() * h / mDisplayResolution.y)));
+		return Bitmap.createBitmap(bitmap, left, top, right - left, bottom - top);
+	}
+
+	/**
+	 * The readings of the view mode's figures, handed to DrawingView: 1 the spots, 2 the coldest
+	 * and hottest points, 3 the line profiles, 4 the boxes, 5 the ellipses, 7 the alarm box (or,
+	 * without one, the whole view) with its hottest point marked when past the alarm temperature.
+	 */
+	private void measure(TemperaturePointClass[] minMax, float[] map, int w, int h) {
 		switch (mListener.getViewMode()) {
 			case 1:
 				List<CirclePointVo> points = mDrawingView.getCirclePoints();
@@ -671,34 +702,152 @@ public class I3Camera extends Thread {
 					return;
 				}
 				for (CirclePointVo point : points) {
-					point.setTemperature(temperatureAt(point.getPoint().x, point.getPoint().y));
+					point.setTemperature(map[windowY(point.getPoint().y, h) * w + windowX(point.getPoint().x, w)]);
 				}
 				mDrawingView.drawCirclePoints(points, m_bIsCelsius, recognizedCode2, mWindowMode);
 				break;
 			case 2:
 				mDrawingView.drawMinMaxPoints(minMax, m_bIsCelsius, recognizedCode2, mWindowMode);
 				break;
+			case 3:
+				List<LineVo> lines = mDrawingView.getLineListPoint();
+				if (lines == null || lines.isEmpty()) {
+					return;
+				}
+				for (LineVo line : lines) {
+					lineProfile(line, map, w, h);
+				}
+				mDrawingView.drawLine(lines, m_bIsCelsius, recognizedCode2, mWindowMode);
+				break;
+			case 4:
+				List<RectangleVo> boxes = mDrawingView.getRectanglePoint();
+				if (boxes == null) {
+					return;
+				}
+				for (RectangleVo box : boxes) {
+					double[] area = area(box.getStartPoint(), box.getEndPoint(), false, map, w, h);
+					box.setMax(area[0]);
+					box.setAvg(area[1]);
+					box.setMin(area[2]);
+					box.setMaxPoint(displayPoint((int) area[3], (int) area[4], w, h));
+					mDrawingView.drawRectanglePoints(box, m_bIsCelsius, recognizedCode2);
+				}
+				break;
+			case 5:
+				List<OvalVo> ovals = mDrawingView.getOvalPoints();
+				if (ovals == null || ovals.isEmpty()) {
+					return;
+				}
+				for (OvalVo oval : ovals) {
+					double[] area = area(oval.getStartPoint(), oval.getEndPoint(), true, map, w, h);
+					oval.setMax(area[0]);
+					oval.setAvg(area[1]);
+					oval.setMin(area[2]);
+				}
+				mDrawingView.drawOvalPoints(ovals, m_bIsCelsius, recognizedCode2, mWindowMode);
+				break;
+			case 7:
+				List<RectangleVo> alarm = mDrawingView.getRectanglePoint();
+				if (alarm != null && !alarm.isEmpty()) {
+					RectangleVo box = alarm.get(alarm.size() - 1);
+					double[] area = area(box.getStartPoint(), box.getEndPoint(), false, map, w, h);
+					CirclePointVo hottest = isPastAlarm(area[0])
+							? new CirclePointVo(displayPoint((int) area[3], (int) area[4], w, h), area[0]) : null;
+					mDrawingView.drawRectangleMaxPoint(box, hottest, m_bIsCelsius, recognizedCode2);
+				} else if (isPastAlarm(minMax[1].getTemperature())) {
+					mDrawingView.drawMaxPoint(minMax[1], m_bIsCelsius, recognizedCode2);
+				} else {
+					mDrawingView.clearBitmap();
+				}
+				break;
+			default:
+				return;
 		}
+		mDrawingView.invalidate();
 	}
 
 	/**
-	 * The window pixel shown at a DrawingView point, as the bitmap is drawn over the display.
+	 * The alarm temperature is in the unit shown, as the user types it.
 	 */
-	private int windowIndex(float dx, float dy) {
-		int w = commData.getWindowingWidth();
-		int h = commData.getWindowingHeight();
+	private boolean isPastAlarm(double celsius) {
+		return m_bAlarmTemperature && (m_bIsCelsius ? celsius : celsius * 9.0 / 5.0 + 32) > m_dAlarmReferenceTemp;
+	}
+
+	/**
+	 * The temperatures along the line, one a window pixel from left to right, and their max, avg
+	 * and min.
+	 */
+	private void lineProfile(LineVo line, float[] map, int w, int h) {
+		int y = windowY(line.getStartY(), h);
+		int n = Math.abs(windowX(line.getEndX(), w) - windowX(line.getStartX(), w)) + 1;
+		float[] temperatures = new float[n];
+		double max = -Double.MAX_VALUE, min = Double.MAX_VALUE, sum = 0;
+		for (int i = 0; i < n; i++) {
+			float dx = n == 1 ? line.getStartX() : line.getStartX() + (float) (line.getEndX() - line.getStartX()) * i / (n - 1);
+			temperatures[i] = map[y * w + windowX(dx, w)];
+			max = Math.max(max, temperatures[i]);
+			min = Math.min(min, temperatures[i]);
+			sum += temperatures[i];
+		}
+		line.setTemperatures(temperatures);
+		line.setMax(max);
+		line.setAvg(sum / n);
+		line.setMin(min);
+	}
+
+	/**
+	 * The window pixels under the box from sp to ep (or, for an ellipse, those whose centre lies in
+	 * the ellipse the box bounds): {max, avg, min, x and y of the hottest}.
+	 */
+	private double[] area(PointF sp, PointF ep, boolean ellipse, float[] map, int w, int h) {
+		int x0 = windowX(sp.x, w), x1 = windowX(ep.x, w);
+		int y0 = windowY(sp.y, h), y1 = windowY(ep.y, h);
+		float cx = (sp.x + ep.x) / 2, cy = (sp.y + ep.y) / 2;
+		float rx = Math.abs(ep.x - sp.x) / 2, ry = Math.abs(ep.y - sp.y) / 2;
+		double[] area = {-Double.MAX_VALUE, 0, Double.MAX_VALUE, x0, y0};
+		int n = 0;
+		for (int y = Math.min(y0, y1); y <= Math.max(y0, y1); y++) {
+			for (int x = Math.min(x0, x1); x <= Math.max(x0, x1); x++) {
+				if (ellipse) {
+					Point p = displayPoint(x, y, w, h);
+					float ex = (p.x - cx) / rx, ey = (p.y - cy) / ry;
+					if (ex * ex + ey * ey > 1) {
+						continue;
+					}
+				}
+				float t = map[y * w + x];
+				if (t > area[0]) {
+					area[0] = t;
+					area[3] = x;
+					area[4] = y;
+				}
+				area[1] += t;
+				area[2] = Math.min(area[2], t);
+				n++;
+			}
+		}
+		area[1] = n == 0 ? Double.NaN : area[1] / n;
+		return area;
+	}
+
+	/**
+	 * The window column and row shown at a DrawingView point, as the bitmap is drawn over the
+	 * display (turned 180 degrees unless mirrored or flipped).
+	 */
+	private int windowX(float dx, int w) {
 		int x = Math.max(0, Math.min(w - 1, (int) (dx * w / mDisplayResolution.x)));
+		return m_bMirror ? x : w - 1 - x;
+	}
+
+	private int windowY(float dy, int h) {
 		int y = Math.max(0, Math.min(h - 1, (int) (dy * h / mDisplayResolution.y)));
-		return (m_bFlip ? y : h - 1 - y) * w + (m_bMirror ? x : w - 1 - x);
+		return m_bFlip ? y : h - 1 - y;
 	}
 
-	private double temperatureAt(float dx, float dy) {
-		return commData.m_pdTemperatureMap[windowIndex(dx, dy)];
-	}
-
-	private Point displayPoint(int sx, int sy) {
-		int w = commData.getWindowingWidth();
-		int h = commData.getWindowingHeight();
+	/**
+	 * The DrawingView point at the centre of a window pixel.
+	 */
+	private Point displayPoint(int sx, int sy, int w, int h) {
 		int x = m_bMirror ? sx : w - 1 - sx;
 		int y = m_bFlip ? sy : h - 1 - sy;
 		return new Point((2 * x + 1) * mDisplayResolution.x / (2 * w), (2 * y + 1) * mDisplayResolution.y / (2 * h));
@@ -845,8 +994,11 @@ public class I3Camera extends Thread {
 		m_bAlarmTemperature = alarm;
 	}
 
-	public void setAlarmReferenceTemp(double celsius) {
-		m_dAlarmReferenceTemp = celsius;
+	/**
+	 * In the unit shown (the alarm box's text).
+	 */
+	public void setAlarmReferenceTemp(double reference) {
+		m_dAlarmReferenceTemp = reference;
 	}
 
 	public void setEmissivity(float emissivity) {

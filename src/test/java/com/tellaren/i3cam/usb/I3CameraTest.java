@@ -17,7 +17,6 @@ import com.tellaren.i3cam.camera.ui.ColorMapView;
 import com.tellaren.i3cam.camera.ui.DrawingView;
 import com.tellaren.i3cam.camera.ui.I3ImageView;
 import com.tellaren.i3cam.camera.ui.RotateImageView;
-import com.tellaren.i3cam.standin.ShadowStandInUsbConnection;
 import com.tellaren.i3cam.standin.StandInThermalCamera;
 import com.tellaren.i3cam.standin.UsbStandIns;
 import com.tellaren.i3cam.vo.OverlayVo;
@@ -33,11 +32,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowStandInUsbConnection.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class I3CameraTest {
 

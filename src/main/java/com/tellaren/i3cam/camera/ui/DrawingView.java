@@ -894,7 +894,8 @@ public class DrawingView extends View {
     private boolean mHasPerformedLongPress; // 롱프레스가 발생한 적이 있는지를 검사하기 위한 변수
 
     /**
-     * The Runnable is created once, on the first long-press check, and reused after that.
+     * The Runnable is created once, on the first long-press check, and reused after that with
+     * each press's event.
      * removeCallbacks can only cancel it because the same instance is posted every time.
      * mHasPerformedLongPress is cleared on each DOWN, so UP, CANCEL and MOVE can cancel the new
      * check.
@@ -904,6 +905,7 @@ public class DrawingView extends View {
         if (mPendingCheckForLongPress == null) {
             mPendingCheckForLongPress = new CheckForLongPress(event);
         }
+        mPendingCheckForLongPress.event = MotionEvent.obtain(event); // this press's position
         // Runs after the system long-press timeout unless UP, CANCEL or a drag past the slop
         // removes it first.
         mHandler.postDelayed(mPendingCheckForLongPress, ViewConfiguration.getLongPressTimeout()); // 롱프레스 딜레이 간격만큼 Runnable 실행시킨다.
