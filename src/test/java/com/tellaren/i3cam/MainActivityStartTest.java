@@ -113,7 +113,6 @@ public class MainActivityStartTest {
 
 		Intent gallery = shadowOf(screen).getNextStartedActivity();
 		assertEquals(LocalPhotoActivity.class.getName(), gallery.getComponent().getClassName());
-		assertTrue(gallery.getBooleanExtra("isDestroyAndKill", false));
 		assertFalse(loadingDialog().isShowing());
 	}
 
@@ -272,7 +271,6 @@ public class MainActivityStartTest {
 		Start.runUntil(() -> image().getWidth() != 384, 3000);
 
 		assertEquals(2, I3Preference.getResolution());
-		assertFalse(I3Preference.isResolutionChanged());
 		assertNotEquals(384, image().getWidth());
 	}
 

@@ -23,11 +23,11 @@ import android.provider.MediaStore;
  * "media" authority that keeps the images and videos the app registers in an in-memory SQLite
  * table, as the phone's media provider does. It serves MediaStore.Images.Media.EXTERNAL_CONTENT_URI
  * (media_type 1), MediaStore.Video.Media.EXTERNAL_CONTENT_URI (media_type 3) and
- * MediaStore.Files.getContentUri("external") (both), each with "/<id>" for one item: insert, query,
- * update and delete; deleting a row deletes its file (_data), as the system does. install()
- * registers a fresh, empty one for the running test or start, and mounts the external storage it
- * indexes (Robolectric starts with that volume "removed" and StatFs reporting it full), with the
- * space of the disk its folder is on.
+ * MediaStore.Files.getContentUri("external") (both), each with "/<id>" for one item: query and
+ * delete, and insert of images and videos; deleting a row deletes its file (_data), as the system
+ * does. install() registers a fresh, empty one for the running test or start, and mounts the
+ * external storage it indexes (Robolectric starts with that volume "removed" and StatFs reporting
+ * it full), with the space of the disk its folder is on.
  */
 public class MediaStoreStandIn extends ContentProvider {
 
@@ -51,12 +51,12 @@ public class MediaStoreStandIn extends ContentProvider {
 	private SQLiteOpenHelper helper;
 
 	/** Mounts the external storage and registers a new, empty media store for the "media" authority. */
-	public static MediaStoreStandIn install() {
+	public static void install() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File volume = Environment.getExternalStorageDirectory();
 		ShadowStatFs.registerStats(volume, blocks(volume.getTotalSpace()), blocks(volume.getFreeSpace()),
 				blocks(volume.getUsableSpace()));
-		return Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
 	}
 
 	private static int blocks(long bytes) {
@@ -109,7 +109,7 @@ public class MediaStoreStandIn extends ContentProvider {
 		return builder;
 	}
 
-	/** The selection of a URI's rows and the caller's selection, for update and delete. */
+	/** The selection of a URI's rows and the caller's selection, for delete. */
 	private String where(Uri uri, String selection) {
 		String rows = rows(uri).buildQuery(new String[] { "_id" }, null, null, null, null, null);
 		return "_id IN (" + rows + ")" + (selection == null || selection.isEmpty() ? "" : " AND (" + selection + ")");
@@ -135,9 +135,6 @@ public class MediaStoreStandIn extends ContentProvider {
 				row.put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
 				base = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 				break;
-			case FILES:
-				base = uri;
-				break;
 			default:
 				throw new IllegalArgumentException("Cannot insert into " + uri);
 		}
@@ -150,13 +147,10 @@ public class MediaStoreStandIn extends ContentProvider {
 		return item;
 	}
 
+	/** The app updates no media rows. */
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		int count = helper.getWritableDatabase().update("files", values, where(uri, selection), selectionArgs);
-		if (count > 0) {
-			getContext().getContentResolver().notifyChange(uri, null);
-		}
-		return count;
+		throw new UnsupportedOperationException("update " + uri);
 	}
 
 	@Override

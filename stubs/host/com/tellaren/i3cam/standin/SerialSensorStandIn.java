@@ -1,7 +1,5 @@
 package com.tellaren.i3cam.standin;
 
-import android.hardware.usb.IUsbSerialReader;
-import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbEndpoint;
@@ -41,16 +39,8 @@ public class SerialSensorStandIn implements UsbStandIn {
 		UsbInterface data = new UsbInterface(1, 0, "CDC data", UsbConstants.USB_CLASS_CDC_DATA, 0, 0);
 		data.setEndpoints(new UsbEndpoint[] { new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
 				new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0) });
-		UsbConfiguration configuration = new UsbConfiguration(1, "serial", 0x80, 50);
-		configuration.setInterfaces(new UsbInterface[] { control, data });
-		device = new UsbDevice.Builder("/dev/bus/usb/001/009", 0x1209, 0x0009, UsbConstants.USB_CLASS_COMM, 0, 0,
-				"Stand-in", "Serial sensor", "1.00", new UsbConfiguration[] { configuration }, "SENSOR0001",
-				false, false, false, false, false).build(new IUsbSerialReader.Stub() {
-					@Override
-					public String getSerial(String packageName) {
-						return "SENSOR0001";
-					}
-				});
+		device = UsbStandIns.device("/dev/bus/usb/001/009", 0x1209, 0x0009, UsbConstants.USB_CLASS_COMM, "Serial sensor",
+				control, data);
 	}
 
 	@Override

@@ -1,12 +1,11 @@
 package com.tellaren.i3cam.standin;
 
-import android.hardware.usb.IUsbSerialReader;
-import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
-import android.os.Parcelable;
+
+import com.tellaren.i3cam.usb.I3Camera;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,7 +35,7 @@ public class StandInThermalCamera implements UsbStandIn {
 
 	public static final String PROPERTY_SCENE = "i3cam.camera.scene";
 	public static final String PROPERTY_MODEL = "i3cam.camera.model";
-	public static final String DEFAULT_SCENE = "stubs/host/com/tellaren/i3cam/standin/thermal-scene.txt";
+	private static final String DEFAULT_SCENE = "stubs/host/com/tellaren/i3cam/standin/thermal-scene.txt";
 
 	/**
 	 * The sensor: 4 rows above and below the 288 active ones; a frame is the active rows and 2
@@ -48,17 +47,9 @@ public class StandInThermalCamera implements UsbStandIn {
 	private static final int ACTIVE_ROWS = 288;
 	private static final int FRAME_BYTES = WIDTH * (ACTIVE_ROWS + 2) * 2;
 	private static final long FRAME_MS = 111;
-	/**
-	 * The response I3Camera's conversion inverts: counts = (°C - CELSIUS_AT_ZERO_COUNTS) *
-	 * COUNTS_PER_CELSIUS, raw = counts / gain + offset.
-	 */
-	private static final double COUNTS_PER_CELSIUS = 100.0;
-	private static final double CELSIUS_AT_ZERO_COUNTS = -40.0;
 	private static final int OFFSET_SETS = 4;
 	private static final int[] DEAD_PIXELS = {(TOP_ROWS + 20) * WIDTH + 30, (TOP_ROWS + 150) * WIDTH + 200,
 			(TOP_ROWS + 250) * WIDTH + 350};
-	private static final int CMD_READ_IDENTITY = 0x49;
-	private static final int CMD_READ_FLASH = 0x46;
 
 	private final UsbDevice device;
 	private final File sceneFile;
@@ -76,11 +67,8 @@ public class StandInThermalCamera implements UsbStandIn {
 	private int command = -1;
 
 	public StandInThermalCamera() {
-		this(new File(System.getProperty(PROPERTY_SCENE, DEFAULT_SCENE)), System.getProperty(PROPERTY_MODEL, "250"));
-	}
-
-	public StandInThermalCamera(File sceneFile, String model) {
-		this.sceneFile = sceneFile;
+		sceneFile = new File(System.getProperty(PROPERTY_SCENE, DEFAULT_SCENE));
+		String model = System.getProperty(PROPERTY_MODEL, "250");
 		if ("150".equals(model)) {
 			identity = new byte[] {2, 2, 1, 0};
 		} else if ("400".equals(model)) {
@@ -101,17 +89,9 @@ public class StandInThermalCamera implements UsbStandIn {
 		UsbEndpoint in = new UsbEndpoint(0x86, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0);
 		UsbEndpoint out = new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0);
 		UsbInterface camera = new UsbInterface(0, 0, "thermal camera", UsbConstants.USB_CLASS_VENDOR_SPEC, 0, 0);
-		camera.setEndpoints(new Parcelable[] {in, out});
-		UsbConfiguration configuration = new UsbConfiguration(1, "thermal camera", 0x80, 250);
-		configuration.setInterfaces(new Parcelable[] {camera});
-		device = new UsbDevice.Builder("/dev/bus/usb/001/002", 1351, 128, UsbConstants.USB_CLASS_PER_INTERFACE, 0, 0,
-				"stand-in", "thermal camera", "1.0", new UsbConfiguration[] {configuration}, "0001", false, false, false,
-				false, false).build(new IUsbSerialReader.Stub() {
-					@Override
-					public String getSerial(String packageName) {
-						return "0001";
-					}
-				});
+		camera.setEndpoints(new UsbEndpoint[] {in, out});
+		device = UsbStandIns.device("/dev/bus/usb/001/002", 1351, 128, UsbConstants.USB_CLASS_PER_INTERFACE,
+				"thermal camera", camera);
 	}
 
 	@Override
@@ -130,7 +110,8 @@ public class StandInThermalCamera implements UsbStandIn {
 		}
 		switch (request) {
 			case 0x86:
-				byte[] answer = command == CMD_READ_IDENTITY ? identity : command == CMD_READ_FLASH ? flash() : nextFrame();
+				byte[] answer = command == I3Camera.CMD_READ_IDENTITY ? identity
+						: command == I3Camera.CMD_READ_FLASH ? flash() : nextFrame();
 				command = -1;
 				if (answer == null) {
 					return -1;
@@ -219,6 +200,10 @@ public class StandInThermalCamera implements UsbStandIn {
 		return frame;
 	}
 
+	/**
+	 * The scene through the lens, in the response I3Camera's conversion inverts: counts = (°C -
+	 * CELSIUS_AT_ZERO_COUNTS) * COUNTS_PER_CELSIUS, raw = counts / gain + offset.
+	 */
 	private byte[] look(float[][] scene) {
 		byte[] frame = new byte[FRAME_BYTES];
 		int sceneHeight = scene.length, sceneWidth = scene[0].length;
@@ -226,7 +211,8 @@ public class StandInThermalCamera implements UsbStandIn {
 			float[] sceneRow = scene[(ACTIVE_ROWS - 1 - row) * sceneHeight / ACTIVE_ROWS];
 			for (int col = 0; col < WIDTH; col++) {
 				int p = (row + TOP_ROWS) * WIDTH + col;
-				double counts = (sceneRow[(WIDTH - 1 - col) * sceneWidth / WIDTH] - CELSIUS_AT_ZERO_COUNTS) * COUNTS_PER_CELSIUS;
+				double counts = (sceneRow[(WIDTH - 1 - col) * sceneWidth / WIDTH] - I3Camera.CELSIUS_AT_ZERO_COUNTS)
+						* I3Camera.COUNTS_PER_CELSIUS;
 				int raw = dead[p] ? 0 : (int) Math.max(0, Math.min(65535, Math.round(counts / gain[p] + offset[p])));
 				frame[(row * WIDTH + col) * 2] = (byte) raw;
 				frame[(row * WIDTH + col) * 2 + 1] = (byte) (raw >> 8);

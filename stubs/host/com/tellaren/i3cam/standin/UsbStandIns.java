@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 
 import java.util.Map;
@@ -61,6 +64,23 @@ public final class UsbStandIns {
 	 */
 	public static UsbStandIn find(UsbDevice device) {
 		return device == null ? null : plugged.get(device.getDeviceName());
+	}
+
+	/**
+	 * A stand-in's device as the system describes it: one configuration with the interfaces.
+	 */
+	static UsbDevice device(String name, int vendorId, int productId, int deviceClass, String product,
+			UsbInterface... interfaces) {
+		UsbConfiguration configuration = new UsbConfiguration(1, product, 0x80, 250);
+		configuration.setInterfaces(interfaces);
+		return new UsbDevice.Builder(name, vendorId, productId, deviceClass, 0, 0, "stand-in", product, "1.0",
+				new UsbConfiguration[] {configuration}, "0001", false, false, false, false, false)
+				.build(new IUsbSerialReader.Stub() {
+					@Override
+					public String getSerial(String packageName) {
+						return "0001";
+					}
+				});
 	}
 
 	private static UsbManager usbManager(Context context) {

@@ -5,8 +5,6 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.view.animation.AlphaAnimation;
-import android.view.animation.Animation;
 
 import com.tellaren.i3cam.camera.ui.RotateImageView;
 import com.tellaren.i3cam.common.TokLog;
@@ -53,8 +51,8 @@ public class ThumbnailController {
 	}
 
 	/**
-	 * Shows the bitmap at once, turned by orientation to stand upright in the turned button; with
-	 * animate it fades in. The URI stays as it is.
+	 * Shows the bitmap at once, turned by orientation to stand upright in the turned button (the
+	 * one caller asks for no animation). The URI stays as it is.
 	 */
 	public void updateThumb(Bitmap original, int orientation, boolean animate) {
 		if (original == null) {
@@ -63,11 +61,6 @@ public class ThumbnailController {
 		mThumb = Util.rotate(scale(original), orientation);
 		mShouldUpdate = false;
 		mButton.setBitmap(mThumb);
-		if (animate) {
-			Animation fadeIn = new AlphaAnimation(0F, 1F);
-			fadeIn.setDuration(500);
-			mButton.startAnimation(fadeIn);
-		}
 	}
 
 	public void updateDisplayIfNeeded() {

@@ -286,7 +286,7 @@ public class VideoRecordingManager implements SurfaceHolder.Callback {
 		return true;
 	}
 
-	/** Records the last video again into a new file. */
+	/** Ends the recording and starts a new one, in a new file at the screen's current sizes. */
 	public void restartRecording() {
 		stopRecording();
 		startRecording();

@@ -6,9 +6,7 @@ import android.content.Context;
  * The screens' configuration helper; the screens only create it.
  */
 public class ConfigService {
-	private final Context context;
 
 	public ConfigService(Context context) {
-		this.context = context;
 	}
 }

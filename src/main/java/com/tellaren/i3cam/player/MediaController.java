@@ -11,7 +11,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.tellaren.i3cam.R;
-import com.tellaren.i3cam.common.TokLog;
 
 import java.util.Locale;
 
@@ -20,7 +19,6 @@ import java.util.Locale;
  * the VideoView given as anchor. While the panel shows, the handler refreshes them every second.
  */
 public class MediaController {
-	private final TokLog logger = new TokLog(MediaController.class);
 	private static final int PROGRESS_INTERVAL = 1000;
 
 	private Context context;

@@ -54,50 +54,48 @@ public class I3Camera extends Thread {
 
 	/**
 	 * Written as the first byte of a 512-byte block; the next Read returns the answer instead of
-	 * a frame.
+	 * a frame. The identity answer is recognizedCode1, recognizedCode2, recognizedCode3 and
+	 * mWindowMode, one byte each.
 	 */
-	static final int CMD_READ_IDENTITY = 0x49;
-	static final int CMD_READ_FLASH = 0x46;
+	public static final int CMD_READ_IDENTITY = 0x49;
+	private static final int IDENTITY_SIZE = 4;
 	/**
-	 * Identity answer: recognizedCode1, recognizedCode2, recognizedCode3, mWindowMode, one byte each.
+	 * The flash answer: the multi-offset sets one after the other (a float of raw counts per sensor
+	 * pixel, row-major), then the gain (a float per pixel), then the dead-pixel marks (a byte per
+	 * pixel). All values are little-endian, frames too: 16-bit raw counts, the active rows from the
+	 * window's sensor rows on, then two more rows.
 	 */
-	static final int IDENTITY_SIZE = 4;
-	/**
-	 * Flash answer, per sensor pixel in row-major order: the multi-offset sets (float, raw counts),
-	 * then the gain (float), then the dead-pixel mark (byte). All values are little-endian, frames
-	 * too: 16-bit raw counts, the active rows from the window's sensor rows on, then two more rows.
-	 */
-	static final int FLASH_FLOATS_PER_PIXEL = 5;
+	public static final int CMD_READ_FLASH = 0x46;
 	/**
 	 * Corrected counts = (raw - offset) * gain; apparent °C = counts / COUNTS_PER_CELSIUS +
 	 * CELSIUS_AT_ZERO_COUNTS; object °C = (apparent - (1 - emissivity) * REFLECTED_CELSIUS) /
 	 * emissivity + temperature offset.
 	 */
-	static final double COUNTS_PER_CELSIUS = 100.0;
-	static final double CELSIUS_AT_ZERO_COUNTS = -40.0;
-	static final double REFLECTED_CELSIUS = 25.0;
-	static final float MIN_EMISSIVITY = 0.01f;
+	public static final double COUNTS_PER_CELSIUS = 100.0;
+	public static final double CELSIUS_AT_ZERO_COUNTS = -40.0;
+	private static final double REFLECTED_CELSIUS = 25.0;
+	private static final float MIN_EMISSIVITY = 0.01f;
 	/**
 	 * The multi-offset set that corrects the frames.
 	 */
-	static final int OFFSET_SET = 0;
+	private static final int OFFSET_SET = 0;
 	/**
 	 * AGC: grey = 255 * (T - min) / (max - min), rounded, over the frame's range, or over the
 	 * user's level and span with AGC off; the second AGC (m_Ehancement) equalises the histogram
 	 * instead. A span below MIN_SPAN_CELSIUS is widened to it.
 	 */
-	static final float MIN_SPAN_CELSIUS = 0.1f;
+	private static final float MIN_SPAN_CELSIUS = 0.1f;
 	/**
 	 * A pixel of the uniform view further than this from the mean is a user dead pixel.
 	 */
-	static final float USER_DEAD_DEVIATION_CELSIUS = 5.0f;
-	static final byte USER_DEAD = 2;
+	private static final float USER_DEAD_DEVIATION_CELSIUS = 5.0f;
+	private static final byte USER_DEAD = 2;
 	/**
 	 * Mix adjust's overlay shows the thermal image at this alpha over the phone camera.
 	 */
-	static final int OVERLAY_ALPHA = 128;
-	static final int COLOR_BAR_WIDTH = 80;
-	static final int READ_RETRY_MS = 100;
+	private static final int OVERLAY_ALPHA = 128;
+	private static final int COLOR_BAR_WIDTH = 80;
+	private static final int READ_RETRY_MS = 100;
 	/**
 	 * The palettes in ColorMapView's order, each as {index, 0xRRGGBB} key colours joined by
 	 * straight lines into 256 colours.
@@ -326,12 +324,7 @@ public class I3Camera extends Thread {
 	 */
 	public void initCamera() {
 		synchronized (mLock) {
-			commData.setInit(0);
-			if (m_bFlashRead && m_bIsUSBConnect) {
-				readFlash();
-			}
-			loadUserDead();
-			applyWindowing();
+			setUp(m_bFlashRead && m_bIsUSBConnect);
 			m_bInitialized = true;
 		}
 		mListener.onFlashReadFinished();
@@ -349,14 +342,19 @@ public class I3Camera extends Thread {
 	 */
 	public void FlashReload() {
 		synchronized (mLock) {
-			if (!m_bIsUSBConnect) {
-				return;
+			if (m_bIsUSBConnect) {
+				setUp(true);
 			}
-			commData.setInit(0);
-			readFlash();
-			loadUserDead();
-			applyWindowing();
 		}
+	}
+
+	private void setUp(boolean readFlash) {
+		commData.setInit(0);
+		if (readFlash) {
+			readFlash();
+		}
+		loadUserDead();
+		applyWindowing();
 	}
 
 	private byte[] request(int command, int size) {
@@ -378,7 +376,7 @@ public class I3Camera extends Thread {
 			mWindowMode = id[3] & 0xff;
 		}
 		int sensorSize = commData.getSensorSize();
-		byte[] flash = request(CMD_READ_FLASH, sensorSize * (FLASH_FLOATS_PER_PIXEL * 4 + 1));
+		byte[] flash = request(CMD_READ_FLASH, sensorSize * ((commData.getMultiOsNum() + 1) * 4 + 1));
 		if (flash == null) {
 			logger.e("calibration read failed");
 			return;
@@ -411,15 +409,20 @@ public class I3Camera extends Thread {
 		I3Preference.setResolutionChanged(false);
 	}
 
+	/**
+	 * The user's dead-pixel file: the path MainActivity set, else i3cam/dead.bin on the storage,
+	 * where MainActivity saves it.
+	 */
 	private File userDeadFile() {
-		return new File(Environment.getExternalStorageDirectory() + "/i3cam/dead.bin");
+		return m_strUserDeadPath != null ? new File(m_strUserDeadPath)
+				: new File(Environment.getExternalStorageDirectory() + "/i3cam/dead.bin");
 	}
 
 	/**
 	 * The user's dead pixels saved by an earlier calibration join the camera's.
 	 */
 	private void loadUserDead() {
-		File file = m_strUserDeadPath != null ? new File(m_strUserDeadPath) : userDeadFile();
+		File file = userDeadFile();
 		if (file.length() != commData.getSensorSize()) {
 			return;
 		}
@@ -639,8 +642,8 @@ public class I3Camera extends Thread {
 		}
 		final Bitmap bar = m_bColorBarChanged ? colorBar() : null;
 		m_bColorBarChanged = false;
-		final double barMin = m_bIsCelsius ? min : min * 9.0 / 5.0 + 32;
-		final double barMax = m_bIsCelsius ? max : max * 9.0 / 5.0 + 32;
+		final double barMin = inUnitShown(min);
+		final double barMax = inUnitShown(max);
 		final int h = commData.getWindowingHeight();
 		final TemperaturePointClass[] minMax = {new TemperaturePointClass(displayPoint(minPos % w, minPos / w, w, h), min),
 				new TemperaturePointClass(displayPoint(maxPos % w, maxPos / w, w, h), max)};
@@ -725,11 +728,7 @@ public class I3Camera extends Thread {
 					return;
 				}
 				for (RectangleVo box : boxes) {
-					double[] area = area(box.getStartPoint(), box.getEndPoint(), false, map, w, h);
-					box.setMax(area[0]);
-					box.setAvg(area[1]);
-					box.setMin(area[2]);
-					box.setMaxPoint(displayPoint((int) area[3], (int) area[4], w, h));
+					measureBox(box, map, w, h);
 					mDrawingView.drawRectanglePoints(box, m_bIsCelsius, recognizedCode2);
 				}
 				break;
@@ -750,9 +749,8 @@ public class I3Camera extends Thread {
 				List<RectangleVo> alarm = mDrawingView.getRectanglePoint();
 				if (alarm != null && !alarm.isEmpty()) {
 					RectangleVo box = alarm.get(alarm.size() - 1);
-					double[] area = area(box.getStartPoint(), box.getEndPoint(), false, map, w, h);
-					CirclePointVo hottest = isPastAlarm(area[0])
-							? new CirclePointVo(displayPoint((int) area[3], (int) area[4], w, h), area[0]) : null;
+					measureBox(box, map, w, h);
+					CirclePointVo hottest = isPastAlarm(box.getMax()) ? new CirclePointVo(box.getMaxPoint(), box.getMax()) : null;
 					mDrawingView.drawRectangleMaxPoint(box, hottest, m_bIsCelsius, recognizedCode2);
 				} else if (isPastAlarm(minMax[1].getTemperature())) {
 					mDrawingView.drawMaxPoint(minMax[1], m_bIsCelsius, recognizedCode2);
@@ -766,25 +764,37 @@ public class I3Camera extends Thread {
 		mDrawingView.invalidate();
 	}
 
+	private void measureBox(RectangleVo box, float[] map, int w, int h) {
+		double[] area = area(box.getStartPoint(), box.getEndPoint(), false, map, w, h);
+		box.setMax(area[0]);
+		box.setAvg(area[1]);
+		box.setMin(area[2]);
+		box.setMaxPoint(displayPoint((int) area[3], (int) area[4], w, h));
+	}
+
 	/**
 	 * The alarm temperature is in the unit shown, as the user types it.
 	 */
 	private boolean isPastAlarm(double celsius) {
-		return m_bAlarmTemperature && (m_bIsCelsius ? celsius : celsius * 9.0 / 5.0 + 32) > m_dAlarmReferenceTemp;
+		return m_bAlarmTemperature && inUnitShown(celsius) > m_dAlarmReferenceTemp;
+	}
+
+	private double inUnitShown(double celsius) {
+		return m_bIsCelsius ? celsius : celsius * 9.0 / 5.0 + 32;
 	}
 
 	/**
-	 * The temperatures along the line, one a window pixel from left to right, and their max, avg
-	 * and min.
+	 * The temperatures along the line, one a window pixel from its start to its end, and their
+	 * max, avg and min.
 	 */
 	private void lineProfile(LineVo line, float[] map, int w, int h) {
 		int y = windowY(line.getStartY(), h);
-		int n = Math.abs(windowX(line.getEndX(), w) - windowX(line.getStartX(), w)) + 1;
+		int x0 = windowX(line.getStartX(), w), x1 = windowX(line.getEndX(), w);
+		int n = Math.abs(x1 - x0) + 1, step = x1 < x0 ? -1 : 1;
 		float[] temperatures = new float[n];
 		double max = -Double.MAX_VALUE, min = Double.MAX_VALUE, sum = 0;
 		for (int i = 0; i < n; i++) {
-			float dx = n == 1 ? line.getStartX() : line.getStartX() + (float) (line.getEndX() - line.getStartX()) * i / (n - 1);
-			temperatures[i] = map[y * w + windowX(dx, w)];
+			temperatures[i] = map[y * w + x0 + i * step];
 			max = Math.max(max, temperatures[i]);
 			min = Math.min(min, temperatures[i]);
 			sum += temperatures[i];
@@ -1099,7 +1109,7 @@ public class I3Camera extends Thread {
 				mListener.onUserDeadSaveStart();
 			}
 		});
-		File file = m_strUserDeadPath != null ? new File(m_strUserDeadPath) : userDeadFile();
+		File file = userDeadFile();
 		file.getParentFile().mkdirs();
 		byte[] saved = new byte[commData.getSensorSize()];
 		for (int i = 0; i < saved.length; i++) {

@@ -19,6 +19,7 @@ import com.tellaren.i3cam.core.ProgressDialogFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -34,8 +35,10 @@ public class Media {
 	public static String addPhoto(String name, long dateTaken, int color) {
 		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(color);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 75, jpeg);
 		ImageManager.addImage(RuntimeEnvironment.getApplication().getContentResolver(), name, dateTaken, null,
-				ImageManager.CAMERA_IMAGE_BUCKET_NAME, name + ".jpg", bitmap, null, new int[1]);
+				ImageManager.CAMERA_IMAGE_BUCKET_NAME, name + ".jpg", null, jpeg.toByteArray(), new int[1]);
 		return ImageManager.CAMERA_IMAGE_BUCKET_NAME + "/" + name + ".jpg";
 	}
 

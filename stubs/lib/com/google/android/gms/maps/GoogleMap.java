@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Google Maps GoogleMap. No Google Play services or map servers are here, so this
- * map draws no tiles: it keeps its camera position, markers, map type and UI settings, and moving the
- * camera calls the camera change listener with the new position at once (no animation).
+ * map draws no tiles (its map type changes nothing): it keeps its camera position and markers, and
+ * moving the camera calls the camera change listener with the new position at once (no animation).
  * Part of the plain maps stand-in (see SupportMapFragment).
  */
 package com.google.android.gms.maps;
@@ -26,16 +26,13 @@ public final class GoogleMap {
 	private final List<Marker> mMarkers = new ArrayList<Marker>();
 	private CameraPosition mCameraPosition = new CameraPosition(new LatLng(0, 0), 0);
 	private OnCameraChangeListener mOnCameraChangeListener;
-	private int mMapType = MAP_TYPE_NORMAL;
-	private boolean mIndoorEnabled;
 
 	public void setMapType(int type) {
-		mMapType = type;
 	}
 
+	/** Without tiles there are no indoor maps to show. */
 	public boolean setIndoorEnabled(boolean enabled) {
-		mIndoorEnabled = enabled;
-		return true;
+		return false;
 	}
 
 	public UiSettings getUiSettings() {

@@ -46,9 +46,9 @@ public class ImageManager {
 	}
 
 	/**
-	 * Writes the picture (the bitmap source as JPEG, or else the JPEG bytes) to directory/filename
-	 * and registers it in the media store. degree[0] gets the picture's rotation from its EXIF
-	 * data. Returns the picture's content URI, or null when the file could not be written.
+	 * Writes the JPEG bytes to directory/filename and registers the picture in the media store
+	 * (every caller passes a null location and source). degree[0] gets the picture's rotation from
+	 * its EXIF data. Returns the picture's content URI, or null when the file could not be written.
 	 */
 	public static Uri addImage(ContentResolver cr, String title, long dateTaken, Location location,
 			String directory, String filename, Bitmap source, byte[] jpegData, int[] degree) {
@@ -57,11 +57,7 @@ public class ImageManager {
 		try {
 			new File(directory).mkdirs();
 			out = new FileOutputStream(file);
-			if (source != null) {
-				source.compress(Bitmap.CompressFormat.JPEG, 75, out);
-			} else {
-				out.write(jpegData);
-			}
+			out.write(jpegData);
 		} catch (IOException ex) {
 			logger.e("Cannot write " + file, ex);
 			return null;
@@ -85,10 +81,6 @@ public class ImageManager {
 		values.put(MediaStore.Images.Media.ORIENTATION, degree[0]);
 		values.put(MediaStore.Images.Media.DATA, file.getPath());
 		values.put(MediaStore.Images.Media.SIZE, file.length());
-		if (location != null) {
-			values.put(MediaStore.Images.Media.LATITUDE, location.getLatitude());
-			values.put(MediaStore.Images.Media.LONGITUDE, location.getLongitude());
-		}
 		return cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 	}
 
@@ -110,9 +102,9 @@ public class ImageManager {
 	}
 
 	/**
-	 * Lists the media store's pictures and videos (mode 1), videos (2) or pictures (3); with
-	 * firstOnly just the first of them. sort 1 lists the newest first, any other value the oldest
-	 * first. Returns null when the media store cannot be read.
+	 * Lists the media store's pictures and videos (mode 1), videos (2) or pictures (3), the newest
+	 * first (every caller passes sort 1); with firstOnly just the first of them. Returns null when
+	 * the media store cannot be read.
 	 */
 	public static ArrayList<BaseImage> loadThumbnailList(Context context, ContentResolver cr, int mode,
 			boolean firstOnly, int sort) {
@@ -137,7 +129,7 @@ public class ImageManager {
 						+ MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO + ")";
 				break;
 		}
-		String order = sort == 1 ? " DESC" : " ASC";
+		String order = " DESC";
 		String[] projection = mediaType == -1
 				? new String[] { MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA,
 						MediaStore.MediaColumns.ORIENTATION, MediaStore.Files.FileColumns.MEDIA_TYPE }

@@ -10,11 +10,6 @@ public class DropDownListItem {
 	private String value;
 	private boolean mask;
 
-	public DropDownListItem(String title, String value) {
-		this.title = title;
-		this.value = value;
-	}
-
 	public String getTitle() {
 		return title;
 	}

@@ -9,25 +9,24 @@ import android.view.View;
 
 /**
  * Plots a line profile: the temperatures along a measuring line, first to last from left to right,
- * the lowest at the bottom edge and the highest at the top. With showPoints each sample also gets a
- * dot.
+ * the lowest at the bottom edge and the highest at the top. Every caller passes showPoints false:
+ * the samples get no dots.
  */
 public class LineChartView extends View {
 
 	private static final float LINE_WIDTH = 3f;
 
 	private float[] temperatures;
-	private boolean showPoints;
 	private Paint paint;
 
 	public LineChartView(Context context, float[] temperatures, boolean showPoints) {
 		super(context);
 		this.temperatures = temperatures;
-		this.showPoints = showPoints;
 
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setColor(Color.CYAN);
 		paint.setStrokeWidth(LINE_WIDTH);
+		paint.setStyle(Paint.Style.STROKE);
 	}
 
 	@Override
@@ -55,12 +54,8 @@ public class LineChartView extends View {
 				path.moveTo(x, y);
 			else
 				path.lineTo(x, y);
-			if (showPoints)
-				canvas.drawCircle(x, y, LINE_WIDTH, paint);
 		}
 
-		paint.setStyle(Paint.Style.STROKE);
 		canvas.drawPath(path, paint);
-		paint.setStyle(Paint.Style.FILL);
 	}
 }

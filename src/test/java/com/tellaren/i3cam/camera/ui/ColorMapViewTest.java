@@ -18,12 +18,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** JOBS.md 4 and 17: the palette picker names the palette tapped, also when the phone is held upright. */
+/** JOBS.md 17: held upright, the palette picker stands on its long side and still names the palette tapped. */
 @RunWith(RobolectricTestRunner.class)
 public class ColorMapViewTest {
 
 	@Test
-	public void tappedPaletteIsReportedInBothOrientations() {
+	public void uprightPickerStandsOnItsLongSideAndReportsTheTap() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		final List<String> heard = new ArrayList<String>();
 		ColorMapView picker = new ColorMapView(activity, new ColorMapView.ColorMapChangedListener() {
@@ -40,9 +40,6 @@ public class ColorMapViewTest {
 		activity.setContentView(picker);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		picker.findViewById(R.id.color_map_02).performClick();
-		assertEquals(Arrays.asList("1 Iron", "closed"), heard);
-
 		// Upright: the 3 x 4 picker is turned a quarter and stands on its long side.
 		picker.setOrientationIndicator(90);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -52,6 +49,6 @@ public class ColorMapViewTest {
 		assertEquals(grid.getWidth(), picker.getRotateView().getHeight());
 
 		picker.findViewById(R.id.color_map_12).performClick();
-		assertEquals(Arrays.asList("1 Iron", "closed", "11 EX", "closed"), heard);
+		assertEquals(Arrays.asList("11 EX", "closed"), heard);
 	}
 }

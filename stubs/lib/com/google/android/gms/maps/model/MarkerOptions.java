@@ -7,21 +7,19 @@ package com.google.android.gms.maps.model;
 public final class MarkerOptions {
 
 	LatLng position;
-	String title;
-	boolean draggable;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
 		return this;
 	}
 
+	/** The stand-in draws no markers, so no titles. */
 	public MarkerOptions title(String title) {
-		this.title = title;
 		return this;
 	}
 
+	/** The stand-in takes no gestures. */
 	public MarkerOptions draggable(boolean draggable) {
-		this.draggable = draggable;
 		return this;
 	}
 }
