@@ -1307,13 +1307,12 @@ public class MainActivity extends BaseFragmentActivity
 					// This is stored with two decimals before any unit conversion, so it is the
 					// raw bar value.
 					I3Preference.setAlarmTemp(String.format("%.2f", value));
-					// In Fahrenheit mode the bar value is taken as Fahrenheit. The camera gets it
-					// converted to Celsius, while the text box shows the bar value converted from
-					// Celsius.
+					// In Fahrenheit mode the bar value is taken as Fahrenheit, as the typed alarm
+					// temperature is: the camera and the text box get it in the unit shown.
 					if(getString(R.string.unit_fc).equals(I3Preference.getTemperatureUnit()))
 					{
-						mI3Camera.setAlarmReferenceTemp(convFaherenheitToCelsius(value));
-						mEditDistance.setText(String.format("%.2f", convCelsiusToFaherenheit(value)));
+						mI3Camera.setAlarmReferenceTemp(value);
+						mEditDistance.setText(String.format("%.2f", value));
 					}
 					else if(getString(R.string.unit_em).equals(I3Preference.getTemperatureUnit()))
 					{
@@ -1448,6 +1447,7 @@ public class MainActivity extends BaseFragmentActivity
 			{
 				mI3Camera.setColorMap(id);
 				I3Preference.setColormap(id);
+				I3Preference.setColorMap(name);
 			}
 		}
 
@@ -2893,7 +2893,8 @@ public class MainActivity extends BaseFragmentActivity
                         // unchanged instead of converting twice.
                         if(mI3Camera.getIsCelsius() == true){
                             // The colour-bar limits are converted only while AGC is off. The
-                            // distance and offset fields are converted on every unit change.
+                            // distance field is converted on every unit change; the offset, a
+                            // difference the camera adds in whole degrees, stays as typed.
                             if(mI3Camera.getisAGCOff() == true){
                                 String str_colorBarMin  = mEditColorBarMin.getText().toString();
                                 // The pattern accepts only digits and dots. Empty text, negative
@@ -2912,10 +2913,6 @@ public class MainActivity extends BaseFragmentActivity
                             String str_Distance   = mEditDistance.getText().toString();
                             if(Pattern.matches("^[.0-9]+$", str_Distance) == true){
                                 mEditDistance.setText(String.format("%.2f",celsiusTofahrenheit(Double.parseDouble(str_Distance))));
-                            }
-                            String str_tempOffset = mEditTempOffset.getText().toString();
-                            if(Pattern.matches("^[.0-9]+$", str_tempOffset) == true){
-                                mEditTempOffset.setText(String.format("%.2f",celsiusTofahrenheit(Double.parseDouble(str_tempOffset))));
                             }
                         }
                         I3Preference.setTemperatureUnit(getString(R.string.unit_fc));
@@ -2941,10 +2938,6 @@ public class MainActivity extends BaseFragmentActivity
                             String str_Distance   = mEditDistance.getText().toString();
                             if(Pattern.matches("^[.0-9]+$", str_Distance) == true){
                                 mEditDistance.setText(String.format("%.2f",fahrenheitTocelsius(Double.parseDouble(str_Distance))));
-                            }
-                            String str_tempOffset = mEditTempOffset.getText().toString();
-                            if(Pattern.matches("^[.0-9]+$", str_tempOffset) == true){
-                                mEditTempOffset.setText(String.format("%.2f",fahrenheitTocelsius(Double.parseDouble(str_tempOffset))));
                             }
                         }
                         I3Preference.setTemperatureUnit(getString(R.string.unit_em));
@@ -5901,8 +5894,7 @@ public class MainActivity extends BaseFragmentActivity
 
 	/**
 	 * Clamps the maximum: device 1 to [-28, 400], otherwise recognition number 2 to [-28, 150] and
-	 * any other to [-28, 400]. The lower bound sits 2 above the minimum's, and for device 1 and
-	 * number 2 the upper bound sits 2 above the minimum's too.
+	 * any other to [-28, 250]. Both bounds sit 2 above the minimum's.
 	 */
 	public double getColorBarMaxLimitedValue(double _max, short _recogNum, int device_num) {
 		double max = _max;
@@ -5919,7 +5911,7 @@ public class MainActivity extends BaseFragmentActivity
 					else if(max>150) max=150.0;
 				} else {
 					if(max<-28) max = -28;
-					else if(max>400) max=400.0;
+					else if(max>250) max=250.0;
 				}
 				break;
 			}

@@ -173,6 +173,11 @@ public class MainActivityStartTest {
 		assertNotEquals(before, cell(image(), 26, 15));
 		Bitmap bar = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.colorbar)).getDrawable()).getBitmap();
 		assertFalse(bar.sameAs(barBefore));
+
+		// the next start shows the palette and its name again
+		Start.controller(screen).pause().stop().destroy();
+		screen = Start.startCameraScreen(camera);
+		assertEquals(iron, text(R.id.text_color_map));
 	}
 
 	/** Job 5: AGC off in menu 3, typed and dragged range, locks, clamping, bar and new AGC. */
@@ -209,7 +214,7 @@ public class MainActivityStartTest {
 		// the range stops at the model's limits
 		((TextView) screen.findViewById(R.id.colormax_text)).setText("900");
 		drag(screen.findViewById(R.id.colorbar), 200, 200);
-		assertEquals("400.0", text(R.id.colormax_text));
+		assertEquals("250.0", text(R.id.colormax_text));
 
 		// the level-span bar hides, the new AGC switches and is remembered
 		menu.findViewById(R.id.image_process_05).performClick();
@@ -233,6 +238,11 @@ public class MainActivityStartTest {
 	public void optionsMenuChangesUnitMirrorWatermarkAndTheSavedOptions() throws Exception {
 		start();
 		int window = cell(image(), 4, 5);
+		// an offset of 5 degrees (menu 5) stays through the change of unit
+		screen.findViewById(R.id.layer_05).performClick();
+		popup().findViewById(R.id.text_temp_08).performClick();
+		((TextView) screen.findViewById(R.id.edit_temp_offset)).setText("5");
+		screen.findViewById(R.id.btn_close).performClick();
 		screen.findViewById(R.id.layer_02).performClick();
 		View menu = popup();
 
@@ -246,10 +256,10 @@ public class MainActivityStartTest {
 		menu.findViewById(R.id.image_option_03).performClick();
 		menu.findViewById(R.id.video_option_02).performClick();
 		menu.findViewById(R.id.rg_flash_auto).performClick();
-		Start.runUntil(() -> cell(image(), 31 - 4, 23 - 5) == window && "48.2".equals(text(R.id.colormin_text)), 3000);
+		Start.runUntil(() -> cell(image(), 31 - 4, 23 - 5) == window && "57.2".equals(text(R.id.colormin_text)), 3000);
 
-		assertEquals("48.2", text(R.id.colormin_text));
-		assertEquals("154.4", text(R.id.colormax_text));
+		assertEquals("57.2", text(R.id.colormin_text));
+		assertEquals("163.4", text(R.id.colormax_text));
 		assertEquals(screen.getString(R.string.unit_fc), I3Preference.getTemperatureUnit());
 		// mirrored and flipped: the window shows in the opposite corner
 		assertEquals(window, cell(image(), 31 - 4, 23 - 5));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -16,6 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -33,6 +35,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -97,6 +101,21 @@ public class MeasurementTest {
 		assertEquals(0.0, spots.get(0).getTemperature(), 0.05);
 		assertEquals(80.0, spots.get(1).getTemperature(), 0.05);
 		assertEquals(new Point(HOT.centerX(), HOT.centerY()), spots.get(1).getPoint());
+		// the screen shows the hot spot where it was pressed
+		Bitmap frame = image();
+		Bitmap shown = Bitmap.createBitmap(drawing.getWidth(), drawing.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.findViewById(R.id.i3_image_view).draw(new Canvas(shown));
+		assertEquals(frame.getPixel(11 * frame.getWidth() / 16, 3 * frame.getHeight() / 12), shown.getPixel(HOT.centerX(), HOT.centerY()));
+		// btn_close says what it does, and no other word hides under it
+		Rect close = place(screen.findViewById(R.id.btn_close));
+		List<String> under = new ArrayList<String>();
+		for (TextView word : words((ViewGroup) screen.findViewById(R.id.control_bar), new ArrayList<TextView>())) {
+			Rect at = place(word);
+			if (Rect.intersects(at, close) || (at.top >= close.bottom && at.top < close.bottom + 8)) {
+				under.add(word.getText().toString());
+			}
+		}
+		assertEquals(Arrays.asList(screen.getString(R.string.camera_menu_close)), under);
 		closeMode();
 
 		choose(R.id.text_temp_02);
@@ -122,6 +141,9 @@ public class MeasurementTest {
 		assertEquals(80.0, box.getMax(), 0.05);
 		assertEquals(20.0, box.getMin(), 0.05);
 		assertTrue(HOT.contains(box.getMaxPoint().x, box.getMaxPoint().y));
+		// the hottest point is marked
+		Point hottest = box.getMaxPoint();
+		assertTrue(has(overlay(), new Rect(hottest.x - 8, hottest.y - 1, hottest.x - 2, hottest.y + 1), Color.WHITE));
 		closeMode();
 
 		// the ellipse in the box from a corner of the hot spot leaves that corner out
@@ -174,6 +196,19 @@ public class MeasurementTest {
 		assertFalse(has(overlay(), box, 0xff99cc00));
 		assertEquals("140", I3Preference.getAlarmTemp());
 		closeMode();
+
+		// in °F the alarm bar's value is the alarm temperature shown
+		screen.findViewById(R.id.layer_02).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.temperature_option_01).performClick();
+		choose(R.id.text_temp_07);
+		SeekBar alarm = (SeekBar) screen.findViewById(R.id.seekbar_dst);
+		alarm.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, alarm.getWidth() / 10, alarm.getHeight() / 2));
+		alarm.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, alarm.getWidth() / 4, alarm.getHeight() / 2));
+		int slid = alarm.getProgress();
+		alarm.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, alarm.getWidth() / 4, alarm.getHeight() / 2));
+		assertEquals(String.format("%.2f", (float) slid), text(R.id.edit_dst));
+		assertEquals(slid, alarm.getProgress());
+		closeMode();
 	}
 
 	// --- what the user does and sees
@@ -193,7 +228,11 @@ public class MeasurementTest {
 
 	private void choose(int item) {
 		screen.findViewById(R.id.layer_05).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+		Start.idle();
+		TextView choice = (TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item);
+		// the menu shows the item's whole name
+		assertTrue(choice.getPaint().measureText(choice.getText().toString()) <= choice.getWidth() - choice.getTotalPaddingLeft() - choice.getTotalPaddingRight());
+		choice.performClick();
 		Start.idle();
 	}
 
@@ -245,6 +284,26 @@ public class MeasurementTest {
 			}
 		}
 		return false;
+	}
+
+	/** Where the view shows in the window. */
+	private static Rect place(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+	}
+
+	/** The words shown in the group. */
+	private static List<TextView> words(ViewGroup group, List<TextView> words) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View child = group.getChildAt(i);
+			if (child instanceof ViewGroup) {
+				words((ViewGroup) child, words);
+			} else if (child instanceof TextView && child.isShown()) {
+				words.add((TextView) child);
+			}
+		}
+		return words;
 	}
 
 	private String text(int id) {

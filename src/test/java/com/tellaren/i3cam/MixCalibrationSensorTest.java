@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.tellaren.i3cam.preference.I3Preference;
 import com.tellaren.i3cam.standin.SerialSensorStandIn;
@@ -195,7 +196,11 @@ public class MixCalibrationSensorTest {
 
 	private void mix(int item) throws InterruptedException {
 		screen.findViewById(R.id.layer_04).performClick();
-		popup().findViewById(item).performClick();
+		Start.idle();
+		TextView choice = (TextView) popup().findViewById(item);
+		// the menu shows the item's whole name
+		assertTrue(choice.getPaint().measureText(choice.getText().toString()) <= choice.getWidth() - choice.getTotalPaddingLeft() - choice.getTotalPaddingRight());
+		choice.performClick();
 		Start.runFor(400);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_close).getVisibility());
 	}

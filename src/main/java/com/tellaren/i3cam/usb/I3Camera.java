@@ -729,8 +729,8 @@ public class I3Camera extends Thread {
 				}
 				for (RectangleVo box : boxes) {
 					measureBox(box, map, w, h);
-					mDrawingView.drawRectanglePoints(box, m_bIsCelsius, recognizedCode2);
 				}
+				mDrawingView.drawRectanglePoints(boxes, m_bIsCelsius, recognizedCode2, mWindowMode);
 				break;
 			case 5:
 				List<OvalVo> ovals = mDrawingView.getOvalPoints();
@@ -864,17 +864,18 @@ public class I3Camera extends Thread {
 	}
 
 	/**
-	 * The palette from its top colour (hottest) down, COLOR_BAR_WIDTH wide and 256 high.
+	 * The palette from its coldest colour (left, by the minimum) to its hottest (right, by the
+	 * maximum), 256 wide and COLOR_BAR_WIDTH high, as the colour bar lies between the two values.
 	 */
 	private Bitmap colorBar() {
 		int[] palette = PALETTES[m_iColorMap];
 		int[] pixels = new int[COLOR_BAR_WIDTH * 256];
-		for (int y = 0; y < 256; y++) {
-			for (int x = 0; x < COLOR_BAR_WIDTH; x++) {
-				pixels[y * COLOR_BAR_WIDTH + x] = palette[255 - y];
+		for (int y = 0; y < COLOR_BAR_WIDTH; y++) {
+			for (int x = 0; x < 256; x++) {
+				pixels[y * 256 + x] = palette[x];
 			}
 		}
-		return Bitmap.createBitmap(pixels, COLOR_BAR_WIDTH, 256, Bitmap.Config.ARGB_8888);
+		return Bitmap.createBitmap(pixels, 256, COLOR_BAR_WIDTH, Bitmap.Config.ARGB_8888);
 	}
 
 	public void setColorMap(int colorMap) {

@@ -28,15 +28,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
 /** JOBS.md 19: the gallery. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalPhotoActivityTest {
 
 	@Before
@@ -51,6 +54,11 @@ public class LocalPhotoActivityTest {
 		LocalPhotoActivity gallery = openGallery(0);
 
 		assertEquals(Arrays.asList(video, photo), shown(gallery));
+		View bar = gallery.getSupportActionBar().getCustomView();
+		assertEquals(1, ((TextView) bar.findViewById(R.id.btn_image)).getLineCount());
+		ArrayList<View> words = new ArrayList<>();
+		bar.findViewsWithText(words, "Edit", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, words.size());
 		assertEquals(View.VISIBLE, cell(gallery, video).findViewById(R.id.ic_video).getVisibility());
 		assertEquals(View.GONE, cell(gallery, photo).findViewById(R.id.ic_video).getVisibility());
 
@@ -92,6 +100,9 @@ public class LocalPhotoActivityTest {
 		LocalPhotoActivity gallery = openGallery(0);
 
 		click(gallery, R.id.btn_edit);
+		ArrayList<View> words = new ArrayList<>();
+		gallery.getSupportActionBar().getCustomView().findViewsWithText(words, "Delete", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, words.size());
 		assertEquals(View.VISIBLE, cell(gallery, kept).findViewById(R.id.checkbox).getVisibility());
 		click(gallery, R.id.btn_delete);
 		assertEquals("아이템이 선택되지 않았습니다.", ShadowToast.getTextOfLatestToast());

@@ -158,6 +158,9 @@ public class CreatePDFActivityTest {
 		assertEquals(127.0, start.longitude, 0);
 		assertEquals("36.350000, 127.380000", text(activity, R.id.edit_location));
 
+		ArrayList<View> words = new ArrayList<>();
+		activity.getSupportActionBar().getCustomView().findViewsWithText(words, "Save", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, words.size());
 		type(activity, R.id.edit_title, "Pole 12");
 		type(activity, R.id.edit_temprature, "85.3");
 		type(activity, R.id.edit_comment, "hot joint");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.tellaren.i3cam.R;
 import com.tellaren.i3cam.list.LocalPhotoActivity;
@@ -55,7 +56,10 @@ public class JJangPlayerTest {
 		assertTrue(videoView.isPlaying());
 		assertEquals(3000, videoView.getCurrentPosition(), 50);
 
-		// the user pauses with the controller's button and goes on with it
+		// the user pauses with the controller's button (it says so) and goes on with it
+		ArrayList<View> words = new ArrayList<>();
+		player.findViewById(R.id.controller).findViewsWithText(words, "Pause", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, words.size());
 		player.findViewById(R.id.btn_pause).performClick();
 		play(2000);
 		assertFalse(videoView.isPlaying());

@@ -20,9 +20,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The thermal image against its colour bar (shared/JOBS.md 1, 4, 5): with the plain AGC (the
- * second AGC off) the frame's range fills the bar, so the hottest thing in view takes the bar's
- * top colour and the coldest its bottom one. The stand-in camera looks at the default scene: a
- * room at 21 °C, a window at 9, a person (35 / 29) and a coffee at 68.
+ * second AGC off) the frame's range fills the bar, so the hottest thing in view takes the colour
+ * of the bar's end by the maximum (right) and the coldest that of its end by the minimum (left).
+ * The stand-in camera looks at the default scene: a room at 21 °C, a window at 9, a person
+ * (35 / 29) and a coffee at 68.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Start.PHONE)
@@ -49,8 +50,8 @@ public class I3CameraTest {
 		Bitmap image = bitmapOf(R.id.i3_image_view);
 		Bitmap bar = bitmapOf(R.id.colorbar);
 		// the coffee (cell 26, 15 of the scene's 32 x 24 grid) and the window (cell 4, 5)
-		assertEquals(bar.getPixel(0, 0), image.getPixel(53 * image.getWidth() / 64, 31 * image.getHeight() / 48));
-		assertEquals(bar.getPixel(0, bar.getHeight() - 1), image.getPixel(9 * image.getWidth() / 64, 11 * image.getHeight() / 48));
+		assertEquals(bar.getPixel(bar.getWidth() - 1, 0), image.getPixel(53 * image.getWidth() / 64, 31 * image.getHeight() / 48));
+		assertEquals(bar.getPixel(0, 0), image.getPixel(9 * image.getWidth() / 64, 11 * image.getHeight() / 48));
 	}
 
 	private Bitmap bitmapOf(int view) {
