@@ -56,9 +56,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 /**
- * Photo, video and time-lapse (shared/JOBS.md 10-12) on the camera screen started by the start
- * harness, the stand-in camera looking at the default scene: a room at 21 °C, a window at 9, a
- * person (35 / 29) and a coffee at 68.
+ * Photo, video and time-lapse on the camera screen started by the start harness, the stand-in
+ * camera looking at the default scene: a room at 21 °C, a window at 9, a person (35 / 29) and a
+ * coffee at 68.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Start.PHONE)

@@ -12,6 +12,9 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -46,9 +49,10 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
- * The camera screen's jobs from the start (shared/JOBS.md 1-5, 8, 9, 16-18), each driven as a
- * user drives the app started by the start harness, with the stand-in camera looking at the
- * default scene: a room at 21 °C, a window at 9, a person (35 / 29) and a coffee at 68.
+ * The camera screen's jobs from the start (start, plugging, palette, level and span, options,
+ * resolution, about, turning, storage), each driven as a user drives the app started by the start
+ * harness, with the stand-in camera looking at the default scene: a room at 21 °C, a window at 9, a
+ * person (35 / 29) and a coffee at 68.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Start.PHONE)
@@ -161,6 +165,21 @@ public class MainActivityStartTest {
 		Bitmap barBefore = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.colorbar)).getDrawable()).getBitmap();
 
 		screen.findViewById(R.id.btn_11).performClick();
+		// held upright the picker stands 3 x 4, each tile showing the scene in its own palette:
+		// White Hot's room light grey and its person lighter, Black Hot's room dark and its person darker
+		Start.turnPhone(0);
+		Start.runFor(500);
+		View decor = screen.getWindow().getDecorView();
+		Bitmap shown = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(shown));
+		int whiteRoom = tile(shown, R.id.color_map_04, 0.04f), whitePerson = tile(shown, R.id.color_map_04, 0.5f);
+		int blackRoom = tile(shown, R.id.color_map_05, 0.04f), blackPerson = tile(shown, R.id.color_map_05, 0.5f);
+		for (int grey : new int[] {whiteRoom, whitePerson, blackRoom, blackPerson}) {
+			assertEquals(Color.red(grey) * 0x10101, grey & 0xffffff);
+		}
+		assertTrue(Color.red(whitePerson) > Color.red(whiteRoom) && Color.red(whiteRoom) > 128);
+		assertTrue(Color.red(blackPerson) < Color.red(blackRoom) && Color.red(blackRoom) < 128);
+
 		View picker = (View) screen.findViewById(R.id.color_map_01).getParent();
 		assertTrue(screen.findViewById(R.id.color_map_12).isShown());
 		String iron = text(R.id.text_color_map_02);
@@ -351,6 +370,13 @@ public class MainActivityStartTest {
 	/** The image's colour at the centre of a cell of the scene's 32 x 24 grid. */
 	private static int cell(Bitmap image, int col, int row) {
 		return image.getPixel((2 * col + 1) * image.getWidth() / 64, (2 * row + 1) * image.getHeight() / 48);
+	}
+
+	/** The screen's colour in the middle across a tile, the given part of the way down it. */
+	private int tile(Bitmap shown, int id, float down) {
+		Rect onScreen = new Rect();
+		screen.findViewById(id).getGlobalVisibleRect(onScreen);
+		return shown.getPixel(onScreen.centerX(), onScreen.top + (int) (down * onScreen.height()));
 	}
 
 	private String text(int id) {

@@ -51,9 +51,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Menu 5 (shared/JOBS.md 6 and 7) on the camera screen started by the start harness. The stand-in
- * camera looks at a room at 20 °C with a hot spot at 80 and a cold one at 0; on the 640 x 360
- * screen each of the scene's 8 x 6 cells is 80 x 60 pixels.
+ * Menu 5 (measurements; emissivity, alarm and offset) on the camera screen started by the start
+ * harness. The stand-in camera looks at a room at 20 °C with a hot spot at 80 and a cold one at 0;
+ * on the 640 x 360 screen each of the scene's 8 x 6 cells is 80 x 60 pixels.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Start.PHONE)

@@ -46,8 +46,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The camera screen's mix with the phone camera, calibration and serial sensor (shared/JOBS.md
- * 13-15), driven as a user drives the app started by the start harness.
+ * The camera screen's mix with the phone camera, calibration and serial sensor, driven as a user
+ * drives the app started by the start harness.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Start.PHONE)

@@ -50,7 +50,7 @@ public class I3Camera extends Thread {
 
 	private static final TokLog logger = new TokLog(I3Camera.class);
 
-	// ---- What the tree does not give: the camera's commands, the conversion and the AGC ----
+	// ---- The camera's commands, the conversion and the AGC ----
 
 	/**
 	 * Written as the first byte of a 512-byte block; the next Read returns the answer instead of
@@ -886,32 +886,38 @@ public class I3Camera extends Thread {
 	}
 
 	/**
-	 * The last frame in each of the 12 palettes, in the picker's grid: 6 x 2 upright (0, 180), 3 x
-	 * 4 turned (90, 270). Null before the first frame.
+	 * The last frame in each of the 12 palettes, where the picker shows that palette's tile on the
+	 * screen: its 6 x 2 grid (0, 180) or 3 x 4 grid (90, 270) turned by -orientation, as
+	 * RotateLayout turns it. ColorMapView turns the bitmap by orientation onto the turned grid, so
+	 * each frame stands on the screen as the image does. Null before the first frame.
 	 */
 	public Bitmap getColorPalatte(int orientation) {
 		if (m_bitLastFrame == null) {
 			return null;
 		}
-		int columns = (orientation == 90 || orientation == 270) ? 3 : 6;
+		boolean turned = orientation == 90 || orientation == 270;
+		int columns = turned ? 3 : 6;
 		int rows = PALETTES.length / columns;
+		int across = turned ? rows : columns;
 		int frameWidth = commData.getWindowingWidth();
 		int frameHeight = commData.getWindowingHeight();
 		int w = frameWidth / 4;
 		int h = frameHeight / 4;
 		byte[] grey = commData.m_piDispGreyData;
-		int[] pixels = new int[columns * w * rows * h];
+		int[] pixels = new int[PALETTES.length * w * h];
 		for (int p = 0; p < PALETTES.length; p++) {
-			int left = (p % columns) * w, top = (p / columns) * h;
+			int c = p % columns, r = p / columns;
+			int left = w * (orientation == 90 ? r : orientation == 180 ? columns - 1 - c : orientation == 270 ? rows - 1 - r : c);
+			int top = h * (orientation == 90 ? columns - 1 - c : orientation == 180 ? rows - 1 - r : orientation == 270 ? c : r);
 			for (int y = 0; y < h; y++) {
 				for (int x = 0; x < w; x++) {
 					int sx = m_bMirror ? x * 4 : frameWidth - 1 - x * 4;
 					int sy = m_bFlip ? y * 4 : frameHeight - 1 - y * 4;
-					pixels[(top + y) * columns * w + left + x] = PALETTES[p][grey[sy * frameWidth + sx] & 0xff];
+					pixels[(top + y) * across * w + left + x] = PALETTES[p][grey[sy * frameWidth + sx] & 0xff];
 				}
 			}
 		}
-		return Bitmap.createBitmap(pixels, columns * w, rows * h, Bitmap.Config.ARGB_8888);
+		return Bitmap.createBitmap(pixels, across * w, PALETTES.length / across * h, Bitmap.Config.ARGB_8888);
 	}
 
 	/**

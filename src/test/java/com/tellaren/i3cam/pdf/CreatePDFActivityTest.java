@@ -47,7 +47,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-/** JOBS.md 22: the PDF report for a photo or a video, the map picker's location, Save and Share. */
+/** The PDF report for a photo or a video, the map picker's location, Save and Share. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CreatePDFActivityTest {

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** JOBS.md 23: the map picker. */
+/** The map picker. */
 @RunWith(RobolectricTestRunner.class)
 public class MapsActivityTest {
 

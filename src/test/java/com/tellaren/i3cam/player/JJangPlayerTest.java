@@ -27,7 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** JOBS.md 21: the video player. */
+/** The video player. */
 @RunWith(RobolectricTestRunner.class)
 public class JJangPlayerTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The thermal image against its colour bar (shared/JOBS.md 1, 4, 5): with the plain AGC (the
+ * The thermal image against its colour bar: with the plain AGC (the
  * second AGC off) the frame's range fills the bar, so the hottest thing in view takes the colour
  * of the bar's end by the maximum (right) and the coldest that of its end by the minimum (left).
  * The stand-in camera looks at the default scene: a room at 21 °C, a window at 9, a person

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** JOBS.md 17: held upright, the palette picker stands on its long side and still names the palette tapped. */
+/** Turning the phone: held upright, the palette picker stands on its long side and still names the palette tapped. */
 @RunWith(RobolectricTestRunner.class)
 public class ColorMapViewTest {
 
