@@ -157,10 +157,12 @@ public class TokTools {
 		else {
 			int stringCnt = 0;
 			
-			// characters above Latin-1 count as two
+			// characters above Latin-1 count as two, the others as one
 			for(int i = 0; i < sValue.length(); i++){
 				if(sValue.charAt(i) > 255)
 					stringCnt += 2;
+				else
+					stringCnt += 1;
 				
 				// The char that reaches len is dropped: with len 4, "가나다" reaches 4 at index 1 and
 				// becomes "가".
@@ -404,7 +406,7 @@ public class TokTools {
 	public static boolean existJsonString(String body, String tag) {
 		try {
 			JSONObject json = new JSONObject(body);
-			return true;
+			return json.has(tag);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

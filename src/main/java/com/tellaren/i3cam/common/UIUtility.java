@@ -31,6 +31,9 @@ public class UIUtility {
 			}else if(dm.densityDpi == DPI_HVGA) {
 				// At 160 dpi the value is scaled by 1/1.5: 30 becomes 20.
 				result = (int)( DPI_HVGA_VERSION / (float)1.5f );
+			}else {
+				// Other densities scale in proportion to 240 dpi: 30 becomes 40 at 320 dpi.
+				result = (int)( DPI_HVGA_VERSION * dm.densityDpi / (float)DPI_WVGA );
 			}
 			return result;
 		}
@@ -83,7 +86,8 @@ public class UIUtility {
 			int textWidth = measurebounds.width();
 			
 			if (textWidth > maxWidth) {
-				while (textWidth > maxWidth) {
+				// At least one char is kept, so getStrings always moves on through the text.
+				while (textWidth > maxWidth && tvLength - subIndex > 1) {
 					subIndex++;
 					textPaint.getTextBounds(viewMessage, 0, tvLength - subIndex, measurebounds);
 					textWidth = measurebounds.width();

@@ -449,8 +449,8 @@ public class Utils {
 		nYear = cal.get(Calendar.YEAR);
 		nMonth = cal.get(Calendar.MONTH) + 1;
 		nDay = cal.get(Calendar.DATE);
-		// Calendar.HOUR is the 12-hour field (0-11) and no AM/PM marker is added.
-		nHour = cal.get(Calendar.HOUR);
+		// Calendar.HOUR_OF_DAY is the 24-hour field (0-23), as no AM/PM marker is added.
+		nHour = cal.get(Calendar.HOUR_OF_DAY);
 		nMinute = cal.get(Calendar.MINUTE);
 		nSecond = cal.get(Calendar.SECOND);
 		
@@ -490,7 +490,7 @@ public class Utils {
 	
 	/**
 	 * Produces 14 digits in the order yyyyMMdd, then hour, minute and second. The hour comes from
-	 * the 12-hour field.
+	 * the 24-hour field.
 	 */
 	public static String getCurrentDateFormat_patt_forRecord() {
 		String strDate = "";
@@ -506,7 +506,7 @@ public class Utils {
 		nYear = cal.get(Calendar.YEAR);
 		nMonth = cal.get(Calendar.MONTH) + 1;
 		nDay = cal.get(Calendar.DATE);
-		nHour = cal.get(Calendar.HOUR);
+		nHour = cal.get(Calendar.HOUR_OF_DAY);
 		nMinute = cal.get(Calendar.MINUTE);
 		nSecond = cal.get(Calendar.SECOND);
 		
@@ -546,7 +546,7 @@ public class Utils {
 	
 	/**
 	 * Produces 12 digits in the order yyyyMMdd, then hour and minute. The hour comes from the
-	 * 12-hour field.
+	 * 24-hour field.
 	 */
 	public static String getCurrentDateFormat_patt() {
 		String strDate = "";
@@ -561,7 +561,7 @@ public class Utils {
 		nYear = cal.get(Calendar.YEAR);
 		nMonth = cal.get(Calendar.MONTH) + 1;
 		nDay = cal.get(Calendar.DATE);
-		nHour = cal.get(Calendar.HOUR);
+		nHour = cal.get(Calendar.HOUR_OF_DAY);
 		nMinute = cal.get(Calendar.MINUTE);
 		
 		strDate += String.valueOf(nYear);
@@ -607,7 +607,7 @@ public class Utils {
 		nYear = cal.get(Calendar.YEAR);
 		nMonth = cal.get(Calendar.MONTH) + 1;
 		nDay = cal.get(Calendar.DATE);
-		nHour = cal.get(Calendar.HOUR);
+		nHour = cal.get(Calendar.HOUR_OF_DAY);
 		nMinute = cal.get(Calendar.MINUTE);
 		
 		strDate += String.valueOf(nYear);
@@ -652,7 +652,7 @@ public class Utils {
 		nYear = cal.get(Calendar.YEAR);
 		nMonth = cal.get(Calendar.MONTH) + 1;
 		nDay = cal.get(Calendar.DATE);
-		nHour = cal.get(Calendar.HOUR);
+		nHour = cal.get(Calendar.HOUR_OF_DAY);
 		nMinute = cal.get(Calendar.MINUTE);
 		
 		strDate += String.valueOf(nYear);
@@ -1096,7 +1096,7 @@ public class Utils {
 			URL url = new URL(sUrl);
 			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 			conn.setRequestMethod("GET");
-			conn.setDoOutput(true);
+			conn.setDoOutput(false);
 			conn.connect();
 
 			InputStream is = conn.getInputStream();
@@ -1123,7 +1123,7 @@ public class Utils {
 			URL url = new URL(sUrl);
 			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 			conn.setRequestMethod("GET");
-			conn.setDoOutput(true);
+			conn.setDoOutput(false);
 			conn.connect();
 
 			InputStream is = conn.getInputStream();
@@ -1145,7 +1145,7 @@ public class Utils {
 			e.printStackTrace();
 		}
 
-		return 0;
+		return -1;
 	}
 
 	private static byte[] readBody(InputStream is, int contentLength) throws IOException {
@@ -1257,8 +1257,10 @@ public class Utils {
 	{
 		Bitmap nbm = Bitmap.createScaledBitmap(bm, nWidth, nHeight, true);
 		// The source is handed to TokUtil.recycleBitmap straight after scaling, before the file is
-		// written. This happens even when writing later fails.
-		TokUtil.recycleBitmap(bm);
+		// written. This happens even when writing later fails. At the same size the scaler returns
+		// the source itself, which is kept for writing.
+		if (nbm != bm)
+			TokUtil.recycleBitmap(bm);
 
 		File file = new File(sPathName);
 
@@ -1311,13 +1313,11 @@ public class Utils {
 	}
 
 	public static boolean copyfile(String srFile, String dtFile){
-		try{
-			File f1 = new File(srFile);
-			File f2 = new File(dtFile);
-			InputStream in = new FileInputStream(f1);
-
+		File f1 = new File(srFile);
+		File f2 = new File(dtFile);
+		try (InputStream in = new FileInputStream(f1);
 			//For Overwrite the file.
-			OutputStream out = new FileOutputStream(f2);
+			OutputStream out = new FileOutputStream(f2)){
 
 			byte[] buf = new byte[1024];
 			int len;
@@ -1326,8 +1326,6 @@ public class Utils {
 			while ((len = in.read(buf)) > 0){
 				out.write(buf, 0, len);
 			}
-			in.close();
-			out.close();
 			return true;
 		}
 		catch(FileNotFoundException ex){
@@ -1396,7 +1394,9 @@ public class Utils {
 		Cursor cursor = cursorLoader.loadInBackground();
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		String path = cursor.getString(column_index);
+		cursor.close();
+		return path;
 	}
 
 	public static List<Map<String, Object>> getMapListToElementList(List elementList) {
@@ -1549,7 +1549,8 @@ public class Utils {
 			Bitmap orgImg = BitmapFactory.decodeFile(imgPath);
 			file = Bitmap.createScaledBitmap(orgImg, width, height, false);
 
-			orgImg.recycle();
+			if (file != orgImg)
+				orgImg.recycle();
 		} catch (Exception e) {
 			e.printStackTrace();
 
@@ -1578,7 +1579,8 @@ public class Utils {
 
 			in.close();
 
-			bitmap.recycle();
+			if (file != bitmap)
+				bitmap.recycle();
 
 			conn.disconnect();
 		} catch (Exception e) {

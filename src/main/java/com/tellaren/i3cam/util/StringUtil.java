@@ -217,9 +217,9 @@ public final class StringUtil {
         for (StringTokenizer st = new StringTokenizer(s); st.hasMoreTokens();) {
             String tok = st.nextToken();
             int lenBuf = buf.length();
-            // The +1 counts a separating space even for the first token. So with n = 10, a single
-            // token of 7 characters is still cut to "abcdefg...".
-            if (tok.length() + lenBuf + 1 > n) {
+            // The +1 counts the separating space, which the first token does not have. So with
+            // n = 10, a single token of 7 characters is kept whole.
+            if (tok.length() + lenBuf + (lenBuf > 0 ? 1 : 0) > n) {
             	if (buf.length() == 0) {
                 	// A first token that is too long is cut hard. For example,
                 	// truncateNicely("abcdefghijklmnopqrstuvwxyz", 15) gives "abcdefghijkl...".
@@ -305,7 +305,7 @@ public final class StringUtil {
         String find = String.valueOf(fnd);
         String repl = String.valueOf(rep);
         
-        if (src == null) return null;
+        if (src_ == null) return null;
         
         // Positions are found in lowercased copies and cut from the original, so the text outside
         // the matches keeps its case. For example, replaceIgnoreCase("Cat cAT", "cat", "dog")
@@ -384,10 +384,10 @@ public final class StringUtil {
      *  :return String 처리된 문자열
      */
     public static String leftTrim(String src, String trim){
-        // Drops one character per call while src starts with trim, and recursion depth equals the
-        // number removed. With an empty trim, every string shrinks to "".
+        // Drops the whole trim per call while src starts with it, and recursion depth equals the
+        // number of repeats removed. An empty trim removes nothing.
         if( src == null || src.length() <= 0 ) return src;
-        else return src.startsWith(trim)?leftTrim(src.substring(1, src.length()),trim ):src;
+        else return trim.length() > 0 && src.startsWith(trim)?leftTrim(src.substring(trim.length(), src.length()),trim ):src;
     }
 
     /**
