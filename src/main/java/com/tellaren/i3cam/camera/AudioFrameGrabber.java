@@ -18,7 +18,7 @@ public class AudioFrameGrabber {
 	 */
 	private TokLog logger = new TokLog(VideoFrameConnection.class);
 	private int frequency;
-	private boolean cancel = false;
+	private volatile boolean cancel = false;
 	private Thread thread;
 	private FrameCallback frameCallback;
 	private Context context;
@@ -106,6 +106,7 @@ public class AudioFrameGrabber {
 			}
 		}
 		recorder.stop();
+		recorder.release();
 		logger.d("exit recordThread");
 	}
 	
@@ -115,8 +116,8 @@ public class AudioFrameGrabber {
 	public void stop() {
 		logger.d("stop");
 		// The loop checks this flag before each read, so join returns once the current read ends
-		// and the recorder is stopped. start must have run first, because thread is only set
-		// there.
+		// and the recorder is stopped and released. start must have run first, because thread is
+		// only set there.
 		cancel = true;
 		try {
 			thread.join();

@@ -89,10 +89,11 @@ public class VideoFrameConnection implements VideoStreamingInterface {
 		});
 				
 		// Both grabbers start while holding frame_mutex, so a callback that takes the mutex waits
-		// until both have started.
+		// until both have started and encoding is set.
 		synchronized (frame_mutex) {
 			videoFrameGrabber.start(camera, cameraParameters);
 			audioFrameGrabber.start(AUDIO_SAMPLE_RATE);
+			encoding = true;
 		}		
 	}
 

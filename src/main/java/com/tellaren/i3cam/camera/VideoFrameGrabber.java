@@ -31,9 +31,10 @@ public class VideoFrameGrabber {
 	public Camera.Size start(final Camera theCamera, Camera.Parameters cameraParameters) {
 		
 	    camera = theCamera;
+	    cancel = false;
 	    final Camera.Size previewSize = cameraParameters.getPreviewSize();	    
 	    final byte[] buffer = new byte[previewSize.width * previewSize.height 
-	                                   * ImageFormat.getBitsPerPixel(cameraParameters.getPreviewFormat())];	    		
+	                                   * ImageFormat.getBitsPerPixel(cameraParameters.getPreviewFormat()) / 8];	    		
 	    if (camera != null) {
 	    	// Only one buffer is queued and it is queued again after each frame. In the
 	    	// callback-with-buffer mode the camera delivers a frame only while a buffer is queued.

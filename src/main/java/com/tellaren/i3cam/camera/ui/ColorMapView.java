@@ -185,7 +185,7 @@ public class ColorMapView extends FrameLayout implements View.OnClickListener {
 		if (mBackgroundBitmap != null) {
 			// The stored source bitmap is rotated on each change, never the previous result, so
 			// repeated turns always start from the same image.
-			Bitmap bitmap = Common.rotateBitmap(mBackgroundBitmap, currentOrientation, width, height);
+			Bitmap bitmap = Common.rotateBitmap(mBackgroundBitmap, orientation, width, height);
 			if (bitmap != null) {
 				Common.setBackground(findViewById(R.id.layout_parent_background), new BitmapDrawable(bitmap));
 			}

@@ -2171,12 +2171,12 @@ public class DrawingView extends View {
 
 
     /**
-     * The shown code handles a non-null array only when it has exactly two entries. The first
-     * point gets blue crosshair and text, the second red. The bitmap is cleared before drawing,
-     * and invalidate() is called once at the end.
+     * Only an array of exactly two entries is drawn; null or any other length is ignored. The
+     * first point gets blue crosshair and text, the second red. The bitmap is cleared before
+     * drawing, and invalidate() is called once at the end.
      */
     public void drawMinMaxPoints(I3Camera.TemperaturePointClass[] tpclass, boolean _isCelsius, int _recogNumber, int device_mode) {
-        if (tpclass != null && tpclass.length != 2) return;
+        if (tpclass == null || tpclass.length != 2) return;
 
         clearBitmap();
 
@@ -2329,6 +2329,7 @@ public class DrawingView extends View {
 
     public void setBackgroundBitmap(Bitmap _bitmap) {
         mBitmap = _bitmap;
+        mCanvas = new Canvas(mBitmap);
     }
 
     /**

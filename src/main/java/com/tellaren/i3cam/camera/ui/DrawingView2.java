@@ -266,10 +266,10 @@ public class DrawingView2 extends ViewGroup implements Rotatable{
                     break;
             }
         }else{
-            // Every new gesture except in MIN_MAX mode starts from an empty overlay. It also drops
-            // the stored rectangle, line and oval, so the setXxxPoint methods can record the new
-            // shape.
-            if(mCurrentShape != MIN_MAX)
+            // Every new gesture except in MIN_MAX mode and a triangle's second stroke starts from an
+            // empty overlay. It also drops the stored rectangle, line and oval, so the setXxxPoint
+            // methods can record the new shape.
+            if(mCurrentShape != MIN_MAX && !(mCurrentShape == TRIANGLE && countTouch == 2))
                 if(event.getAction() == MotionEvent.ACTION_DOWN)
                 {
                     clear();
@@ -587,6 +587,7 @@ public class DrawingView2 extends ViewGroup implements Rotatable{
         if (mPendingCheckForLongPress == null) {
             mPendingCheckForLongPress = new CheckForLongPress(ev);
         }
+        mPendingCheckForLongPress.event = MotionEvent.obtain(ev); // this press's position
         // The check runs after the system long-press timeout unless a move past the slop, an up or
         // a cancel removes it first.
         mHandler.postDelayed(mPendingCheckForLongPress, ViewConfiguration.getLongPressTimeout());
@@ -948,6 +949,7 @@ public class DrawingView2 extends ViewGroup implements Rotatable{
 
     public void setBackgroundBitmap(Bitmap mThermalImage) {
         mBitmap = mThermalImage;
+        mCanvas = new Canvas(mBitmap);
     }
 
     public void RotateLayout(Context context){

@@ -171,13 +171,16 @@ public class I3ImageView extends ImageView {
 			params.width = params.width + diffX;
 			params.height = params.height + diffY;
 			
-			// lastX advances only while the new width lies within minWidth to maxWidth.
+			// lastX advances only while the new width lies within minWidth to maxWidth; the size
+			// is then held within them.
 			if(params.width >= minWidth && params.width <= maxWidth) {
 				lastX = (int)event.getRawX();
 			}
 			if(params.height >= minHeight && params.height <= maxHeight) {
 				lastY = (int)event.getRawY();
 			}
+			params.width = Math.max(minWidth, Math.min(params.width, maxWidth));
+			params.height = Math.max(minHeight, Math.min(params.height, maxHeight));
 			
 			// Set a new value
             setLayoutParams(params);

@@ -262,7 +262,8 @@ public class I3OverlayView extends View {
 		
 		canvas.drawRect(startX, startY, endX, endY, paint);
 
-		if (isFinal) {
+		// With no earlier valid rectangle the fallback is empty and nothing is reported.
+		if (isFinal && width > 0 && height > 0) {
 			// Coordinates are view-local pixels, cut to int for the listener while OverlayVo keeps
 			// the floats.
 			onDrawOverlayListener.onDrawn((int)startX, (int)startY, (int)endX, (int)endY);

@@ -267,7 +267,7 @@ public class I3SurfaceView extends SurfaceView {
 
                 // The reference point advances only while the new size is within [min, max].
                 // Otherwise the next offset is measured from the last position that gave an
-                // in-range size.
+                // in-range size, and the size is held at the limit.
                 if (layoutParams.width >= minWidth && layoutParams.width <= maxWidth) {
                     lastX = (int) event.getRawX();
                 }
@@ -275,6 +275,9 @@ public class I3SurfaceView extends SurfaceView {
                 if (layoutParams.height >= minHeight && layoutParams.height <= maxHeight) {
                     lastY = (int) event.getRawY();
                 }
+
+                layoutParams.width = Math.max(minWidth, Math.min(layoutParams.width, maxWidth));
+                layoutParams.height = Math.max(minHeight, Math.min(layoutParams.height, maxHeight));
 
                 setLayoutParams(layoutParams);
                 requestLayout();

@@ -25,11 +25,11 @@ public class RotateTextToast {
 	}
 
 	public RotateTextToast(Activity activity, String text, int orientation) {
-		// The toast is inflated into the decor view so it overlays the whole window.
+		// The toast is added to the decor view so it overlays the whole window.
 		mLayoutRoot = (ViewGroup) activity.getWindow().getDecorView();
 		mToast = (RotateLayout) activity.getLayoutInflater().inflate(
-				R.layout.rotate_text_toast, mLayoutRoot).findViewById(
-				R.id.rotate_toast);
+				R.layout.rotate_text_toast, mLayoutRoot, false);
+		mLayoutRoot.addView(mToast);
 		TextView tv = (TextView) mToast.findViewById(R.id.message);
 		tv.setText(text);
 		mToast.setOrientation(orientation);

@@ -121,6 +121,9 @@ public class TimelapseFragment extends DialogFragment implements View.OnClickLis
             int realTime = timeArray.getInt(valueTime, 0);
             int realInterval = intervalArray.getInt(valueInterval, 0);
             int realCount = countArray.getInt(valueCount, 0);
+            timeArray.recycle();
+            intervalArray.recycle();
+            countArray.recycle();
 
             TimeLabseVo vo = new TimeLabseVo(realTime, realInterval, realCount);
 
