@@ -101,10 +101,13 @@ public abstract class BaseFragment extends Fragment {
 	public void showProgressDialog(int message) {
 		FragmentManager fm = getChildFragmentManager();
 		ProgressDialogFragment frag = (ProgressDialogFragment) fm.findFragmentByTag(ProgressDialogFragment.DIALOG_TAG);
-		// Every call creates and shows a new non-cancelable dialog under the same tag.
-		frag = ProgressDialogFragment.create(message);
-		frag.setCancelable(false);
-		frag.show(getChildFragmentManager(), ProgressDialogFragment.DIALOG_TAG);
+		// A dialog already under the tag is kept, so one dismiss closes it; showNow adds it at once, so
+		// the next call finds it.
+		if (frag == null) {
+			frag = ProgressDialogFragment.create(message);
+			frag.setCancelable(false);
+			frag.showNow(getChildFragmentManager(), ProgressDialogFragment.DIALOG_TAG);
+		}
 	}
 
 	public void dismissProgressDialog() {

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -68,6 +70,14 @@ public class LocalPhotoActivityTest {
 		assertEquals(Collections.singletonList(video), shown(gallery));
 		click(gallery, R.id.btn_all);
 		assertEquals(Arrays.asList(video, photo), shown(gallery));
+
+		// a second filter tapped while the first still loads: its list, and no loading dialog left
+		bar.findViewById(R.id.btn_image).performClick();
+		click(gallery, R.id.btn_video);
+		assertEquals(Collections.singletonList(video), shown(gallery));
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse("a loading dialog stays on the screen", dialog.isShowing());
+		}
 	}
 
 	@Test
