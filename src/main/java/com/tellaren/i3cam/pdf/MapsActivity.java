@@ -88,8 +88,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// Needs mMap, which is only assigned in onMapReady.
-		outState.putParcelable(EXTRA_LOCATION, mMap.getCameraPosition().target);
+		// mMap is only assigned in onMapReady; until then the location the picker opened with is kept.
+		outState.putParcelable(EXTRA_LOCATION, mMap != null ? mMap.getCameraPosition().target : currentLocation);
 		outState.putInt(EXTRA_ZOOM_LEVEL, zoomLevel);
 		super.onSaveInstanceState(outState);
 	}

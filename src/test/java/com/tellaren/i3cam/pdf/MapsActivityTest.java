@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -85,6 +86,14 @@ public class MapsActivityTest {
 		assertEquals(35.1796, picked.latitude, 0);
 		assertEquals(129.0756, picked.longitude, 0);
 		assertEquals(12, result.getIntExtra("EXTRA_ZOOM_LEVEL", -1));
+
+		// the phone turned before the map is ready: the picker comes back at the same place
+		ActivityController<MapsActivity> turned = Robolectric.buildActivity(MapsActivity.class, intent).create().start().resume();
+		turned.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		shown = marker(turned.get());
+		assertEquals(35.1796, shown.latitude, 0);
+		assertEquals(129.0756, shown.longitude, 0);
 	}
 
 	@Test
