@@ -621,6 +621,9 @@ public class CommonData {
 						&& y >= m_iWindowingRowStart + iTopCDSHeight
 						&& y < m_iWindowingRowEnd + iTopCDSHeight) {
 
+					// Offset
+					m_iOffsetData[WH] = m_piFileOffset[rr];
+
 					// Gain
 					m_dGainData[WH] = m_pdFileGain[rr];
 

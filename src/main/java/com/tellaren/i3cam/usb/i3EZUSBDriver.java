@@ -122,7 +122,8 @@ public class i3EZUSBDriver {
 	}
 	
 	/**
-	 * One receiver is registered for both actions, and both PendingIntents use request code 0.
+	 * One receiver is registered for the permission, detach and attach actions, and both
+	 * PendingIntents use request code 0.
 	 */
 	private void RegisterEvent() {
 		m_PermissionIntent=PendingIntent.getBroadcast(mContext, 0, new Intent(ACTION_USB_PERMISSION), 0);
@@ -131,13 +132,20 @@ public class i3EZUSBDriver {
 		
 		m_DetachIntent=PendingIntent.getBroadcast(mContext, 0, new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED), 0);
 		filter=new IntentFilter(UsbManager.ACTION_USB_DEVICE_DETACHED);
+		filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
 		mContext.registerReceiver(m_UsbReceiver, filter);
 	}
 	
+	/**
+	 * m_PermissionIntent is set only by RegisterEvent, so it tells that the receiver is registered.
+	 * One call removes every registration of the receiver.
+	 */
 	public void unRegistReceiver() {
 		BroadcastReceiver nullObject = null;
-		if(m_UsbReceiver != nullObject && m_UsbReceiver.isOrderedBroadcast())
+		if(m_UsbReceiver != nullObject && m_PermissionIntent != null) {
 			mContext.unregisterReceiver(m_UsbReceiver);
+			m_PermissionIntent = null;
+		}
 	}
 
 	private final BroadcastReceiver m_UsbReceiver=new BroadcastReceiver() {
@@ -236,7 +244,8 @@ public class i3EZUSBDriver {
 	}
 
 	/**
-	 * Sends request 0x33 only while open. The flag is cleared in every case.
+	 * Sends request 0x33, releases the interface and closes the connection, only while open. The
+	 * flag is cleared in every case.
 	 */
 	void CloseDevice() {
 		if (m_bOpen) {
@@ -247,6 +256,8 @@ public class i3EZUSBDriver {
 											m_VenBuf,
 											8,
 											500);
+			m_USBConnection.releaseInterface(m_USBInterface);
+			m_USBConnection.close();
 		}
 		m_bOpen=false;
 	}
@@ -431,8 +442,11 @@ public class i3EZUSBDriver {
 					tmpBuf,
 					iChunkSize,
 					m_iWriteTimeOut);
-				// Each chunk's result is added as returned, including a negative failure value.
-				// The loop goes on after a short or failed chunk.
+				// A short or failed chunk ends the write with -1, as in Read; later chunks are
+				// not sent.
+				if (iWroteSize != iChunkSize) {
+					return -1;
+				}
 				iTotalWroteSize+=iWroteSize;
 				iSize-=MAX_BYTES_PER_PACKET;
 			} catch (Exception e) {
