@@ -33,8 +33,8 @@ private final TokLog logger = new TokLog();
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 
-		// Each new intent replaces savedIntent and posts another delayed start. Posts already
-		// queued stay in place.
+		// Each new intent replaces savedIntent and starts the delay again; a start already queued
+		// is removed first.
 		init(intent);
 	}
 
@@ -50,6 +50,7 @@ private final TokLog logger = new TokLog();
 	private void checkIsCustomCameraSupported() {
 		// The delay is 1500 ms. onDestroy removes the callback so it does not fire after the
 		// activity is gone.
+		handler.removeCallbacks(startRunnable);
 		handler.postDelayed(startRunnable, 1500);
 	}
 

@@ -75,7 +75,11 @@ public class LocalPhotoAdapter extends BaseAdapter {
 	}
 
 	public void remove(long id){
-		list.remove(id);
+		for (int i=list.size() - 1; i>=0; i--) {
+			if (list.get(i).getId() == id) {
+				list.remove(i);
+			}
+		}
 	}
 
 	public void removeSelectedItems() {
@@ -129,7 +133,7 @@ public class LocalPhotoAdapter extends BaseAdapter {
 
 	public long getItemId(int position) {
 		if (list != null && list.size() > position) {
-			list.get(position).getId();
+			return list.get(position).getId();
 		}
 		return 0;
 	}

@@ -550,8 +550,10 @@ public class CreatePDFActivity extends BaseFragmentActivity {
 
 					// 비디오 길이 구하기.
 					MediaPlayer mp = MediaPlayer.create(this, Uri.parse(mUri.getPath()));
-					duration = mp.getDuration();
-					mp.release();
+					if (mp != null) {
+						duration = mp.getDuration();
+						mp.release();
+					}
 				}
 
 				// 비디오 이미지 캡쳐
@@ -608,19 +610,22 @@ public class CreatePDFActivity extends BaseFragmentActivity {
 			if (split2.length == 3) {
 				String[] location = split2[2].split("_");
 				// Coordinates are parsed with the device locale's number format, so the decimal
-				// separator in the file name has to match that locale.
+				// separator in the file name has to match that locale; a part it cannot read leaves
+				// the location empty.
 				NumberFormat format = NumberFormat.getInstance(getResources().getConfiguration().locale);
 				Number number = null;
 				try {
 					number = format.parse(split2[1]);
 				} catch (ParseException e) {
 					e.printStackTrace();
+					return;
 				}
 				Number number2 = null;
 				try {
 					number2 = format.parse(location[0]);
 				} catch (ParseException e) {
 					e.printStackTrace();
+					return;
 				}
 				double latitude = number.doubleValue();
 				double longitude = number2.doubleValue();
