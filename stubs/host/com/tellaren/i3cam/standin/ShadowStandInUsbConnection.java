@@ -15,7 +15,7 @@ import org.robolectric.util.ReflectionHelpers;
  * Robolectric shadow of UsbDeviceConnection that hands the transfers to the UsbStandIn plugged in
  * for the connection's device (the UsbManager shadow opens connections with the device in the
  * real object's mDevice field). A device that is not, or no longer, plugged in fails every
- * transfer, as an unplugged device does.
+ * transfer, claim and release, as an unplugged device does.
  */
 @Implements(UsbDeviceConnection.class)
 public class ShadowStandInUsbConnection extends ShadowUsbDeviceConnection {
@@ -31,6 +31,12 @@ public class ShadowStandInUsbConnection extends ShadowUsbDeviceConnection {
 	@Implementation
 	@Override
 	protected boolean claimInterface(UsbInterface intf, boolean force) {
+		return standIn() != null;
+	}
+
+	@Implementation
+	@Override
+	protected boolean releaseInterface(UsbInterface intf) {
 		return standIn() != null;
 	}
 
