@@ -1139,6 +1139,7 @@ public class MainActivity extends BaseFragmentActivity
 				@Override
 				public void run() {
 					ambientCorrectionDefaultSetting();					
+					mTimer.cancel(); // the single task has run: ends the Timer's thread
 				}
 			};
 			
@@ -2328,6 +2329,7 @@ public class MainActivity extends BaseFragmentActivity
         mTask = new TimerTask() {
             @Override
             public void run() {
+                mTimer.cancel(); // the single task runs now: ends the Timer's thread
                 MainActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2370,6 +2372,7 @@ public class MainActivity extends BaseFragmentActivity
         mTaskPopupForKepco = new TimerTask() {
             @Override
             public void run() {
+                mTimerPopupForKepco.cancel(); // the single task runs now: ends the Timer's thread
                 MainActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2682,6 +2685,9 @@ public class MainActivity extends BaseFragmentActivity
             port.open(connection);
         } catch (IOException e) {
             e.printStackTrace();
+            if (connection != null)
+                connection.close();
+            return;
         }
         try {
             port.setParameters(19200, 8, 1, UsbSerialPort.PARITY_NONE);
@@ -2713,6 +2719,7 @@ public class MainActivity extends BaseFragmentActivity
             Toast.makeText(this, String.format("Temperature : %s\nHumidity : %s", message1, message2), Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
+            connection.close();
         }
     }
 
@@ -4108,6 +4115,9 @@ public class MainActivity extends BaseFragmentActivity
                 port.open(connection);
             } catch (IOException e) {
                 e.printStackTrace();
+                if (connection != null)
+                    connection.close();
+                return null;
             }
 
             try {
@@ -4151,6 +4161,7 @@ public class MainActivity extends BaseFragmentActivity
                 return String.format("_%c%c%c%c_%c%c%c%c", first[0], first[1], first[2], first[3], second[0], second[1], second[2], second[3]);
             } catch (IOException e) {
                 e.printStackTrace();
+                connection.close();
                 return null;
             }
         }
@@ -4281,8 +4292,7 @@ public class MainActivity extends BaseFragmentActivity
     // Writes the version line, the camera start time and the current time to the log file.
     public void WriteLog() {
         String path = GetFilePath("/i3cam", "log", ".txt");
-        try {
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(path), "MS949"));
+        try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(path), "MS949"))) {
             // ReadLog only parses a file whose first line is exactly "ver : 1", so this format
             // string and the check there must change together.
             writer.write(String.format("ver : %d\n", 1));
@@ -4298,7 +4308,6 @@ public class MainActivity extends BaseFragmentActivity
             // The third line is the time of writing, which ReadLog treats as the end of the
             // previous run.
             writer.write(dateFormat.format(new Date()));
-            writer.close();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (FileNotFoundException e) {
@@ -4311,9 +4320,8 @@ public class MainActivity extends BaseFragmentActivity
     // Reads the log file and computes the time since the last run and the duration of that run.
     public void ReadLog() {
         String path = GetFilePath("/i3cam", "log", ".txt");
-        try {
-            // The charset must match the one used by WriteLog.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(path), "MS949"));
+        // The charset must match the one used by WriteLog.
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(path), "MS949"))) {
             String version = reader.readLine();
             if (version != null) {
                 if (version.equals("ver : 1")) {
@@ -4340,7 +4348,6 @@ public class MainActivity extends BaseFragmentActivity
                     }
                 }
             }
-            reader.close();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (FileNotFoundException e) {
@@ -4847,7 +4854,7 @@ public class MainActivity extends BaseFragmentActivity
 
         // Optionally, specify a URI for the directory that should be opened in
         // the system file picker before your app creates the document.
-        intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM));
+        intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:" + Environment.DIRECTORY_DCIM));
 
         // The system picker creates the document; its result comes back under WRITE_REQUEST_CODE.
         startActivityForResult(intent, WRITE_REQUEST_CODE);
