@@ -2395,6 +2395,8 @@ public class MainActivity extends BaseFragmentActivity
         mPausing = false;
 
         setInitialOrientation();
+        // Undoes the deregistration in onPause.
+        ((GlobalApplication) getApplicationContext()).registerOrientationChangeListener(mOrientationChangeListener);
 
         keepScreenOnAwhile();
 
@@ -2442,7 +2444,7 @@ public class MainActivity extends BaseFragmentActivity
         hideSettingPopup();
 
         GlobalApplication ga = (GlobalApplication)getApplicationContext();
-        // Undoes the registration made in I3Process.
+        // Undoes the registration made in I3Process or onResume.
         ga.deregisterOrientationChangeListener(mOrientationChangeListener);
 
         if(imagePictureManager != null)
@@ -2691,9 +2693,17 @@ public class MainActivity extends BaseFragmentActivity
             char[] temp = new char[512];
             char[] humid = new char[512];
             port.write(src, src.length);
-            // Gives the device time to answer before reading up to 512 bytes.
+            // Gives the device time to answer; the reply may come in pieces, read until its first
+            // 15 bytes are in or none comes in time. A shorter reply is an I/O failure.
             mI3Camera.delay(10);
-            port.read(dest, 512);
+            int count = 0;
+            for (int n = 1; count < 15 && n > 0; count += n) {
+                byte[] piece = new byte[dest.length - count];
+                n = port.read(piece, piece.length);
+                System.arraycopy(piece, 0, dest, count, n);
+            }
+            if (count < 15)
+                throw new IOException("Reply of " + count + " bytes");
             // Reply bytes 4..8 go into temp[4..8] and bytes 10..14 into humid[0..4]. All other
             // slots stay '\0', and String.valueOf keeps all 512 chars.
             temp[4] = (char) dest[4];
@@ -2897,21 +2907,22 @@ public class MainActivity extends BaseFragmentActivity
                             // difference the camera adds in whole degrees, stays as typed.
                             if(mI3Camera.getisAGCOff() == true){
                                 String str_colorBarMin  = mEditColorBarMin.getText().toString();
-                                // The pattern accepts only digits and dots. Empty text, negative
-                                // values and text with a sign are left as they are. Results are
-                                // written with two decimals, e.g. 98.6 becomes "98.60".
-                                if(Pattern.matches("^[.0-9]+$", str_colorBarMin) == true){
+                                // The pattern accepts only digits with at most one dot. Empty text,
+                                // a lone dot, negative values and text with a sign are left as
+                                // they are. Results are written with two decimals, e.g. 98.6
+                                // becomes "98.60".
+                                if(Pattern.matches("^([0-9]+\\.?[0-9]*|\\.[0-9]+)$", str_colorBarMin) == true){
                                     mEditColorBarMin.setText(String.format("%.2f",celsiusTofahrenheit(Double.parseDouble(str_colorBarMin))));
                                     logger.e("colorbar min : " + mEditColorBarMin.getText());
                                 }
                                 String str_colorBarMax  = mEditColorBarMax.getText().toString();
-                                if(Pattern.matches("^[.0-9]+$", str_colorBarMax) == true){
+                                if(Pattern.matches("^([0-9]+\\.?[0-9]*|\\.[0-9]+)$", str_colorBarMax) == true){
                                     mEditColorBarMax.setText(String.format("%.2f",celsiusTofahrenheit(Double.parseDouble(str_colorBarMax))));
                                     logger.e("colorbar max : " + mEditColorBarMax.getText());
                                 }
                             }
                             String str_Distance   = mEditDistance.getText().toString();
-                            if(Pattern.matches("^[.0-9]+$", str_Distance) == true){
+                            if(Pattern.matches("^([0-9]+\\.?[0-9]*|\\.[0-9]+)$", str_Distance) == true){
                                 mEditDistance.setText(String.format("%.2f",celsiusTofahrenheit(Double.parseDouble(str_Distance))));
                             }
                         }
@@ -2927,16 +2938,16 @@ public class MainActivity extends BaseFragmentActivity
                         if(mI3Camera.getIsCelsius() == false){
                             if(mI3Camera.getisAGCOff() == true){
                                 String str_colorBarMin  = mEditColorBarMin.getText().toString();
-                                if(Pattern.matches("^[.0-9]+$", str_colorBarMin) == true){
+                                if(Pattern.matches("^([0-9]+\\.?[0-9]*|\\.[0-9]+)$", str_colorBarMin) == true){
                                     mEditColorBarMin.setText(String.format("%.2f",fahrenheitTocelsius(Double.parseDouble(str_colorBarMin))));
                                 }
                                 String str_colorBarMax  = mEditColorBarMax.getText().toString();
-                                if(Pattern.matches("^[.0-9]+$", str_colorBarMax) == true){
+                                if(Pattern.matches("^([0-9]+\\.?[0-9]*|\\.[0-9]+)$", str_colorBarMax) == true){
                                     mEditColorBarMax.setText(String.format("%.2f",fahrenheitTocelsius(Double.parseDouble(str_colorBarMax))));
                                 }
                             }
                             String str_Distance   = mEditDistance.getText().toString();
-                            if(Pattern.matches("^[.0-9]+$", str_Distance) == true){
+                            if(Pattern.matches("^([0-9]+\\.?[0-9]*|\\.[0-9]+)$", str_Distance) == true){
                                 mEditDistance.setText(String.format("%.2f",fahrenheitTocelsius(Double.parseDouble(str_Distance))));
                             }
                         }
@@ -3370,10 +3381,10 @@ public class MainActivity extends BaseFragmentActivity
             if (strColorMin.equals(""))
                 strColorMin = "0";
 
-            if(Pattern.matches("^[.0-9]+$", strColorMin)){
+            if(Pattern.matches("^([0-9]+\\.?[0-9]*|\\.[0-9]+)$", strColorMin)){
 
                 mColorBarMin = Float.parseFloat(strColorMin);
-            } else if(Pattern.matches("^[,0-9]+$", strColorMin)) {
+            } else if(Pattern.matches("^[0-9][,0-9]*$", strColorMin)) {
 
 
                 Number num = null;
@@ -3400,9 +3411,9 @@ public class MainActivity extends BaseFragmentActivity
             if ((strColorMax.equals("")))
                 strColorMax = "0";
 
-            if(Pattern.matches("^[.0-9]+$", strColorMax)){
+            if(Pattern.matches("^([0-9]+\\.?[0-9]*|\\.[0-9]+)$", strColorMax)){
                 mColorBarMax = Float.parseFloat(strColorMax);
-            }else if(Pattern.matches("^[,0-9]+$", strColorMax)) {
+            }else if(Pattern.matches("^[0-9][,0-9]*$", strColorMax)) {
 
                 Number num = null;
                 NumberFormat f = NumberFormat.getInstance(Locale.FRANCE);
@@ -3830,8 +3841,16 @@ public class MainActivity extends BaseFragmentActivity
             layout_drawing_view.setLayoutParams(lp);
             layout_drawing_view.requestLayout();
 
-            // This clears the drag listener that floating mode installs on the surface.
+            // This clears the drag listener that floating mode installs on the surface or, made
+            // the small window, on the image view, which fills its layout again.
             mSurfaceView.setOnTouchListener(null);
+            mI3ImageView.setOnTouchListener(null);
+            RelativeLayout.LayoutParams ivlp = (RelativeLayout.LayoutParams) mI3ImageView.getLayoutParams();
+            ivlp.width = RelativeLayout.LayoutParams.MATCH_PARENT;
+            ivlp.height = RelativeLayout.LayoutParams.MATCH_PARENT;
+            ivlp.leftMargin = 0;
+            ivlp.topMargin = 0;
+            mI3ImageView.setLayoutParams(ivlp);
 
             setCameraToFront(false);
 
@@ -4122,11 +4141,18 @@ public class MainActivity extends BaseFragmentActivity
                 char second[] = new char[512];
 
                 port.write(data, 6);
-                // Gives the device time to answer before the single read; the reply is taken from
-                // this one read only.
+                // Gives the device time to answer before the first read.
                 mI3Camera.delay(10);
-                // The read takes up to 512 bytes, which is why the receive buffer is sized 512.
-                port.read(rec_msg, 512);
+                // The reply may come in pieces: reads go on until its first 14 bytes are in or none
+                // comes in time. A shorter reply is an I/O failure.
+                int count = 0;
+                for (int n = 1; count < 14 && n > 0; count += n) {
+                    byte[] piece = new byte[rec_msg.length - count];
+                    n = port.read(piece, piece.length);
+                    System.arraycopy(piece, 0, rec_msg, count, n);
+                }
+                if (count < 14)
+                    throw new IOException("Reply of " + count + " bytes");
 
 
                 // The reply layout is fixed: the first field sits at offsets 5 to 8 and the second
@@ -4569,16 +4595,20 @@ public class MainActivity extends BaseFragmentActivity
                 layoutParams.height += localDY;
 
                 // lastX only advances while the width is within minWidth to maxWidth. Otherwise
-                // the next delta is measured from the last in-range touch point, while the width
-                // keeps the change already added.
+                // the change is taken back, and the next delta is measured from the last in-range
+                // touch point.
                 if ((layoutParams.width >= minWidth)
                         && (layoutParams.width <= maxWidth)) {
                     lastX = (int) me.getRawX();
+                } else {
+                    layoutParams.width -= localDX;
                 }
 
                 if ((layoutParams.height >= minHeight)
                         && (layoutParams.height <= maxHeight)) {
                     lastY = (int) me.getRawY();
+                } else {
+                    layoutParams.height -= localDY;
                 }
 
                 mSurfaceView.setLayoutParams(layoutParams);
@@ -4900,10 +4930,11 @@ public class MainActivity extends BaseFragmentActivity
                     degree);
 
             // addImage reports the rotation through degree[0]. On an exception, 0 is returned and
-            // mLastContentUri keeps its earlier value.
+            // mLastContentUri is null, as when addImage could not store the picture.
             return degree[0];
         } catch (Exception ex) {
             logger.e("Exception while compressing image.", ex);
+            mLastContentUri = null;
         }
 
         return 0;
@@ -4934,6 +4965,7 @@ public class MainActivity extends BaseFragmentActivity
             return degree[0];
         } catch (Exception ex) {
             logger.e("Exception while compressing image.", ex);
+            mLastContentUri = null;
         }
 
         return 0;
@@ -4955,6 +4987,9 @@ public class MainActivity extends BaseFragmentActivity
      */
     public int storeImage(final byte[] data, Camera camera) {
         int degree = storeImage(data);
+        // A picture that was not stored is neither announced nor shown.
+        if (mLastContentUri == null)
+            return degree;
 
         // Other apps are told about the new picture through the URI just stored, so
         // storeImage(data) must run first.
@@ -4972,6 +5007,8 @@ public class MainActivity extends BaseFragmentActivity
      */
     public int storeImage(final byte[] data, String strDateTime, Camera camera) {
         int degree = storeImage(data, strDateTime);
+        if (mLastContentUri == null)
+            return degree;
 
         sendBroadcast(new Intent("com.android.camera.NEW_PICTURE", mLastContentUri));
         setLastPictureThumb(data, degree, mLastContentUri);
@@ -5307,8 +5344,7 @@ public class MainActivity extends BaseFragmentActivity
 		lpWindow.height = 100;
 		alertDialog.getWindow().setAttributes((WindowManager.LayoutParams) lpWindow);
 
-		// The dismiss is posted 3 s after the show is posted, and this method blocks its caller
-		// for that time.
+		// The dismiss runs 3 s after the show; the caller is not held up meanwhile.
 		handler = new Handler();
 
 		runnable = new Runnable() {
@@ -5327,13 +5363,7 @@ public class MainActivity extends BaseFragmentActivity
 		};
 
 		handler.post(runnable);
-
-		try {
-			Thread.sleep(3000);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-		handler.post(runnableDestroy);
+		handler.postDelayed(runnableDestroy, 3000);
 
 	}
 
@@ -5635,7 +5665,7 @@ public class MainActivity extends BaseFragmentActivity
 			if(strMIN_Array.length >= 2){
 				min_value = Float.parseFloat(strMIN_Array[0]+"."+strMIN_Array[1]);	
 			}else{
-				min_value = Float.parseFloat(strMIN_Temp);
+				min_value = TokTools.getFloat(strMIN_Temp, 0);
 			}
 			
 			String strMAX_Temp = mEditColorBarMax.getText().toString();
@@ -5643,15 +5673,17 @@ public class MainActivity extends BaseFragmentActivity
 			if(strMAX_Array.length >= 2){
 				max_value = Float.parseFloat(strMAX_Array[0]+"."+strMAX_Array[1]);
 			}else{
-				max_value = Float.parseFloat(strMAX_Temp);
+				max_value = TokTools.getFloat(strMAX_Temp, 0);
 			}
 
-			// A drag shifts both ends by the same amount: with 0.1 degrees per pixel, 20 pixels
-			// move the range by 2.0.
+			// A drag shifts both unlocked ends by the same amount: with 0.1 degrees per pixel, 20
+			// pixels move the range by 2.0.
 			float currentValue = yAxisChange * pixelPerTemperature;
 			
-			min_value += currentValue;
-			max_value += currentValue;
+			if (!isColorMinLock)
+				min_value += currentValue;
+			if (!isColorMaxLock)
+				max_value += currentValue;
 
 			// keep a range of at least 2 degrees on the unlocked side
 			if (Math.abs(max_value - min_value) < 2.0) {
@@ -5677,7 +5709,7 @@ public class MainActivity extends BaseFragmentActivity
 			if (!isColorMaxLock)
 				mEditColorBarMax.setText(maxText);
 
-			// Both values are stored, but a locked end keeps its old text on screen.
+			// Both values are stored; a locked end keeps its old value.
 			I3Preference.setColorbarMinValue(min_value);
 			I3Preference.setColorbarMaxValue(max_value);
 			
@@ -5753,13 +5785,13 @@ public class MainActivity extends BaseFragmentActivity
 			try {
 				mI3Camera.serverSocket = new DatagramSocket(mI3Camera.ServerPort);
 			}
-			catch (SocketException e1) {e1.printStackTrace();}
+			catch (SocketException e1) {e1.printStackTrace(); return;}
 
 			// setSoTimeout(10) bounds each receive on this socket to 10 ms; a timed-out receive
 			// throws SocketTimeoutException, an IOException, which the loop below catches and then
-			// continues.
+			// continues until the screen is destroyed.
 			try {mI3Camera.serverSocket.setSoTimeout(10);} catch (SocketException e1) {e1.printStackTrace();}
-			for ( ; ; )
+			for ( ; !isDestroyed(); )
 			{
 				try {
 					mI3Camera.sendWifiData();
@@ -5767,6 +5799,7 @@ public class MainActivity extends BaseFragmentActivity
 					e.printStackTrace();
 				}
 			}
+			mI3Camera.serverSocket.close();
 		}
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,19 @@ public class CaptureTest {
 		assertTrue(photos.get(0), new File(photos.get(0)).getName().matches("IMG.*_IR\\.jpg"));
 		assertShowsTheScene(BitmapFactory.decodeFile(photos.get(0)));
 		assertNotNull(thumbnail());
+
+		// a photo the storage cannot take is not shown as taken: the thumbnail keeps the last one
+		Bitmap last = thumbnail();
+		File bucket = new File(ImageManager.CAMERA_IMAGE_BUCKET_NAME), kept = new File(bucket + ".kept");
+		assertTrue(bucket.renameTo(kept));
+		Files.write(bucket.toPath(), new byte[0]);
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+		Start.runFor(200);
+		elapse(2200);
+		assertEquals(1, media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).size());
+		assertSame(last, thumbnail());
+		assertTrue(bucket.delete() && kept.renameTo(bucket));
 
 		// with "+ temperature CSV" the phone camera adds the visible photo and the user picks the CSV
 		screen.findViewById(R.id.layer_02).performClick();

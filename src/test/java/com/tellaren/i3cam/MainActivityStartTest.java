@@ -223,12 +223,13 @@ public class MainActivityStartTest {
 		assertEquals("31.0", text(R.id.colormax_text));
 		assertEquals(31.0f, I3Preference.getColorbarMaxValue(), 0.01f);
 
-		// the minimum locked holds while a drag moves the maximum
+		// the minimum locked holds, shown and remembered, while a drag moves the maximum
 		screen.findViewById(R.id.colormin_text_layout).performClick();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.lock_min).getVisibility());
 		drag(screen.findViewById(R.id.colorbar), 200, 400);
 		assertEquals("21.0", text(R.id.colormin_text));
 		assertEquals("29.0", text(R.id.colormax_text));
+		assertEquals(21.0f, I3Preference.getColorbarMinValue(), 0.01f);
 
 		// the range stops at the model's limits
 		((TextView) screen.findViewById(R.id.colormax_text)).setText("900");
@@ -242,8 +243,10 @@ public class MainActivityStartTest {
 		menu.findViewById(R.id.image_newagc).performClick();
 		assertEquals(!newAgc, I3Preference.isOnNewAgc());
 
-		// a long press on the colour bar turns AGC back on
+		// a long press on the colour bar turns AGC back on, also while the range is being retyped
 		menu.findViewById(R.id.image_process_05).performClick();
+		((TextView) screen.findViewById(R.id.colormin_text)).setText(".");
+		((TextView) screen.findViewById(R.id.colormax_text)).setText(",");
 		View bar = screen.findViewById(R.id.colorbar);
 		bar.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100));
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
@@ -261,6 +264,11 @@ public class MainActivityStartTest {
 		screen.findViewById(R.id.layer_05).performClick();
 		popup().findViewById(R.id.text_temp_08).performClick();
 		((TextView) screen.findViewById(R.id.edit_temp_offset)).setText("5");
+		screen.findViewById(R.id.btn_close).performClick();
+		// an alarm temperature begun with a dot stays as typed
+		screen.findViewById(R.id.layer_05).performClick();
+		popup().findViewById(R.id.text_temp_07).performClick();
+		((TextView) screen.findViewById(R.id.edit_dst)).setText(".");
 		screen.findViewById(R.id.btn_close).performClick();
 		screen.findViewById(R.id.layer_02).performClick();
 		View menu = popup();
@@ -280,6 +288,7 @@ public class MainActivityStartTest {
 		assertEquals("57.2", text(R.id.colormin_text));
 		assertEquals("163.4", text(R.id.colormax_text));
 		assertEquals(screen.getString(R.string.unit_fc), I3Preference.getTemperatureUnit());
+		assertEquals(".", text(R.id.edit_dst));
 		// mirrored and flipped: the window shows in the opposite corner
 		assertEquals(window, cell(image(), 31 - 4, 23 - 5));
 		assertEquals(ImageView.ScaleType.FIT_XY, ((ImageView) screen.findViewById(R.id.i3_image_view)).getScaleType());
@@ -318,6 +327,9 @@ public class MainActivityStartTest {
 	@Test
 	public void turningThePhoneTurnsTheControls() throws Exception {
 		start();
+		// the user has left the app and come back
+		Start.controller(screen).pause().stop().restart().resume();
+		Start.idle();
 		screen.findViewById(R.id.layer_02).performClick();
 		View menu = popup();
 		screen.findViewById(R.id.btn_11).performClick();
