@@ -2699,17 +2699,9 @@ public class MainActivity extends BaseFragmentActivity
             char[] temp = new char[512];
             char[] humid = new char[512];
             port.write(src, src.length);
-            // Gives the device time to answer; the reply may come in pieces, read until its first
-            // 15 bytes are in or none comes in time. A shorter reply is an I/O failure.
+            // Gives the device time to answer, then reads its first 15 bytes.
             mI3Camera.delay(10);
-            int count = 0;
-            for (int n = 1; count < 15 && n > 0; count += n) {
-                byte[] piece = new byte[dest.length - count];
-                n = port.read(piece, piece.length);
-                System.arraycopy(piece, 0, dest, count, n);
-            }
-            if (count < 15)
-                throw new IOException("Reply of " + count + " bytes");
+            readReply(port, dest, 15);
             // Reply bytes 4..8 go into temp[4..8] and bytes 10..14 into humid[0..4]. All other
             // slots stay '\0', and String.valueOf keeps all 512 chars.
             temp[4] = (char) dest[4];
@@ -4119,6 +4111,19 @@ public class MainActivity extends BaseFragmentActivity
 
     }
 
+    // The reply may come in pieces: reads go on until its first size bytes are in or none comes in
+    // time. A shorter reply is an I/O failure.
+    private void readReply(UsbSerialPort port, byte[] dest, int size) throws IOException {
+        int count = 0;
+        for (int n = 1; count < size && n > 0; count += n) {
+            byte[] piece = new byte[dest.length - count];
+            n = port.read(piece, piece.length);
+            System.arraycopy(piece, 0, dest, count, n);
+        }
+        if (count < size)
+            throw new IOException("Reply of " + count + " bytes");
+    }
+
     // Sends "ATCD" to the first USB serial device and returns the two four-character fields of its reply.
     private String SerialConnection() {
         UsbManager manager = (UsbManager) getSystemService(Context.USB_SERVICE);
@@ -4151,18 +4156,9 @@ public class MainActivity extends BaseFragmentActivity
                 char second[] = new char[512];
 
                 port.write(data, 6);
-                // Gives the device time to answer before the first read.
+                // Gives the device time to answer, then reads its first 14 bytes.
                 mI3Camera.delay(10);
-                // The reply may come in pieces: reads go on until its first 14 bytes are in or none
-                // comes in time. A shorter reply is an I/O failure.
-                int count = 0;
-                for (int n = 1; count < 14 && n > 0; count += n) {
-                    byte[] piece = new byte[rec_msg.length - count];
-                    n = port.read(piece, piece.length);
-                    System.arraycopy(piece, 0, rec_msg, count, n);
-                }
-                if (count < 14)
-                    throw new IOException("Reply of " + count + " bytes");
+                readReply(port, rec_msg, 14);
 
 
                 // The reply layout is fixed: the first field sits at offsets 5 to 8 and the second
