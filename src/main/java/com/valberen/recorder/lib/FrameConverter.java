@@ -1,5 +1,7 @@
 package com.valberen.recorder.lib;
 
+import org.bytedeco.javacv.Frame;
+
 /**
  * Two-way conversion between F and Frame; subclasses implement both directions.
  */
