@@ -82,10 +82,10 @@ public class CreatePDFActivity extends BaseFragmentActivity {
 	private LinearLayout layout_date;
 	private LinearLayout layout_date_kepco;
 	private LinearLayout layout_temperature;
-	private LinearLayout layout_wjswnqjsgh_kepco;
-	private LinearLayout layout_wjstksghkqjsgh_kepco;
-	private LinearLayout layout_wjrcnrtjfql_kepco;
-	private LinearLayout layout_wjrcnfsodur_kepco;
+	private LinearLayout layout_pole_number_kepco;
+	private LinearLayout layout_computerized_number_kepco;
+	private LinearLayout layout_detected_equipment_kepco;
+	private LinearLayout layout_detection_details_kepco;
 	private LinearLayout layout_location;
 	private LinearLayout layout_location_kepco;
 	private LinearLayout layout_comment;
@@ -155,10 +155,10 @@ public class CreatePDFActivity extends BaseFragmentActivity {
 		layout_date = (LinearLayout) view.findViewById(R.id.layout_date);
 		layout_date_kepco = (LinearLayout) view.findViewById(R.id.layout_date_kepco);
 		layout_temperature = (LinearLayout) view.findViewById(R.id.layout_temprature);
-		layout_wjswnqjsgh_kepco = (LinearLayout) view.findViewById(R.id.layout_wjswnqjsgh);
-		layout_wjstksghkqjsgh_kepco = (LinearLayout) view.findViewById(R.id.layout_wjstksghkqjsgh);
-		layout_wjrcnrtjfql_kepco = (LinearLayout) view.findViewById(R.id.layout_wjrcnrtjfql);
-		layout_wjrcnfsodur_kepco = (LinearLayout) view.findViewById(R.id.layout_wjrcnfsodur);
+		layout_pole_number_kepco = (LinearLayout) view.findViewById(R.id.layout_wjswnqjsgh);
+		layout_computerized_number_kepco = (LinearLayout) view.findViewById(R.id.layout_wjstksghkqjsgh);
+		layout_detected_equipment_kepco = (LinearLayout) view.findViewById(R.id.layout_wjrcnrtjfql);
+		layout_detection_details_kepco = (LinearLayout) view.findViewById(R.id.layout_wjrcnfsodur);
 		layout_location = (LinearLayout) view.findViewById(R.id.layout_location);
 		layout_location_kepco = (LinearLayout) view.findViewById(R.id.layout_location_kepco);
 		layout_comment = (LinearLayout) view.findViewById(R.id.layout_comment);
@@ -193,10 +193,10 @@ public class CreatePDFActivity extends BaseFragmentActivity {
 		layout_date.setVisibility(View.GONE);
 		layout_date_kepco.setVisibility(View.GONE);
 		layout_temperature.setVisibility(View.GONE);
-		layout_wjswnqjsgh_kepco.setVisibility(View.GONE);
-		layout_wjstksghkqjsgh_kepco.setVisibility(View.GONE);
-		layout_wjrcnrtjfql_kepco.setVisibility(View.GONE);
-		layout_wjrcnfsodur_kepco.setVisibility(View.GONE);
+		layout_pole_number_kepco.setVisibility(View.GONE);
+		layout_computerized_number_kepco.setVisibility(View.GONE);
+		layout_detected_equipment_kepco.setVisibility(View.GONE);
+		layout_detection_details_kepco.setVisibility(View.GONE);
 		layout_location.setVisibility(View.GONE);
 		layout_location_kepco.setVisibility(View.GONE);
 		layout_comment.setVisibility(View.GONE);
@@ -213,10 +213,10 @@ public class CreatePDFActivity extends BaseFragmentActivity {
 			case 1:
 				layout_title_kepco.setVisibility(View.VISIBLE);
 				layout_date_kepco.setVisibility(View.VISIBLE);
-				layout_wjswnqjsgh_kepco.setVisibility(View.VISIBLE);
-				layout_wjstksghkqjsgh_kepco.setVisibility(View.VISIBLE);
-				layout_wjrcnrtjfql_kepco.setVisibility(View.VISIBLE);
-				layout_wjrcnfsodur_kepco.setVisibility(View.VISIBLE);
+				layout_pole_number_kepco.setVisibility(View.VISIBLE);
+				layout_computerized_number_kepco.setVisibility(View.VISIBLE);
+				layout_detected_equipment_kepco.setVisibility(View.VISIBLE);
+				layout_detection_details_kepco.setVisibility(View.VISIBLE);
 				layout_location_kepco.setVisibility(View.VISIBLE);
 				pdf_logo.setImageResource(R.drawable.kepco_watermark);
 				pdf_video_logo.setImageResource(R.drawable.kepco_watermark);
@@ -360,10 +360,10 @@ public class CreatePDFActivity extends BaseFragmentActivity {
 				EditText edit_title_kepco = (EditText) findViewById(R.id.edit_title_kepco);
 				EditText edit_date = (EditText) findViewById(R.id.edit_date);
 				EditText edit_date_kepco = (EditText) findViewById(R.id.edit_date_kepco);
-				EditText edit_wjswnqjsgh = (EditText) findViewById(R.id.edit_wjswnqjsgh);
-				EditText edit_wjstksghkqjsgh = (EditText) findViewById(R.id.edit_wjstksghkqjsgh);
-				EditText edit_wjrcnrtjfql = (EditText) findViewById(R.id.edit_wjrcnrtjfql);
-				EditText edit_wjrcnrsodur = (EditText) findViewById(R.id.edit_wjrcnrsodur);
+				EditText edit_pole_number = (EditText) findViewById(R.id.edit_wjswnqjsgh);
+				EditText edit_computerized_number = (EditText) findViewById(R.id.edit_wjstksghkqjsgh);
+				EditText edit_detected_equipment = (EditText) findViewById(R.id.edit_wjrcnrtjfql);
+				EditText edit_detection_details = (EditText) findViewById(R.id.edit_wjrcnrsodur);
 				EditText edit_comment = (EditText) findViewById(R.id.edit_comment);
 				EditText edit_temperature = (EditText) findViewById(R.id.edit_temprature);
 				TextView edit_location = (TextView) findViewById(R.id.edit_location);
@@ -405,36 +405,36 @@ public class CreatePDFActivity extends BaseFragmentActivity {
 						String title_kepco = edit_title_kepco.getText().toString();
 						String date_kepco = edit_date_kepco.getText().toString();
 						String location_kepco = edit_location_kepco.getText().toString();
-						String wjswnqjsgh = edit_wjswnqjsgh.getText().toString();
-						String wjstksghkqjsgh = edit_wjstksghkqjsgh.getText().toString();
-						String wjrcnrtjfql = edit_wjrcnrtjfql.getText().toString();
-						String wjrcnrsodur = edit_wjrcnrsodur.getText().toString();
+						String pole_number = edit_pole_number.getText().toString();
+						String computerized_number = edit_computerized_number.getText().toString();
+						String detected_equipment = edit_detected_equipment.getText().toString();
+						String detection_details = edit_detection_details.getText().toString();
 
 						title_kepco = "제목 : " + title_kepco;
 						date_kepco = "날짜 : " + date_kepco;
 						location_kepco = "위치 : " + location_kepco;
-						wjswnqjsgh = "전주번호 : " + wjswnqjsgh;
-						wjstksghkqjsgh = "전산화번호 : " + wjstksghkqjsgh;
-						wjrcnrtjfql = "적출설비 : " + wjrcnrtjfql;
-						wjrcnrsodur = "적출내역 : " + wjrcnrsodur;
+						pole_number = "전주번호 : " + pole_number;
+						computerized_number = "전산화번호 : " + computerized_number;
+						detected_equipment = "적출설비 : " + detected_equipment;
+						detection_details = "적출내역 : " + detection_details;
 
 						byte[] title_kepco_bytes = title_kepco.getBytes();
 						title_kepco = new String(title_kepco_bytes, Charset.forName("UTF-8"));
 
 						ListItem item_kepco1 = new ListItem(title_kepco, font);
 						ListItem item_kepco2 = new ListItem(date_kepco, font);
-						ListItem item_kepco_wjswnqjsgh = new ListItem(wjswnqjsgh, font);
-						ListItem item_kepco_wjstksghkqjsgh = new ListItem(wjstksghkqjsgh, font);
-						ListItem item_kepco_wjrcnrtjfql = new ListItem(wjrcnrtjfql, font);
-						ListItem item_kepco_wjrcnrsodur = new ListItem(wjrcnrsodur, font);
+						ListItem item_kepco_pole_number = new ListItem(pole_number, font);
+						ListItem item_kepco_computerized_number = new ListItem(computerized_number, font);
+						ListItem item_kepco_detected_equipment = new ListItem(detected_equipment, font);
+						ListItem item_kepco_detection_details = new ListItem(detection_details, font);
 						ListItem item_kepco3 = new ListItem(location_kepco, font);
 
 						list.add(item_kepco1);
 						list.add(item_kepco2);
-						list.add(item_kepco_wjswnqjsgh);
-						list.add(item_kepco_wjstksghkqjsgh);
-						list.add(item_kepco_wjrcnrtjfql);
-						list.add(item_kepco_wjrcnrsodur);
+						list.add(item_kepco_pole_number);
+						list.add(item_kepco_computerized_number);
+						list.add(item_kepco_detected_equipment);
+						list.add(item_kepco_detection_details);
 						list.add(item_kepco3);
 						break;
 				}
