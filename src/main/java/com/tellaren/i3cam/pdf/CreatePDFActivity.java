@@ -106,10 +106,10 @@ public class CreatePDFActivity extends BaseFragmentActivity {
 
 	private int logo_index = 0;
 
-	private EditText edit_loc_lag;
-	private EditText edit_loc_log;
-	private double d_loc_lag;
-	private double d_loc_log;
+	private EditText edit_loc_lat;
+	private EditText edit_loc_lon;
+	private double d_loc_lat;
+	private double d_loc_lon;
 
 
 	@Override
@@ -168,11 +168,11 @@ public class CreatePDFActivity extends BaseFragmentActivity {
 		edit_location.setOnClickListener(onClickListener);
 		edit_location_kepco.setOnClickListener(onClickListener);
 
-		edit_loc_lag = (EditText) view.findViewById(R.id.edit_loc_lan);
-		edit_loc_log = (EditText) view.findViewById(R.id.edit_loc_log);
+		edit_loc_lat = (EditText) view.findViewById(R.id.edit_loc_lan);
+		edit_loc_lon = (EditText) view.findViewById(R.id.edit_loc_log);
 
-		edit_loc_lag.addTextChangedListener(loc_lan_TextWatcher);
-		edit_loc_log.addTextChangedListener(loc_log_TextWatcher);
+		edit_loc_lat.addTextChangedListener(loc_lat_TextWatcher);
+		edit_loc_lon.addTextChangedListener(loc_lon_TextWatcher);
 
 
 
@@ -635,8 +635,8 @@ public class CreatePDFActivity extends BaseFragmentActivity {
 
 				// The coordinate watchers were attached in onCreate before this runs, so these
 				// setText calls fire them, and each one triggers checkLocation again.
-				edit_loc_lag.setText(split2[1]);
-				edit_loc_log.setText(location[0]);
+				edit_loc_lat.setText(split2[1]);
+				edit_loc_lon.setText(location[0]);
 
 				edit_location_kepco.setText(split2[1] + ", " + location[0]);
 				switch ( logo_index ) {
@@ -808,7 +808,7 @@ public class CreatePDFActivity extends BaseFragmentActivity {
         }
     }
 
-	TextWatcher loc_lan_TextWatcher = new TextWatcher() {
+	TextWatcher loc_lat_TextWatcher = new TextWatcher() {
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
@@ -821,10 +821,10 @@ public class CreatePDFActivity extends BaseFragmentActivity {
 			if( s.toString() == "." ) return;
 
 			try {
-				d_loc_lag = Double.valueOf(s.toString());
+				d_loc_lat = Double.valueOf(s.toString());
 				// The pair uses the other field's last parsed value, which is 0 until that field
 				// has been parsed once.
-				tempEditLatLng = new LatLng(d_loc_lag, d_loc_log);
+				tempEditLatLng = new LatLng(d_loc_lat, d_loc_lon);
 			} catch (NumberFormatException e) {}
 		}
 
@@ -836,7 +836,7 @@ public class CreatePDFActivity extends BaseFragmentActivity {
 		}
 	};
 
-	TextWatcher loc_log_TextWatcher = new TextWatcher() {
+	TextWatcher loc_lon_TextWatcher = new TextWatcher() {
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
@@ -847,8 +847,8 @@ public class CreatePDFActivity extends BaseFragmentActivity {
 			if( s.toString() == "." ) return;
 
 			try {
-				d_loc_log = Double.valueOf(s.toString());
-				tempEditLatLng = new LatLng(d_loc_lag, d_loc_log);
+				d_loc_lon = Double.valueOf(s.toString());
+				tempEditLatLng = new LatLng(d_loc_lat, d_loc_lon);
 			} catch (NumberFormatException e) {}
 
 		}
