@@ -353,8 +353,8 @@ public class CreatePDFActivity extends BaseFragmentActivity {
 
 				// IDENTITY_H with an embedded font lets the list text use any glyph in the font,
 				// including the Korean labels written for logo index 1.
-				BaseFont bfComic = BaseFont.createFont("assets/fonts/hygothic-medium.ttf", BaseFont.IDENTITY_H, true);
-				com.lowagie.text.Font font = new com.lowagie.text.Font(bfComic, 18);
+				BaseFont baseFont = BaseFont.createFont("assets/fonts/hygothic-medium.ttf", BaseFont.IDENTITY_H, true);
+				com.lowagie.text.Font font = new com.lowagie.text.Font(baseFont, 18);
 
 				EditText edit_title = (EditText) findViewById(R.id.edit_title);
 				EditText edit_title_kepco = (EditText) findViewById(R.id.edit_title_kepco);
