@@ -723,7 +723,7 @@ public class CreatePDFActivity extends BaseFragmentActivity {
 	private TextView edit_location_kepco = null;
 	private LatLng tempEditLatLng;
 	private final int REQUEST_LOCATION_CODE = 1000;
-	private int zoomLevel = 17;
+	private int zoomLevel = MapsActivity.DEFAULT_ZOOM_LEVEL;
 
 	private void checkLocation( LatLng latLng, int zoomLevel ) {
 		// When no coordinate is given, this falls back to the last known fix from the best
@@ -799,7 +799,7 @@ public class CreatePDFActivity extends BaseFragmentActivity {
 			if (requestCode == REQUEST_LOCATION_CODE) {
 				// The zoom falls back to 17 if the map screen returns none. A null location leaves
 				// the current field and map untouched.
-				zoomLevel = data.getIntExtra("EXTRA_ZOOM_LEVEL", 17);
+				zoomLevel = data.getIntExtra("EXTRA_ZOOM_LEVEL", MapsActivity.DEFAULT_ZOOM_LEVEL);
 				LatLng latLng = data.getParcelableExtra("EXTRA_LOCATION");
 				if (latLng != null) {
 					checkLocation(latLng, zoomLevel);
