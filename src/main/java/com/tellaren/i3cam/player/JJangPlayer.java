@@ -97,7 +97,7 @@ public class JJangPlayer extends BaseFragmentActivity {
 		saveTime = getIntent().getLongExtra("saveTime", 0l);
 		}
 
-		// finish() does not stop onCreate. playVideoPlyaer returns early when the URI is null.
+		// finish() does not stop onCreate. playVideo returns early when the URI is null.
 		if (videoUri == null) {
 			finish();
 		}
@@ -123,7 +123,7 @@ public class JJangPlayer extends BaseFragmentActivity {
 		movieController.setAnchorView(videoView);
 
         findViewById(R.id.btn_pdf).setOnClickListener(clickListener);
-		playVideoPlyaer(videoUri);
+		playVideo(videoUri);
 	}
 
 
@@ -281,7 +281,7 @@ public class JJangPlayer extends BaseFragmentActivity {
 	 * Starts playback, then seeks. A saveTime offset takes priority over lastedPosition, and each
 	 * is cleared after use so a later call does not seek again.
 	 */
-	private void playVideoPlyaer(Uri uri) {
+	private void playVideo(Uri uri) {
 
 		if (uri == null) {
 			return;
