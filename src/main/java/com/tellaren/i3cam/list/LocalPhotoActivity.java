@@ -298,19 +298,19 @@ public class LocalPhotoActivity extends BaseFragmentActivity {
 	 *@return
 	 */
 
-	private Bitmap getThumbnail(int id,Uri thumbColumns,String[] mProjection,Context context) {
+	private Bitmap getThumbnail(int id,Uri thumbUri,String[] projection,Context context) {
 		Cursor thumbCursor = null;
 		Bitmap thumb = null;
 
-		// mProjection[1] is the column matched against id, and mProjection[0] holds the file path
+		// projection[1] is the column matched against id, and projection[0] holds the file path
 		// to decode. The result is null when no row matches.
-		String where = mProjection[1] + "=" + id;
+		String where = projection[1] + "=" + id;
 
 		thumbCursor = context.getContentResolver().query(
-			thumbColumns, mProjection, where,null, null);
+			thumbUri, projection, where,null, null);
 
 		if (thumbCursor.moveToFirst()) {
-			thumb = BitmapFactory.decodeFile(thumbCursor.getString(thumbCursor.getColumnIndex(mProjection[0])));
+			thumb = BitmapFactory.decodeFile(thumbCursor.getString(thumbCursor.getColumnIndex(projection[0])));
 		}
 
 		return thumb;
