@@ -89,7 +89,7 @@ public class PhotoViewActivity extends BaseFragmentActivity {
 				Intent intent = new Intent(getContext(), CreatePDFActivity.class);
 				intent.setData(mUri);
 				// Photos are sent as type 1. JJangPlayer sends type 2 together with a duration.
-				intent.putExtra("type", 1);
+				intent.putExtra("type", CreatePDFActivity.PDF_TYPE_PHOTO);
 				intent.putExtra("logo", getIntent().getIntExtra("logo", 0));
 				startActivity(intent);
 			}

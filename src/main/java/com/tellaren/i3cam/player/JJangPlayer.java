@@ -262,7 +262,7 @@ public class JJangPlayer extends BaseFragmentActivity {
 				intent.setData(videoUri);
 				// Duration in milliseconds as reported by the VideoView.
 				intent.putExtra("duration", videoView.getDuration());
-				intent.putExtra("type", 2);
+				intent.putExtra("type", CreatePDFActivity.PDF_TYPE_VIDEO);
 				intent.putExtra("logo", getIntent().getIntExtra("logo", 0));
 				startActivity(intent);
 			}
