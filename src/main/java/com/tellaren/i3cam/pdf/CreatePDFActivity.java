@@ -319,7 +319,6 @@ public class CreatePDFActivity extends BaseFragmentActivity {
 			TokUtil.makeDir( strImgPath, true );
 
 			View temp = findViewById( R.id.relative_layout_photo_images );
-			View tempv = findViewById(R.id.layout_video_images);
 
 			if( pdfType == PDF_TYPE_PHOTO ) {
 				temp = findViewById( R.id.layout_images );
