@@ -344,7 +344,7 @@ public class CreatePDFActivity extends BaseFragmentActivity {
 
 				// The PDF name comes from the current time, so each save writes a separate file as
 				// long as the formatted times differ.
-				final String strName = DateUtil.getDate2(new Date(timeMills)) + ".pdf";
+				final String strName = DateUtil.getUnderscoreDateTime(new Date(timeMills)) + ".pdf";
 
 				pdfFilePath = strPDFPath + strName;
 
@@ -657,7 +657,7 @@ public class CreatePDFActivity extends BaseFragmentActivity {
 
 		final Calendar calendar = Calendar.getInstance(Locale.getDefault());
 		final long timeMills = calendar.getTimeInMillis();
-		String new_date = DateUtil.getDate3(new Date(timeMills));
+		String new_date = DateUtil.getSlashDateTime(new Date(timeMills));
 		Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
 
 		// The wildcard type is used because one share can mix a PDF, JPEG images and a CSV file.

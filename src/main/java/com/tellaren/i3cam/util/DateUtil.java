@@ -10,8 +10,8 @@ import java.util.Locale;
 public class DateUtil {
 	private static final TokLog logger = new TokLog(DateUtil.class);
 
-	public static SimpleDateFormat sdf05 = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
-	public static SimpleDateFormat sdf06 = new SimpleDateFormat("yyyy/MM/dd HH:mm");
+	public static SimpleDateFormat underscoreDateTimeFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
+	public static SimpleDateFormat slashDateTimeFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
 
 	/**
 	 * mtime is taken as milliseconds since the epoch, which format(Object) accepts as a Number.
@@ -49,15 +49,15 @@ public class DateUtil {
 	/**
 	 * 날짜, 시간 => 2017_12_11_17_19_11
 	 */
-	public static String getDate2(Date date) {
-		return getDate(date, sdf05);
+	public static String getUnderscoreDateTime(Date date) {
+		return getDate(date, underscoreDateTimeFormat);
 	}
 
 	/**
 	 * 날짜, 시간 => 2017/10/30 14:13
 	 */
-	public static String getDate3(Date date) {
-		return getDate(date, sdf06);
+	public static String getSlashDateTime(Date date) {
+		return getDate(date, slashDateTimeFormat);
 	}
 	
 	/**
