@@ -18,13 +18,13 @@ public class ParcelUtil {
     }
 
     // double []
-    public static double[] getDooubleArray(Parcel in, int size) {
+    public static double[] getDoubleArray(Parcel in, int size) {
         double[] val = new double[size];
         in.readDoubleArray(val);
         return val;
     }
 
-    public static void putDooubleArray(Parcel dest, double[] val) {
+    public static void putDoubleArray(Parcel dest, double[] val) {
         dest.writeDoubleArray(val);
     }
 
