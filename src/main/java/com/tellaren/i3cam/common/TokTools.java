@@ -217,8 +217,8 @@ public class TokTools {
 	/**
 	 * Groups characters in threes from the right: "1234567" gives "1,234,567".
 	 */
-	public static String addComma(String greeting) {
-		StringBuffer temp = new StringBuffer(greeting);
+	public static String addComma(String number) {
+		StringBuffer temp = new StringBuffer(number);
 
 		temp.reverse();
 
