@@ -1,5 +1,7 @@
 package com.tellaren.i3cam.vo;
 
+import android.provider.MediaStore;
+
 import com.tellaren.i3cam.common.TokLog;
 import com.mivolia.androidrecording.camera.gallery.BaseImage;
 
@@ -55,7 +57,7 @@ public class PhotoVo {
 
     // media type 3 marks a video
     public boolean isVideo() {
-        return baseImage != null && baseImage.getMediaType() == 3;
+        return baseImage != null && baseImage.getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
     }
 
     public long getId() {
