@@ -10,7 +10,7 @@ public class AndroidUtil {
 	public static void removeOnGlobalLayoutListener(View v,
 	                                                ViewTreeObserver.OnGlobalLayoutListener listener) {
 		// Before API 16 only the older, misspelled method exists.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			v.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
 		} else {
 			v.getViewTreeObserver().removeOnGlobalLayoutListener(listener);

@@ -1372,7 +1372,7 @@ public class Utils {
 		 
 		Point point = new Point();
 		 // API 13 added Display.getSize. Older releases fall back to getWidth and getHeight.
-		 if(Build.VERSION.SDK_INT >= 13) {
+		 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			 display.getSize(point);
 		 } else {
 			 point.x = display.getWidth();
