@@ -40,6 +40,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -1417,27 +1418,27 @@ public class Utils {
 	 * Builds a map from field name to value using only the fields declared on the object's own
 	 * class. Fields inherited from a superclass are not included.
 	 */
-	public static Map<String, Object> class2Map(Object clazz) {
-		Field[] field = clazz.getClass().getDeclaredFields();
+	public static Map<String, Object> class2Map(Object object) {
+		Field[] field = object.getClass().getDeclaredFields();
 
 		Map<String, Object> existMap = new HashMap<>();
 
 		for (int i = 0 ; i < field.length ; i++) {
 			// Only fields whose modifier set is exactly private are copied, because getModifiers()
-			// is compared with 2 (Modifier.PRIVATE) rather than masked. Fields that are private
+			// is compared with Modifier.PRIVATE rather than masked. Fields that are private
 			// static, private final or package-private are left out of the map.
-			if (field[i].getModifiers() == 2) {  // private字段
+			if (field[i].getModifiers() == Modifier.PRIVATE) {  // private字段
 				field[i].setAccessible(true); // 设置些属性是可以访问的
 
 				try {
-					if (field[i].get(clazz) instanceof String && field[i].get(clazz) == null) {
-						existMap.put(field[i].getName(), field[i].get(clazz));
+					if (field[i].get(object) instanceof String && field[i].get(object) == null) {
+						existMap.put(field[i].getName(), field[i].get(object));
 					} else {
-						existMap.put(field[i].getName(), field[i].get(clazz));
+						existMap.put(field[i].getName(), field[i].get(object));
 					}
 
 
-					existMap.put(field[i].getName(), field[i].get(clazz));
+					existMap.put(field[i].getName(), field[i].get(object));
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				} catch (IllegalAccessException e) {
