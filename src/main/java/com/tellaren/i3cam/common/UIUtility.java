@@ -22,18 +22,18 @@ public class UIUtility {
 	}
 	
 	// 해상도에 따른 사이즈 변경
-		public int convertPixel(int DPI_HVGA_VERSION) {
+		public int convertPixel(int wvgaPixels) {
 			int result=0;
 			DisplayMetrics dm = new DisplayMetrics();
 			((Activity) mCtx).getWindowManager().getDefaultDisplay().getMetrics(dm);
 			if(dm.densityDpi == DPI_WVGA) {
-				result = DPI_HVGA_VERSION;
+				result = wvgaPixels;
 			}else if(dm.densityDpi == DPI_HVGA) {
 				// At 160 dpi the value is scaled by 1/1.5: 30 becomes 20.
-				result = (int)( DPI_HVGA_VERSION / (float)1.5f );
+				result = (int)( wvgaPixels / 1.5f );
 			}else {
 				// Other densities scale in proportion to 240 dpi: 30 becomes 40 at 320 dpi.
-				result = (int)( DPI_HVGA_VERSION * dm.densityDpi / (float)DPI_WVGA );
+				result = (int)( wvgaPixels * dm.densityDpi / (float)DPI_WVGA );
 			}
 			return result;
 		}
@@ -67,7 +67,7 @@ public class UIUtility {
 			}
 		}
 		
-		public boolean textCutting2(TextView textView, int maxWidth) {
+		public boolean textCuttingWithPosition(TextView textView, int maxWidth) {
 			// Reset so getPosition reports only this call; it stays 0 when nothing is cut.
 			pos = 0;
 	
@@ -120,7 +120,7 @@ public class UIUtility {
 			
 			// Each pass cuts one line at the width or at an earlier newline; tv ends up holding
 			// the final remainder.
-			while ( textCutting2(tv, width) ) {
+			while ( textCuttingWithPosition(tv, width) ) {
 				int pos = getPosition();								
 				int index = str.indexOf("\n");
 				if ( index > 0) {
