@@ -14,7 +14,7 @@ public class TokUtil {
 	/**
 	 * 뷰영역을 비트맵으로 변환
 	 */
-	public static Bitmap createDrawableFromView(Context context, View view) {
+	public static Bitmap createBitmapFromView(Context context, View view) {
 
 		view.setLayoutParams(new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT ) );
 		// An UNSPECIFIED spec lets the view take its full content size rather than the screen

@@ -332,7 +332,7 @@ public class CreatePDFActivity extends BaseFragmentActivity {
 			temp.setBackgroundColor(Color.WHITE);
 
 			// View화면을 비트맵화.
-			Bitmap image2Pdf = TokUtil.createDrawableFromView( getContext(), temp );
+			Bitmap image2Pdf = TokUtil.createBitmapFromView( getContext(), temp );
 
 			// 비트맵 파일 경로.
 			imgFilePath = strImgPath + System.currentTimeMillis() + ".jpg";

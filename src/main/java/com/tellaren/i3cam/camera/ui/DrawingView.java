@@ -1671,7 +1671,7 @@ public class DrawingView extends View {
 
             layout_root.addView(linechartView, layoutParams);
 
-            Bitmap bitmap = TokUtil.createDrawableFromView(getContext(), layout_root);
+            Bitmap bitmap = TokUtil.createBitmapFromView(getContext(), layout_root);
 
             if (bitmap == null) continue;
 

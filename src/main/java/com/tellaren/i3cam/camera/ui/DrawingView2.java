@@ -794,7 +794,7 @@ public class DrawingView2 extends ViewGroup implements Rotatable{
 
         layout_root.addView(chartView, params);
 
-        Bitmap view = TokUtil.createDrawableFromView(getContext(), layout_root);
+        Bitmap view = TokUtil.createBitmapFromView(getContext(), layout_root);
 
         if(view != null)
         {
