@@ -153,7 +153,7 @@ public class Utils {
     /**
      * cFlipperNum is zero-based. With gLength of 1, both arrows are hidden.
      */
-    public static void setDirectionCntr_fav(int gLength, int cFlipperNum, ImageButton img_left, ImageButton img_right) {
+    public static void setDirectionArrows(int gLength, int cFlipperNum, ImageButton img_left, ImageButton img_right) {
 		if(0 == cFlipperNum){//첫번째 장면일때
 			img_left.setVisibility(View.GONE);
 			img_left.setClickable(false);
@@ -957,7 +957,7 @@ public class Utils {
 		Log.d(TAG, result);
 	}
 
-	public static String toHex1(int value)
+	public static String toHexDigits(int value)
 	{
 		final StringBuffer result = new StringBuffer();
 
