@@ -1,6 +1,7 @@
 package com.tellaren.i3cam.core;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -17,7 +18,7 @@ public class PopupWindows {
 
 	public PopupWindows(Context context) {
 		mWindow = new PopupWindow(context);
-		mWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	/**
