@@ -757,13 +757,13 @@ public class DrawingView extends View {
         // camera space moves a screen edge toward larger x or y, here by 30 px, up to one cell.
         Point n_sp = convResolution((int) left, (int) top);
         Point n_ep = convResolution((int) right, (int) bottom);
-        // The (int) cast drops the fraction, so each camera coordinate becomes a multiple of
+        // The integer division drops the fraction, so each camera coordinate becomes a multiple of
         // getMinMaxPixelWidth. For coordinates inside the display these values are non-negative,
         // so truncation is rounding down. Example: 59 with cell 4 becomes 14*4 = 56.
-        n_sp.x = (int) (n_sp.x / commData.getMinMaxPixelWidth()) * commData.getMinMaxPixelWidth();
-        n_sp.y = (int) (n_sp.y / commData.getMinMaxPixelWidth()) * commData.getMinMaxPixelWidth();
-        n_ep.x = (int) (n_ep.x / commData.getMinMaxPixelWidth()) * commData.getMinMaxPixelWidth();
-        n_ep.y = (int) (n_ep.y / commData.getMinMaxPixelWidth()) * commData.getMinMaxPixelWidth();
+        n_sp.x = (n_sp.x / commData.getMinMaxPixelWidth()) * commData.getMinMaxPixelWidth();
+        n_sp.y = (n_sp.y / commData.getMinMaxPixelWidth()) * commData.getMinMaxPixelWidth();
+        n_ep.x = (n_ep.x / commData.getMinMaxPixelWidth()) * commData.getMinMaxPixelWidth();
+        n_ep.y = (n_ep.y / commData.getMinMaxPixelWidth()) * commData.getMinMaxPixelWidth();
 
         // Both corners go back through the inverse mapping. The double mirror keeps d_sp above and
         // left of d_ep, so drawRect and setRectanglePoint get correctly ordered corners.
@@ -809,9 +809,7 @@ public class DrawingView extends View {
      * Every label starts 20 px right of the anchor x. _y is the text baseline, not its top.
      */
     private void drawText(String temperature, Canvas canvas, Paint mPaint, float _x, float _y) {
-        float offset = 20;
-
-        canvas.drawText(temperature, _x + offset, _y, mPaint);
+        canvas.drawText(temperature, _x + text_padding_left, _y, mPaint);
     }
 
     private void onDrawSquare(Canvas canvas) {
@@ -954,8 +952,8 @@ public class DrawingView extends View {
             circlePoints = new ArrayList<CirclePointVo>();
         }
 
-        if (circlePoints.size() == 5) {
-            circlePoints.remove(4);
+        if (circlePoints.size() == MAX_POINT_NUM) {
+            circlePoints.remove(MAX_POINT_NUM - 1);
         }
 
         circlePoints.add(0, new CirclePointVo(pt));
