@@ -753,7 +753,7 @@ public class DrawingView extends View {
 
         // convResolution mirrors both axes. Example: windowing width 80, display width 800,
         // getMinMaxPixelWidth 4, left edge 210. 80 - 80*210/800 = 80 - 21 = 59, which snaps to 56.
-        // convResolution2 then gives (80-56)*800/80 = 240. Because of the mirror, snapping down in
+        // convResolutionInverse then gives (80-56)*800/80 = 240. Because of the mirror, snapping down in
         // camera space moves a screen edge toward larger x or y, here by 30 px, up to one cell.
         Point n_sp = convResolution((int) left, (int) top);
         Point n_ep = convResolution((int) right, (int) bottom);
@@ -767,8 +767,8 @@ public class DrawingView extends View {
 
         // Both corners go back through the inverse mapping. The double mirror keeps d_sp above and
         // left of d_ep, so drawRect and setRectanglePoint get correctly ordered corners.
-        Point d_sp = convResolution2(n_sp.x, n_sp.y);
-        Point d_ep = convResolution2(n_ep.x, n_ep.y);
+        Point d_sp = convResolutionInverse(n_sp.x, n_sp.y);
+        Point d_ep = convResolutionInverse(n_ep.x, n_ep.y);
 
         if (isFinal) {
             setRectanglePoint(new PointF(d_sp), new PointF(d_ep));
@@ -797,7 +797,7 @@ public class DrawingView extends View {
      * window. Integer division makes the round trip lossy. 205 becomes 60 in camera space and
      * comes back as (80-60)*800/80 = 200, not 205.
      */
-    private Point convResolution2(int _cameraResolutionX, int _cameraResolutionY) {
+    private Point convResolutionInverse(int _cameraResolutionX, int _cameraResolutionY) {
         int x = (commData.getWindowingWidth() - _cameraResolutionX) * displayResolutionPt.x / commData.getWindowingWidth();
         int y = (commData.getWindowingHeight() - _cameraResolutionY) * displayResolutionPt.y / commData.getWindowingHeight();
         return new Point(x, y);
