@@ -1924,13 +1924,13 @@ public class DrawingView extends View {
     public synchronized void drawOvalPoints(List<OvalVo> ovalvo, boolean _isCelsius, int _recogNumber, int device_mode) {
         clearBitmap();
 
-        for (OvalVo ovalvo2 : ovalvo) {
-            if (ovalvo2 == null) {
+        for (OvalVo oval : ovalvo) {
+            if (oval == null) {
                 return;
             }
 
-            PointF sp = ovalvo2.getStartPoint();
-            PointF ep = ovalvo2.getEndPoint();
+            PointF sp = oval.getStartPoint();
+            PointF ep = oval.getEndPoint();
 
             if (sp == null || ep == null) {
                 return;
@@ -1944,9 +1944,9 @@ public class DrawingView extends View {
             // 100 = 201.
             float _y = ep.y - Math.abs((int) ep.y - (int) sp.y) / 2;
 
-            double max = ovalvo2.getMax();
-            double min = ovalvo2.getMin();
-            double avg = ovalvo2.getAvg();
+            double max = oval.getMax();
+            double min = oval.getMin();
+            double avg = oval.getAvg();
 
             String maxTemp;
             String minTemp;
