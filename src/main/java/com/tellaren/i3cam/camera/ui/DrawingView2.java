@@ -731,11 +731,11 @@ public class DrawingView2 extends ViewGroup implements Rotatable{
             return;
 
         mCanvas.drawRect(sPoint.x, sPoint.y, ePoint.x, ePoint.y, mPaintFinal);
-        float x = (float) ePoint.x;
+        float x = ePoint.x;
         // Three text lines are centred on the rectangle's right edge: the first baseline sits 1.5
         // lines above the middle and each following line is one font size lower. For example, y
         // from 100 to 300 with font 48 gives baselines 128, 176 and 224.
-        float y = (float) sPoint.y + (ePoint.y-sPoint.y)/2 - (float) (1.5 * fontSizePixel);
+        float y = sPoint.y + (ePoint.y-sPoint.y)/2 - (float) (1.5 * fontSizePixel);
         String avgText = "";
         String maxText = "";
         String minText = "";
@@ -863,8 +863,8 @@ public class DrawingView2 extends ViewGroup implements Rotatable{
 
         mCanvas.drawOval(new RectF(sPoint.x, sPoint.y, ePoint.x, ePoint.y), mPaintFinal);
 
-        float x = (float) ePoint.x;
-        float y = (float) ePoint.y;
+        float x = ePoint.x;
+        float y = ePoint.y;
         // Half the height is computed on truncated ints with integer division. For example, y from
         // 100.7 to 201.2 gives 101 / 2 = 50, placing the middle label at 151.2. Avg is drawn one
         // line above it and min one line below.
