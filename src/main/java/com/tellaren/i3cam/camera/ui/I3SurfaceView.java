@@ -149,14 +149,14 @@ public class I3SurfaceView extends SurfaceView {
     }
 
     /**
-     * Drags the view by changing its left and top margins. initX and initY come from values stored
+     * Drags the view by changing its left and top margins. diffX and diffY come from values stored
      * before this event, so the slop test uses the distance from ACTION_DOWN to the previous
      * event. For example, with a down at x=100, a move to 105 and then a move to 112, the event at
      * 112 tests 5.
      */
     public boolean onTouchHandleMove(View view, MotionEvent event) {
-        int initX = lastX - firstX;
-        int initY = lastY - firstY;
+        int diffX = lastX - firstX;
+        int diffY = lastY - firstY;
 
         // The view must sit in a RelativeLayout for this cast to hold.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getLayoutParams();
@@ -182,7 +182,7 @@ public class I3SurfaceView extends SurfaceView {
                 lastX = (int) event.getRawX();
                 lastY = (int) event.getRawY();
 
-                if (moving || Math.abs(initX) >= mTouchSlop || Math.abs(initY) >= mTouchSlop) {
+                if (moving || Math.abs(diffX) >= mTouchSlop || Math.abs(diffY) >= mTouchSlop) {
                     moving = true;
 
                     // Only single-finger moves shift the margins, but the clamps below still run
@@ -222,8 +222,8 @@ public class I3SurfaceView extends SurfaceView {
                 // Ends the drag so the next gesture must pass the slop again.
                 moving = false;
 
-                if (event.getPointerCount() == 1 && Math.abs(initX) < mTouchSlop)
-                    if (Math.abs(initY) < mTouchSlop) {
+                if (event.getPointerCount() == 1 && Math.abs(diffX) < mTouchSlop)
+                    if (Math.abs(diffY) < mTouchSlop) {
                         // @TODO : ADD 를 누렀을때 액션을 여기에 추가하면 됨
                     }
                 break;
