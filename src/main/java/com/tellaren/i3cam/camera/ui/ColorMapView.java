@@ -39,7 +39,7 @@ public class ColorMapView extends FrameLayout implements View.OnClickListener {
 	public static final int COLOR_EX = 11;
 
 	public interface ColorMapChangedListener {
-		public void onColorMapChanged(int kind, String letter);
+		public void onColorMapChanged(int kind, String name);
 		public void onColorMapClosed();
 	}
 
