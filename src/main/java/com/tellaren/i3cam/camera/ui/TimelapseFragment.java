@@ -69,14 +69,14 @@ public class TimelapseFragment extends DialogFragment implements View.OnClickLis
 
         // -------------------------------------------------------------------------------
         // setting Number Picker
-        String[] valeustime = getResources().getStringArray(R.array.start_time_value);
+        String[] valuesTime = getResources().getStringArray(R.array.start_time_value);
         mNoPickerTime = (NumberPicker) view.findViewById(R.id.TIMELAPSE_numberpicker_time);
         mNoPickerTime.setFormatter(new WeightFormatter());
         mNoPickerTime.setMinValue(0);
         // The maximum index is the array length minus one. Each display array must line up by
         // index with its typed array (start_time, interval, count) read in onClick.
-        mNoPickerTime.setMaxValue(valeustime.length - 1);
-        mNoPickerTime.setDisplayedValues(valeustime);
+        mNoPickerTime.setMaxValue(valuesTime.length - 1);
+        mNoPickerTime.setDisplayedValues(valuesTime);
         mNoPickerTime.setValue(oldTime);
 
 
