@@ -637,9 +637,7 @@ public class DrawingView extends View {
      * Straight-line distance between two points. Example: (3,4) from (0,0) is 5.
      */
     protected float calculateRadius(float x, float y, float centerx, float centery) {
-        float radius = (float) Math.sqrt(Math.pow(x - centerx, 2) + Math.pow(y - centery, 2));
-
-        return radius;
+        return (float) Math.sqrt(Math.pow(x - centerx, 2) + Math.pow(y - centery, 2));
     }
 
     private void onDrawRectangle(Canvas canvas) {
