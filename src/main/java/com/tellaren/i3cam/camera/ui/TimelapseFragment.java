@@ -71,7 +71,7 @@ public class TimelapseFragment extends DialogFragment implements View.OnClickLis
         // setting Number Picker
         String[] valuesTime = getResources().getStringArray(R.array.start_time_value);
         mNoPickerTime = (NumberPicker) view.findViewById(R.id.TIMELAPSE_numberpicker_time);
-        mNoPickerTime.setFormatter(new WeightFormatter());
+        mNoPickerTime.setFormatter(new TenthsFormatter());
         mNoPickerTime.setMinValue(0);
         // The maximum index is the array length minus one. Each display array must line up by
         // index with its typed array (start_time, interval, count) read in onClick.
@@ -82,7 +82,7 @@ public class TimelapseFragment extends DialogFragment implements View.OnClickLis
 
         String[] valuesInterval = getResources().getStringArray(R.array.interval_value);
         mNoPickerInterval = (NumberPicker) view.findViewById(R.id.TIMELAPSE_numberpicker_interval);
-        mNoPickerInterval.setFormatter(new WeightFormatter());
+        mNoPickerInterval.setFormatter(new TenthsFormatter());
         mNoPickerInterval.setMinValue(0);
         mNoPickerInterval.setMaxValue(valuesInterval.length - 1);
         mNoPickerInterval.setDisplayedValues(valuesInterval);
@@ -90,7 +90,7 @@ public class TimelapseFragment extends DialogFragment implements View.OnClickLis
 
         String[] valuesCount = getResources().getStringArray(R.array.count_value);
         mNoPickerCount = (NumberPicker) view.findViewById(R.id.TIMELAPSE_numberpicker_count);
-        mNoPickerCount.setFormatter(new WeightFormatter());
+        mNoPickerCount.setFormatter(new TenthsFormatter());
         mNoPickerCount.setMinValue(0);
         mNoPickerCount.setMaxValue(valuesCount.length - 1);
         mNoPickerCount.setDisplayedValues(valuesCount);
@@ -145,7 +145,7 @@ public class TimelapseFragment extends DialogFragment implements View.OnClickLis
      * Shows a picker value in tenths with one decimal digit in the default locale, e.g. 25 becomes
      * "2.5".
      */
-    private class WeightFormatter implements NumberPicker.Formatter {
+    private class TenthsFormatter implements NumberPicker.Formatter {
         @Override
         public String format(int value) {
             return String.format("%.1f", value / 10.0f);
