@@ -637,9 +637,7 @@ public class DrawingView extends View {
      * Straight-line distance between two points. Example: (3,4) from (0,0) is 5.
      */
     protected float calculateRadius(float x, float y, float centerx, float centery) {
-        float radius = (float) Math.sqrt(Math.pow(x - centerx, 2) + Math.pow(y - centery, 2));
-
-        return radius;
+        return (float) Math.sqrt(Math.pow(x - centerx, 2) + Math.pow(y - centery, 2));
     }
 
     private void onDrawRectangle(Canvas canvas) {
@@ -753,22 +751,22 @@ public class DrawingView extends View {
 
         // convResolution mirrors both axes. Example: windowing width 80, display width 800,
         // getMinMaxPixelWidth 4, left edge 210. 80 - 80*210/800 = 80 - 21 = 59, which snaps to 56.
-        // convResolution2 then gives (80-56)*800/80 = 240. Because of the mirror, snapping down in
+        // convResolutionInverse then gives (80-56)*800/80 = 240. Because of the mirror, snapping down in
         // camera space moves a screen edge toward larger x or y, here by 30 px, up to one cell.
         Point n_sp = convResolution((int) left, (int) top);
         Point n_ep = convResolution((int) right, (int) bottom);
-        // The (int) cast drops the fraction, so each camera coordinate becomes a multiple of
+        // The integer division drops the fraction, so each camera coordinate becomes a multiple of
         // getMinMaxPixelWidth. For coordinates inside the display these values are non-negative,
         // so truncation is rounding down. Example: 59 with cell 4 becomes 14*4 = 56.
-        n_sp.x = (int) (n_sp.x / commData.getMinMaxPixelWidth()) * commData.getMinMaxPixelWidth();
-        n_sp.y = (int) (n_sp.y / commData.getMinMaxPixelWidth()) * commData.getMinMaxPixelWidth();
-        n_ep.x = (int) (n_ep.x / commData.getMinMaxPixelWidth()) * commData.getMinMaxPixelWidth();
-        n_ep.y = (int) (n_ep.y / commData.getMinMaxPixelWidth()) * commData.getMinMaxPixelWidth();
+        n_sp.x = (n_sp.x / commData.getMinMaxPixelWidth()) * commData.getMinMaxPixelWidth();
+        n_sp.y = (n_sp.y / commData.getMinMaxPixelWidth()) * commData.getMinMaxPixelWidth();
+        n_ep.x = (n_ep.x / commData.getMinMaxPixelWidth()) * commData.getMinMaxPixelWidth();
+        n_ep.y = (n_ep.y / commData.getMinMaxPixelWidth()) * commData.getMinMaxPixelWidth();
 
         // Both corners go back through the inverse mapping. The double mirror keeps d_sp above and
         // left of d_ep, so drawRect and setRectanglePoint get correctly ordered corners.
-        Point d_sp = convResolution2(n_sp.x, n_sp.y);
-        Point d_ep = convResolution2(n_ep.x, n_ep.y);
+        Point d_sp = convResolutionInverse(n_sp.x, n_sp.y);
+        Point d_ep = convResolutionInverse(n_ep.x, n_ep.y);
 
         if (isFinal) {
             setRectanglePoint(new PointF(d_sp), new PointF(d_ep));
@@ -797,7 +795,7 @@ public class DrawingView extends View {
      * window. Integer division makes the round trip lossy. 205 becomes 60 in camera space and
      * comes back as (80-60)*800/80 = 200, not 205.
      */
-    private Point convResolution2(int _cameraResolutionX, int _cameraResolutionY) {
+    private Point convResolutionInverse(int _cameraResolutionX, int _cameraResolutionY) {
         int x = (commData.getWindowingWidth() - _cameraResolutionX) * displayResolutionPt.x / commData.getWindowingWidth();
         int y = (commData.getWindowingHeight() - _cameraResolutionY) * displayResolutionPt.y / commData.getWindowingHeight();
         return new Point(x, y);
@@ -809,9 +807,7 @@ public class DrawingView extends View {
      * Every label starts 20 px right of the anchor x. _y is the text baseline, not its top.
      */
     private void drawText(String temperature, Canvas canvas, Paint mPaint, float _x, float _y) {
-        float offset = 20;
-
-        canvas.drawText(temperature, _x + offset, _y, mPaint);
+        canvas.drawText(temperature, _x + text_padding_left, _y, mPaint);
     }
 
     private void onDrawSquare(Canvas canvas) {
@@ -954,8 +950,8 @@ public class DrawingView extends View {
             circlePoints = new ArrayList<CirclePointVo>();
         }
 
-        if (circlePoints.size() == 5) {
-            circlePoints.remove(4);
+        if (circlePoints.size() == MAX_POINT_NUM) {
+            circlePoints.remove(MAX_POINT_NUM - 1);
         }
 
         circlePoints.add(0, new CirclePointVo(pt));
@@ -1926,13 +1922,13 @@ public class DrawingView extends View {
     public synchronized void drawOvalPoints(List<OvalVo> ovalvo, boolean _isCelsius, int _recogNumber, int device_mode) {
         clearBitmap();
 
-        for (OvalVo ovalvo2 : ovalvo) {
-            if (ovalvo2 == null) {
+        for (OvalVo oval : ovalvo) {
+            if (oval == null) {
                 return;
             }
 
-            PointF sp = ovalvo2.getStartPoint();
-            PointF ep = ovalvo2.getEndPoint();
+            PointF sp = oval.getStartPoint();
+            PointF ep = oval.getEndPoint();
 
             if (sp == null || ep == null) {
                 return;
@@ -1946,9 +1942,9 @@ public class DrawingView extends View {
             // 100 = 201.
             float _y = ep.y - Math.abs((int) ep.y - (int) sp.y) / 2;
 
-            double max = ovalvo2.getMax();
-            double min = ovalvo2.getMin();
-            double avg = ovalvo2.getAvg();
+            double max = oval.getMax();
+            double min = oval.getMin();
+            double avg = oval.getAvg();
 
             String maxTemp;
             String minTemp;
