@@ -63,8 +63,8 @@ public class i3EZUSBDriver {
 	private static byte [] m_VenBuf = new byte[8];
 	CommonData commData = CommonData.getInstance();
 	
-	public i3EZUSBDriver(Context mContext2) {
-		mContext = mContext2;
+	public i3EZUSBDriver(Context context) {
+		mContext = context;
 		// vendor request buffer sent with every control transfer
 		m_VenBuf[0] = (byte) 0xb0;
 		m_VenBuf[1] = 0x47;
@@ -74,7 +74,7 @@ public class i3EZUSBDriver {
 		m_VenBuf[5] = 0x01;
 		m_VenBuf[6] = 0x00;
 		// Static, so each new driver replaces the manager that all instances use.
-		m_USBManager = (UsbManager) mContext2.getSystemService(Context.USB_SERVICE);
+		m_USBManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
 	}
 
 	public void SetHandler(Handler handler) {
@@ -103,7 +103,7 @@ public class i3EZUSBDriver {
 		m_USBDevice=null;
 		
 		while(deviceIterator.hasNext()){
-			device = (UsbDevice)deviceIterator.next();	
+			device = deviceIterator.next();	
 			
 			if (device.getVendorId()==1351) {
 				if (device.getProductId()==128) {
@@ -141,8 +141,7 @@ public class i3EZUSBDriver {
 	 * One call removes every registration of the receiver.
 	 */
 	public void unRegistReceiver() {
-		BroadcastReceiver nullObject = null;
-		if(m_UsbReceiver != nullObject && m_PermissionIntent != null) {
+		if(m_UsbReceiver != null && m_PermissionIntent != null) {
 			mContext.unregisterReceiver(m_UsbReceiver);
 			m_PermissionIntent = null;
 		}
@@ -160,7 +159,7 @@ public class i3EZUSBDriver {
 					if (m_bPermission)
 						return;
 						
-					UsbDevice usbDevice=(UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+					UsbDevice usbDevice=intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 					
 					if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
 						// A grant that carries no device extra leaves m_bPermission unchanged and
@@ -186,13 +185,11 @@ public class i3EZUSBDriver {
 			// DETACHED DEVICE
 			else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) 
 			{
-				UsbDevice usbDevice=(UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 				if (m_Handler!=null) {
 					m_Handler.obtainMessage(MESSAGE_DEVICE_DEATTACHED).sendToTarget();
 				}
 			}else if(UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)){
 				m_Handler.sendEmptyMessage(MESSAGE_DEVICE_ATTACHED);
-				UsbDevice usbDevice=(UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 			}
 		}
 	};
@@ -337,7 +334,7 @@ public class i3EZUSBDriver {
 	 * Same protocol as Read, with two differences. It waits 500 ms after every chunk. A short
 	 * chunk ends the loop and returns the bytes copied so far instead of -1.
 	 */
-	int Read1(byte[] cBuf, int iSize) {
+	int ReadPaced(byte[] cBuf, int iSize) {
 		iSize = iSize - iSize%PACKET_TIMES + ((iSize%PACKET_TIMES)==0? 0: PACKET_TIMES);
 		int iTime = iSize/MAX_BYTES_PER_PACKET + (iSize%MAX_BYTES_PER_PACKET==0? 0: 1);
 		int iQuotent = iSize/PACKET_TIMES;
