@@ -66,7 +66,7 @@ public class CommonData {
 	 * Copy of m_iWindowingSize, updated only by SetWindowing.
 	 */
 	public int com_iWindowingSize = 0;
-	public double[] m_pdMultiOs_FpaTemp = new double[4];
+	public double[] m_pdMultiOs_FpaTemp = new double[iMultiOsNum];
 
 	private final int iQVGAPlusMVSystem = 0;
 
@@ -173,7 +173,7 @@ public class CommonData {
 		// 113664 sensor values, 384×288 = 110592 active values and 4×384 = 1536 per CDS band.
 		if (_cameraMode == 0) {
 			m_iSensorWidth = m_fiQVGAPlusSensorWidth;
-			m_iSensorHeight = 296;
+			m_iSensorHeight = iQVGAPlusSensorHeight;
 
 			m_iSensorSize = m_iSensorWidth * m_iSensorHeight;
 
@@ -345,10 +345,10 @@ public class CommonData {
 		m_iRecvByteSize = m_iRecvSize * m_fiRecvByte;
 
 		// round up to a multiple of 512 bytes
-		if (m_iRecvByteSize % 512 != 0) {
+		if (m_iRecvByteSize % i3EZUSBDriver.PACKET_TIMES != 0) {
 			// With integer division, 1000 bytes becomes (1+1)×512 = 1024, while 222720 is already
 			// 435×512 and stays unchanged.
-			m_iRecvByteSize = (m_iRecvByteSize / 512 + 1) * 512;
+			m_iRecvByteSize = (m_iRecvByteSize / i3EZUSBDriver.PACKET_TIMES + 1) * i3EZUSBDriver.PACKET_TIMES;
 		}
 
 		if (m_piRecvData != null) {
