@@ -20,14 +20,14 @@ public class I3Preference {
      * Kept only in memory, never in the preference file, so it is false again whenever the process
      * starts.
      */
-    private static boolean IsTERMINATE = false;
+    private static boolean isTerminate = false;
 
     public static void setTerminate(boolean _isTerminate) {
-        IsTERMINATE = _isTerminate;
+        isTerminate = _isTerminate;
     }
 
     public static boolean getTerminate() {
-        return IsTERMINATE;
+        return isTerminate;
     }
 
     public static final String PREF_INSTALLED = "PREF_INSTALLED";
@@ -360,7 +360,7 @@ public class I3Preference {
     }
 
     public static int getPrevResolutionValue() {
-        return getSharedIntData(PREF_PREV_RESOLUTION, 0);
+        return getSharedIntData(PREF_PREV_RESOLUTION, DEFAULT_RESOLUTION);
     }
 
     public static int getSpeed() {
