@@ -102,17 +102,17 @@ public class I3Preference {
      * RESOLUTION_MAP by index. For example, row 1 spans 328-56 = 272 by 246-42 = 204, with 56 px
      * left on each side.
      */
-    public static final int[][] RESOLUTION_MAP2 = {
+    public static final int[][] RESOLUTION_WINDOWS = {
                                     {0, 0, 384, 288},
                                     {56, 42, 328, 246},
                                     {96, 72, 288, 216},
                                     {124, 93, 260, 195}};
 
     /**
-     * Each row uses the same fractions as RESOLUTION_MAP2, scaled to a 240x180 frame. For example,
+     * Each row uses the same fractions as RESOLUTION_WINDOWS, scaled to a 240x180 frame. For example,
      * row 1 spans 205-35 = 170 by 154-27 = 127, about 272/384 of the width.
      */
-    public static final int[][] RESOLUTION_MAP3 = {
+    public static final int[][] RESOLUTION_WINDOWS_MVGA_PLUS = {
             {0, 0, 240, 180},
             {35, 27, 205, 154},
             {60, 45, 180, 135},
@@ -381,20 +381,20 @@ public class I3Preference {
     }
     public static int[] getResolutionWindowingValue() {
         int resolution = I3Preference.getResolution();
-        return RESOLUTION_MAP2[resolution];
+        return RESOLUTION_WINDOWS[resolution];
     }
 
-    public static int[] getResolutionWindowingValue2() {
+    public static int[] getResolutionWindowingValueMVGAPlus() {
         int resolution = I3Preference.getResolution();
-        return RESOLUTION_MAP3[resolution];
+        return RESOLUTION_WINDOWS_MVGA_PLUS[resolution];
     }
 
-    public static int[] getResolutionWindowingValue2(int _windowingResolution) {
-        return RESOLUTION_MAP3[_windowingResolution];
+    public static int[] getResolutionWindowingValueMVGAPlus(int _windowingResolution) {
+        return RESOLUTION_WINDOWS_MVGA_PLUS[_windowingResolution];
     }
 
     public static int[] getResolutionWindowingValue(int _windowingResolution) {
-        return RESOLUTION_MAP2[_windowingResolution];
+        return RESOLUTION_WINDOWS[_windowingResolution];
     }
 
     public static int getResolution() {
