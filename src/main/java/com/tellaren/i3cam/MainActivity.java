@@ -1045,7 +1045,7 @@ public class MainActivity extends BaseFragmentActivity
 		@Override
 		public boolean isEnableCapture() {
 			// Capture is allowed only when the image save preference is non-zero.
-			return I3Preference.isImageSave() != 0;
+			return I3Preference.getImageSave() != 0;
 		}
 
 		@Override
@@ -2964,11 +2964,11 @@ public class MainActivity extends BaseFragmentActivity
         RadioButton mImageOption_02 = (RadioButton) menu.findViewById(R.id.image_option_02);
         RadioButton mImageOption_03 = (RadioButton) menu.findViewById(R.id.image_option_03);
 
-        if (I3Preference.isImageSave() == 0) {
+        if (I3Preference.getImageSave() == 0) {
             mImageOption_01.setChecked(true);
-        } else if (I3Preference.isImageSave() == 1) {
+        } else if (I3Preference.getImageSave() == 1) {
             mImageOption_02.setChecked(true);
-        } else if (I3Preference.isImageSave() == 2) {
+        } else if (I3Preference.getImageSave() == 2) {
             mImageOption_03.setChecked(true);
         }
 
@@ -4789,7 +4789,7 @@ public class MainActivity extends BaseFragmentActivity
         }
 
         boolean backCamera = ((mButton.getId() == R.id.shutter_button_temp) || mButton.getId() == R.id.shutter_button);
-        if (!backCamera || I3Preference.isImageSave() == 0) {
+        if (!backCamera || I3Preference.getImageSave() == 0) {
             return;
         }
 
@@ -4828,7 +4828,7 @@ public class MainActivity extends BaseFragmentActivity
             // default locale, so the decimal separator follows it.
             strFileName = String.format("-%.6f-%.6f", latitude, longitude) + strFileName;
 
-            if (I3Preference.isImageSave() == 0) {
+            if (I3Preference.getImageSave() == 0) {
                 // With image saving off, no snap is taken; message 7 is posted after 10 ms
                 // instead.
                 mHandler.sendEmptyMessageDelayed(7, 10L);
@@ -4845,7 +4845,7 @@ public class MainActivity extends BaseFragmentActivity
     private void capture() {
         // Mode 2 hides the watermark before the screenshot so it is left out of the image, and
         // starts a CSV document request with the same name stem.
-        if (I3Preference.isImageSave() == 2) {
+        if (I3Preference.getImageSave() == 2) {
             isPossibleResolutionChange = false;
             writeCsvTemperature(strFileName);
             watermark.setVisibility(View.GONE);
@@ -4856,7 +4856,7 @@ public class MainActivity extends BaseFragmentActivity
             storeImage(data, strFileName, null);
         // The watermark is restored to m_iLogoOnOff only for modes 2 and above with the watermark
         // on.
-        if (I3Preference.isImageSave() >= 2 && I3Preference.isWatermarkOn())
+        if (I3Preference.getImageSave() >= 2 && I3Preference.isWatermarkOn())
             watermark.setVisibility(m_iLogoOnOff);
 
         // Always dismissed, so takePictureDialog must not be null by the time capture runs.
@@ -5590,7 +5590,7 @@ public class MainActivity extends BaseFragmentActivity
 			return;
 
 		// image save options 2 and above fall back to image option 2
-		if (I3Preference.isImageSave() >= 2) {
+		if (I3Preference.getImageSave() >= 2) {
 			I3Preference.setImageSave(1);
 			final LayoutInflater inflater = getLayoutInflater();
 			final View popup = inflater.from(this).inflate(R.layout.setting_02, null);

@@ -295,7 +295,7 @@ public class MainActivityStartTest {
 		assertEquals(View.GONE, screen.findViewById(R.id.watermark).getVisibility());
 		assertTrue(I3Preference.isAmbientCorrection());
 		assertTrue(I3Preference.isTemperatureCalibration());
-		assertEquals(2, I3Preference.isImageSave());
+		assertEquals(2, I3Preference.getImageSave());
 		assertFalse(I3Preference.isThermalVideoOnly());
 		assertTrue(I3Preference.isFlashAutoOn());
 	}

@@ -258,9 +258,9 @@ public class I3Preference {
     }
 
     /**
-     * Returns an int despite the "is" prefix, and 0 when unset.
+     * Returns 0 when unset.
      */
-    public static int isImageSave() {
+    public static int getImageSave() {
         return getSharedIntData(PREF_IMAGE_SAVE, 0);
     }
 
