@@ -1447,7 +1447,7 @@ public class MainActivity extends BaseFragmentActivity
 			if(mI3Camera != null)
 			{
 				mI3Camera.setColorMap(id);
-				I3Preference.setColormap(id);
+				I3Preference.setColorMapIndex(id);
 				I3Preference.setColorMap(name);
 			}
 		}
@@ -1948,7 +1948,7 @@ public class MainActivity extends BaseFragmentActivity
 
 		// Preference indexes 0 to 11 map to text_color_map_01 through text_color_map_12. Any other
 		// value leaves the colour map name unset.
-		switch (I3Preference.getColormap()) {
+		switch (I3Preference.getColorMapIndex()) {
 			case 0:
 				setColorMapName(((TextView) findViewById(R.id.text_color_map_01)).getText().toString());
 				break;
@@ -2258,7 +2258,7 @@ public class MainActivity extends BaseFragmentActivity
         I3Preference.setImgProcess03(false);
 
         if(mI3Camera != null) {
-            mI3Camera.setColorMap(I3Preference.getColormap());
+            mI3Camera.setColorMap(I3Preference.getColorMapIndex());
             mEditDistance.setText(I3Preference.getAlarmTemp());
             mEditEmissivity.setText(I3Preference.getEmissivity());
             mEditTempOffset.setText(I3Preference.getTempOffset());
@@ -2347,7 +2347,7 @@ public class MainActivity extends BaseFragmentActivity
                         // Code 14 forces color map 11, swaps the watermark, and shows the popup
                         // image for 2000 ms until mTaskPopupForKepco hides it.
                         if (mI3Camera.recognizedCode1 == 14) {
-                            I3Preference.setColormap(11);
+                            I3Preference.setColorMapIndex(11);
                             mI3Camera.setColorMap(11);
                             setColorMapName(((TextView)findViewById(R.id.text_color_map_12)).getText().toString());
 

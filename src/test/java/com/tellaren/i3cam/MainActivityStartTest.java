@@ -188,7 +188,7 @@ public class MainActivityStartTest {
 
 		assertFalse(picker.isShown());
 		assertEquals(iron, text(R.id.text_color_map));
-		assertEquals(1, I3Preference.getColormap());
+		assertEquals(1, I3Preference.getColorMapIndex());
 		assertNotEquals(before, cell(image(), 26, 15));
 		Bitmap bar = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.colorbar)).getDrawable()).getBitmap();
 		assertFalse(bar.sameAs(barBefore));

@@ -70,7 +70,7 @@ public class I3Preference {
     public static final String PREF_MULTIOFFSET = "PREF_MULTIOFFSET";
     public static final String PREF_AGCUI = "PREF_AGCUI";
     public static final String PREF_NEWAGC = "PREF_NEWAGC";
-    public static final String PREF_COLORMAP = "PREF_COLORMAP";
+    public static final String PREF_COLOR_MAP_INDEX = "PREF_COLORMAP";
     public static final String PREF_DENOISE = "PREF_DENOISE";
     public static final String PREF_EDGE = "PREF_EDGE";
     public static final String PREF_IMG_PROCESS_01 = "PREF_IMG_PROCESS_01";
@@ -118,12 +118,12 @@ public class I3Preference {
             {60, 45, 180, 135},
             {77, 58, 162, 122}};
 
-    public static int getColormap() {
-        return getSharedIntData(PREF_COLORMAP, 0);
+    public static int getColorMapIndex() {
+        return getSharedIntData(PREF_COLOR_MAP_INDEX, 0);
     }
 
-    public static void setColormap(int _value) {
-        putSharedIntData(PREF_COLORMAP, _value);
+    public static void setColorMapIndex(int _value) {
+        putSharedIntData(PREF_COLOR_MAP_INDEX, _value);
     }
     public static boolean isOnAGCUI() {
         return getSharedBooleanData(PREF_AGCUI, true);
@@ -426,8 +426,8 @@ public class I3Preference {
     }
 
     /**
-     * Stored as a string under PREF_COLOR_MAP, apart from the int under PREF_COLORMAP read by
-     * getColormap. The two keys are independent.
+     * Stored as a string under PREF_COLOR_MAP, apart from the int under PREF_COLOR_MAP_INDEX read
+     * by getColorMapIndex. The two keys are independent.
      */
     public static String getColorMap(Context context) {
         return getSharedData(PREF_COLOR_MAP, context.getString(R.string.cm_normal));
