@@ -1164,7 +1164,7 @@ public class MainActivity extends BaseFragmentActivity
 
 			// Only in AGC mode does the camera's range replace the colour bar values. In manual
 			// mode the user's values are left as they are.
-			if(!mI3Camera.getisAGCOff())
+			if(!mI3Camera.isAGCOff())
 			{
 				double _colorbar_min = getColorBarMinLimitedValue(_min, mI3Camera.recognizedCode2, mI3Camera.mWindowMode);
 				double _colorbar_max = getColorBarMaxLimitedValue(_max, mI3Camera.recognizedCode2, mI3Camera.mWindowMode);
@@ -2130,7 +2130,7 @@ public class MainActivity extends BaseFragmentActivity
 
         // Locks only change while AGC is off. If one lock is already shown and the other has just
         // been set, the shown one is cleared, so at most one lock stays visible.
-        if(mI3Camera.getisAGCOff() == true)
+        if(mI3Camera.isAGCOff() == true)
         {
             if(lock_min.getVisibility() == View.VISIBLE && isColorMaxLock) isColorMinLock = false;
             else if(lock_max.getVisibility() == View.VISIBLE && isColorMinLock) isColorMaxLock = false;
@@ -2141,7 +2141,7 @@ public class MainActivity extends BaseFragmentActivity
     }
 
     private void setLevelSpan() {
-        mI3Camera.getisAGCOff();
+        mI3Camera.isAGCOff();
     }
 
     @Override
@@ -2904,7 +2904,7 @@ public class MainActivity extends BaseFragmentActivity
                             // The colour-bar limits are converted only while AGC is off. The
                             // distance field is converted on every unit change; the offset, a
                             // difference the camera adds in whole degrees, stays as typed.
-                            if(mI3Camera.getisAGCOff() == true){
+                            if(mI3Camera.isAGCOff() == true){
                                 String str_colorBarMin  = mEditColorBarMin.getText().toString();
                                 // The pattern accepts only digits with at most one dot. Empty text,
                                 // a lone dot, negative values and text with a sign are left as
@@ -2935,7 +2935,7 @@ public class MainActivity extends BaseFragmentActivity
                     }
                     case R.id.temperature_option_02 : {
                         if(mI3Camera.getIsCelsius() == false){
-                            if(mI3Camera.getisAGCOff() == true){
+                            if(mI3Camera.isAGCOff() == true){
                                 String str_colorBarMin  = mEditColorBarMin.getText().toString();
                                 if(Pattern.matches("^([0-9]+\\.?[0-9]*|\\.[0-9]+)$", str_colorBarMin) == true){
                                     mEditColorBarMin.setText(String.format("%.2f",fahrenheitTocelsius(Double.parseDouble(str_colorBarMin))));
@@ -3224,7 +3224,7 @@ public class MainActivity extends BaseFragmentActivity
     public void changeTemperatureUnit(){
 
         if(mI3Camera.getIsCelsius() == true){// Change F -> C
-            if(mI3Camera.getisAGCOff() == true){
+            if(mI3Camera.isAGCOff() == true){
                 String str_colorBarMin  = mEditColorBarMin.getText().toString();
                 // Empty text is treated as "0", so an empty field becomes the converted value of
                 // zero. Unlike the popup, there is no pattern check here. Negative values are
@@ -3241,7 +3241,7 @@ public class MainActivity extends BaseFragmentActivity
                 mEditColorBarMax.setText(String.format("%.2f",fahrenheitTocelsius(Double.parseDouble(str_colorBarMax))));
             }
         }else{// Change C -> F
-            if(mI3Camera.getisAGCOff() == true){
+            if(mI3Camera.isAGCOff() == true){
                 String str_colorBarMin  = mEditColorBarMin.getText().toString();
                 if(str_colorBarMin.equals("")){
                     str_colorBarMin = "0";
@@ -3311,7 +3311,7 @@ public class MainActivity extends BaseFragmentActivity
                 mI3Camera.setLevelSpanFirst(true);
                 // When the box is checked, AGC is not off, so both lock icons are hidden and both
                 // locks are cleared.
-                if (!mI3Camera.getisAGCOff()) {
+                if (!mI3Camera.isAGCOff()) {
 
                     lock_max.setVisibility(View.GONE);
                     lock_min.setVisibility(View.GONE);
@@ -5653,7 +5653,7 @@ public class MainActivity extends BaseFragmentActivity
 	private void setColorBarValue(float yAxisChange) {
 
 		// the colour bar range can only be moved while AGC is off
-		if (mI3Camera.getisAGCOff()) {
+		if (mI3Camera.isAGCOff()) {
 			float getMinValue = TokTools.getFloat(mEditColorBarMin.getText(), 0);
 			float getMaxValue = TokTools.getFloat(mEditColorBarMax.getText(), 0);
 			float min_value, max_value;
@@ -5765,7 +5765,7 @@ public class MainActivity extends BaseFragmentActivity
 		mI3Camera.setLevelSpanFirst(!m_bOnClickedColorbar);
 		// Reads back the AGC state just set; when it reports AGC on, both lock icons are hidden
 		// and both lock flags cleared so no min/max lock outlives the switch.
-		if(mI3Camera.getisAGCOff()==false) {
+		if(mI3Camera.isAGCOff()==false) {
 			lock_max.setVisibility(View.GONE);
 			lock_min.setVisibility(View.GONE);
 			isColorMaxLock = false;

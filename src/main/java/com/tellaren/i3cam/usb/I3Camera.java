@@ -963,10 +963,6 @@ public class I3Camera extends Thread {
 		return m_bIsAGCOff;
 	}
 
-	public boolean getisAGCOff() {
-		return m_bIsAGCOff;
-	}
-
 	public void setLevelSpanUserMin(float min) {
 		m_fLevelSpanUserMin = min;
 	}
