@@ -1045,7 +1045,7 @@ public class MainActivity extends BaseFragmentActivity
 		@Override
 		public boolean isEnableCapture() {
 			// Capture is allowed only when the image save preference is non-zero.
-			return I3Preference.isImageSave() != 0;
+			return I3Preference.getImageSave() != 0;
 		}
 
 		@Override
@@ -1164,7 +1164,7 @@ public class MainActivity extends BaseFragmentActivity
 
 			// Only in AGC mode does the camera's range replace the colour bar values. In manual
 			// mode the user's values are left as they are.
-			if(!mI3Camera.getisAGCOff())
+			if(!mI3Camera.isAGCOff())
 			{
 				double _colorbar_min = getColorBarMinLimitedValue(_min, mI3Camera.recognizedCode2, mI3Camera.mWindowMode);
 				double _colorbar_max = getColorBarMaxLimitedValue(_max, mI3Camera.recognizedCode2, mI3Camera.mWindowMode);
@@ -1447,7 +1447,7 @@ public class MainActivity extends BaseFragmentActivity
 			if(mI3Camera != null)
 			{
 				mI3Camera.setColorMap(id);
-				I3Preference.setColormap(id);
+				I3Preference.setColorMapIndex(id);
 				I3Preference.setColorMap(name);
 			}
 		}
@@ -1948,7 +1948,7 @@ public class MainActivity extends BaseFragmentActivity
 
 		// Preference indexes 0 to 11 map to text_color_map_01 through text_color_map_12. Any other
 		// value leaves the colour map name unset.
-		switch (I3Preference.getColormap()) {
+		switch (I3Preference.getColorMapIndex()) {
 			case 0:
 				setColorMapName(((TextView) findViewById(R.id.text_color_map_01)).getText().toString());
 				break;
@@ -2130,7 +2130,7 @@ public class MainActivity extends BaseFragmentActivity
 
         // Locks only change while AGC is off. If one lock is already shown and the other has just
         // been set, the shown one is cleared, so at most one lock stays visible.
-        if(mI3Camera.getisAGCOff() == true)
+        if(mI3Camera.isAGCOff() == true)
         {
             if(lock_min.getVisibility() == View.VISIBLE && isColorMaxLock) isColorMinLock = false;
             else if(lock_max.getVisibility() == View.VISIBLE && isColorMinLock) isColorMaxLock = false;
@@ -2141,7 +2141,7 @@ public class MainActivity extends BaseFragmentActivity
     }
 
     private void setLevelSpan() {
-        mI3Camera.getisAGCOff();
+        mI3Camera.isAGCOff();
     }
 
     @Override
@@ -2258,7 +2258,7 @@ public class MainActivity extends BaseFragmentActivity
         I3Preference.setImgProcess03(false);
 
         if(mI3Camera != null) {
-            mI3Camera.setColorMap(I3Preference.getColormap());
+            mI3Camera.setColorMap(I3Preference.getColorMapIndex());
             mEditDistance.setText(I3Preference.getAlarmTemp());
             mEditEmissivity.setText(I3Preference.getEmissivity());
             mEditTempOffset.setText(I3Preference.getTempOffset());
@@ -2347,7 +2347,7 @@ public class MainActivity extends BaseFragmentActivity
                         // Code 14 forces color map 11, swaps the watermark, and shows the popup
                         // image for 2000 ms until mTaskPopupForKepco hides it.
                         if (mI3Camera.recognizedCode1 == 14) {
-                            I3Preference.setColormap(11);
+                            I3Preference.setColorMapIndex(11);
                             mI3Camera.setColorMap(11);
                             setColorMapName(((TextView)findViewById(R.id.text_color_map_12)).getText().toString());
 
@@ -2904,7 +2904,7 @@ public class MainActivity extends BaseFragmentActivity
                             // The colour-bar limits are converted only while AGC is off. The
                             // distance field is converted on every unit change; the offset, a
                             // difference the camera adds in whole degrees, stays as typed.
-                            if(mI3Camera.getisAGCOff() == true){
+                            if(mI3Camera.isAGCOff() == true){
                                 String str_colorBarMin  = mEditColorBarMin.getText().toString();
                                 // The pattern accepts only digits with at most one dot. Empty text,
                                 // a lone dot, negative values and text with a sign are left as
@@ -2935,7 +2935,7 @@ public class MainActivity extends BaseFragmentActivity
                     }
                     case R.id.temperature_option_02 : {
                         if(mI3Camera.getIsCelsius() == false){
-                            if(mI3Camera.getisAGCOff() == true){
+                            if(mI3Camera.isAGCOff() == true){
                                 String str_colorBarMin  = mEditColorBarMin.getText().toString();
                                 if(Pattern.matches("^([0-9]+\\.?[0-9]*|\\.[0-9]+)$", str_colorBarMin) == true){
                                     mEditColorBarMin.setText(String.format("%.2f",fahrenheitTocelsius(Double.parseDouble(str_colorBarMin))));
@@ -2964,11 +2964,11 @@ public class MainActivity extends BaseFragmentActivity
         RadioButton mImageOption_02 = (RadioButton) menu.findViewById(R.id.image_option_02);
         RadioButton mImageOption_03 = (RadioButton) menu.findViewById(R.id.image_option_03);
 
-        if (I3Preference.isImageSave() == 0) {
+        if (I3Preference.getImageSave() == 0) {
             mImageOption_01.setChecked(true);
-        } else if (I3Preference.isImageSave() == 1) {
+        } else if (I3Preference.getImageSave() == 1) {
             mImageOption_02.setChecked(true);
-        } else if (I3Preference.isImageSave() == 2) {
+        } else if (I3Preference.getImageSave() == 2) {
             mImageOption_03.setChecked(true);
         }
 
@@ -3224,7 +3224,7 @@ public class MainActivity extends BaseFragmentActivity
     public void changeTemperatureUnit(){
 
         if(mI3Camera.getIsCelsius() == true){// Change F -> C
-            if(mI3Camera.getisAGCOff() == true){
+            if(mI3Camera.isAGCOff() == true){
                 String str_colorBarMin  = mEditColorBarMin.getText().toString();
                 // Empty text is treated as "0", so an empty field becomes the converted value of
                 // zero. Unlike the popup, there is no pattern check here. Negative values are
@@ -3241,7 +3241,7 @@ public class MainActivity extends BaseFragmentActivity
                 mEditColorBarMax.setText(String.format("%.2f",fahrenheitTocelsius(Double.parseDouble(str_colorBarMax))));
             }
         }else{// Change C -> F
-            if(mI3Camera.getisAGCOff() == true){
+            if(mI3Camera.isAGCOff() == true){
                 String str_colorBarMin  = mEditColorBarMin.getText().toString();
                 if(str_colorBarMin.equals("")){
                     str_colorBarMin = "0";
@@ -3311,7 +3311,7 @@ public class MainActivity extends BaseFragmentActivity
                 mI3Camera.setLevelSpanFirst(true);
                 // When the box is checked, AGC is not off, so both lock icons are hidden and both
                 // locks are cleared.
-                if (!mI3Camera.getisAGCOff()) {
+                if (!mI3Camera.isAGCOff()) {
 
                     lock_max.setVisibility(View.GONE);
                     lock_min.setVisibility(View.GONE);
@@ -4789,7 +4789,7 @@ public class MainActivity extends BaseFragmentActivity
         }
 
         boolean backCamera = ((mButton.getId() == R.id.shutter_button_temp) || mButton.getId() == R.id.shutter_button);
-        if (!backCamera || I3Preference.isImageSave() == 0) {
+        if (!backCamera || I3Preference.getImageSave() == 0) {
             return;
         }
 
@@ -4828,7 +4828,7 @@ public class MainActivity extends BaseFragmentActivity
             // default locale, so the decimal separator follows it.
             strFileName = String.format("-%.6f-%.6f", latitude, longitude) + strFileName;
 
-            if (I3Preference.isImageSave() == 0) {
+            if (I3Preference.getImageSave() == 0) {
                 // With image saving off, no snap is taken; message 7 is posted after 10 ms
                 // instead.
                 mHandler.sendEmptyMessageDelayed(7, 10L);
@@ -4845,7 +4845,7 @@ public class MainActivity extends BaseFragmentActivity
     private void capture() {
         // Mode 2 hides the watermark before the screenshot so it is left out of the image, and
         // starts a CSV document request with the same name stem.
-        if (I3Preference.isImageSave() == 2) {
+        if (I3Preference.getImageSave() == 2) {
             isPossibleResolutionChange = false;
             writeCsvTemperature(strFileName);
             watermark.setVisibility(View.GONE);
@@ -4856,7 +4856,7 @@ public class MainActivity extends BaseFragmentActivity
             storeImage(data, strFileName, null);
         // The watermark is restored to m_iLogoOnOff only for modes 2 and above with the watermark
         // on.
-        if (I3Preference.isImageSave() >= 2 && I3Preference.isWatermarkOn())
+        if (I3Preference.getImageSave() >= 2 && I3Preference.isWatermarkOn())
             watermark.setVisibility(m_iLogoOnOff);
 
         // Always dismissed, so takePictureDialog must not be null by the time capture runs.
@@ -5590,7 +5590,7 @@ public class MainActivity extends BaseFragmentActivity
 			return;
 
 		// image save options 2 and above fall back to image option 2
-		if (I3Preference.isImageSave() >= 2) {
+		if (I3Preference.getImageSave() >= 2) {
 			I3Preference.setImageSave(1);
 			final LayoutInflater inflater = getLayoutInflater();
 			final View popup = inflater.from(this).inflate(R.layout.setting_02, null);
@@ -5653,7 +5653,7 @@ public class MainActivity extends BaseFragmentActivity
 	private void setColorBarValue(float yAxisChange) {
 
 		// the colour bar range can only be moved while AGC is off
-		if (mI3Camera.getisAGCOff()) {
+		if (mI3Camera.isAGCOff()) {
 			float getMinValue = TokTools.getFloat(mEditColorBarMin.getText(), 0);
 			float getMaxValue = TokTools.getFloat(mEditColorBarMax.getText(), 0);
 			float min_value, max_value;
@@ -5765,7 +5765,7 @@ public class MainActivity extends BaseFragmentActivity
 		mI3Camera.setLevelSpanFirst(!m_bOnClickedColorbar);
 		// Reads back the AGC state just set; when it reports AGC on, both lock icons are hidden
 		// and both lock flags cleared so no min/max lock outlives the switch.
-		if(mI3Camera.getisAGCOff()==false) {
+		if(mI3Camera.isAGCOff()==false) {
 			lock_max.setVisibility(View.GONE);
 			lock_min.setVisibility(View.GONE);
 			isColorMaxLock = false;

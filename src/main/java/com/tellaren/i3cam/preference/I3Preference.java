@@ -20,14 +20,14 @@ public class I3Preference {
      * Kept only in memory, never in the preference file, so it is false again whenever the process
      * starts.
      */
-    private static boolean IsTERMINATE = false;
+    private static boolean isTerminate = false;
 
     public static void setTerminate(boolean _isTerminate) {
-        IsTERMINATE = _isTerminate;
+        isTerminate = _isTerminate;
     }
 
     public static boolean getTerminate() {
-        return IsTERMINATE;
+        return isTerminate;
     }
 
     public static final String PREF_INSTALLED = "PREF_INSTALLED";
@@ -70,7 +70,7 @@ public class I3Preference {
     public static final String PREF_MULTIOFFSET = "PREF_MULTIOFFSET";
     public static final String PREF_AGCUI = "PREF_AGCUI";
     public static final String PREF_NEWAGC = "PREF_NEWAGC";
-    public static final String PREF_COLORMAP = "PREF_COLORMAP";
+    public static final String PREF_COLOR_MAP_INDEX = "PREF_COLORMAP";
     public static final String PREF_DENOISE = "PREF_DENOISE";
     public static final String PREF_EDGE = "PREF_EDGE";
     public static final String PREF_IMG_PROCESS_01 = "PREF_IMG_PROCESS_01";
@@ -102,28 +102,28 @@ public class I3Preference {
      * RESOLUTION_MAP by index. For example, row 1 spans 328-56 = 272 by 246-42 = 204, with 56 px
      * left on each side.
      */
-    public static final int[][] RESOLUTION_MAP2 = {
+    public static final int[][] RESOLUTION_WINDOWS = {
                                     {0, 0, 384, 288},
                                     {56, 42, 328, 246},
                                     {96, 72, 288, 216},
                                     {124, 93, 260, 195}};
 
     /**
-     * Each row uses the same fractions as RESOLUTION_MAP2, scaled to a 240x180 frame. For example,
+     * Each row uses the same fractions as RESOLUTION_WINDOWS, scaled to a 240x180 frame. For example,
      * row 1 spans 205-35 = 170 by 154-27 = 127, about 272/384 of the width.
      */
-    public static final int[][] RESOLUTION_MAP3 = {
+    public static final int[][] RESOLUTION_WINDOWS_MVGA_PLUS = {
             {0, 0, 240, 180},
             {35, 27, 205, 154},
             {60, 45, 180, 135},
             {77, 58, 162, 122}};
 
-    public static int getColormap() {
-        return getSharedIntData(PREF_COLORMAP, 0);
+    public static int getColorMapIndex() {
+        return getSharedIntData(PREF_COLOR_MAP_INDEX, 0);
     }
 
-    public static void setColormap(int _value) {
-        putSharedIntData(PREF_COLORMAP, _value);
+    public static void setColorMapIndex(int _value) {
+        putSharedIntData(PREF_COLOR_MAP_INDEX, _value);
     }
     public static boolean isOnAGCUI() {
         return getSharedBooleanData(PREF_AGCUI, true);
@@ -258,9 +258,9 @@ public class I3Preference {
     }
 
     /**
-     * Returns an int despite the "is" prefix, and 0 when unset.
+     * Returns 0 when unset.
      */
-    public static int isImageSave() {
+    public static int getImageSave() {
         return getSharedIntData(PREF_IMAGE_SAVE, 0);
     }
 
@@ -360,7 +360,7 @@ public class I3Preference {
     }
 
     public static int getPrevResolutionValue() {
-        return getSharedIntData(PREF_PREV_RESOLUTION, 0);
+        return getSharedIntData(PREF_PREV_RESOLUTION, DEFAULT_RESOLUTION);
     }
 
     public static int getSpeed() {
@@ -381,20 +381,20 @@ public class I3Preference {
     }
     public static int[] getResolutionWindowingValue() {
         int resolution = I3Preference.getResolution();
-        return RESOLUTION_MAP2[resolution];
+        return RESOLUTION_WINDOWS[resolution];
     }
 
-    public static int[] getResolutionWindowingValue2() {
+    public static int[] getResolutionWindowingValueMVGAPlus() {
         int resolution = I3Preference.getResolution();
-        return RESOLUTION_MAP3[resolution];
+        return RESOLUTION_WINDOWS_MVGA_PLUS[resolution];
     }
 
-    public static int[] getResolutionWindowingValue2(int _windowingResolution) {
-        return RESOLUTION_MAP3[_windowingResolution];
+    public static int[] getResolutionWindowingValueMVGAPlus(int _windowingResolution) {
+        return RESOLUTION_WINDOWS_MVGA_PLUS[_windowingResolution];
     }
 
     public static int[] getResolutionWindowingValue(int _windowingResolution) {
-        return RESOLUTION_MAP2[_windowingResolution];
+        return RESOLUTION_WINDOWS[_windowingResolution];
     }
 
     public static int getResolution() {
@@ -426,8 +426,8 @@ public class I3Preference {
     }
 
     /**
-     * Stored as a string under PREF_COLOR_MAP, apart from the int under PREF_COLORMAP read by
-     * getColormap. The two keys are independent.
+     * Stored as a string under PREF_COLOR_MAP, apart from the int under PREF_COLOR_MAP_INDEX read
+     * by getColorMapIndex. The two keys are independent.
      */
     public static String getColorMap(Context context) {
         return getSharedData(PREF_COLOR_MAP, context.getString(R.string.cm_normal));
