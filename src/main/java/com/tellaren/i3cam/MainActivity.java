@@ -1060,7 +1060,7 @@ public class MainActivity extends BaseFragmentActivity
 
 		@Override
 		public void onEndImageCapture() {
-			mHandler.sendEmptyMessageDelayed(7, 1000);
+			mHandler.sendEmptyMessageDelayed(CAPTURE_I3IMAGE, 1000);
 		}
 	};
 
@@ -2525,7 +2525,7 @@ public class MainActivity extends BaseFragmentActivity
 
     private void resetScreenOn() {
         // message 4: keep-screen-on timeout
-        mHandler.removeMessages(4);
+        mHandler.removeMessages(CLEAR_SCREEN_DELAY);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
@@ -2543,9 +2543,9 @@ public class MainActivity extends BaseFragmentActivity
      */
     private void keepScreenOnAwhile() {
         // message 4: keep-screen-on timeout, cleared after two minutes
-        mHandler.removeMessages(4);
+        mHandler.removeMessages(CLEAR_SCREEN_DELAY);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        mHandler.sendEmptyMessageDelayed(4, 120000L);
+        mHandler.sendEmptyMessageDelayed(CLEAR_SCREEN_DELAY, SCREEN_DELAY);
     }
 
     private static ImageManager.DataLocation dataLocation() {
@@ -4831,7 +4831,7 @@ public class MainActivity extends BaseFragmentActivity
             if (I3Preference.isImageSave() == 0) {
                 // With image saving off, no snap is taken; message 7 is posted after 10 ms
                 // instead.
-                mHandler.sendEmptyMessageDelayed(7, 10L);
+                mHandler.sendEmptyMessageDelayed(CAPTURE_I3IMAGE, 10L);
                 return;
             }
             imagePictureManager.doSnap(strFileName);
@@ -5281,7 +5281,7 @@ public class MainActivity extends BaseFragmentActivity
 
 		// The method reschedules itself through message 5 on mHandler, and stops rescheduling once
 		// recording ends or mI3Camera is null.
-		mHandler.sendEmptyMessageDelayed(5, targetNextUpdateDelay);
+		mHandler.sendEmptyMessageDelayed(UPDATE_RECORD_TIME, targetNextUpdateDelay);
 
 	}
 
@@ -5825,30 +5825,30 @@ public class MainActivity extends BaseFragmentActivity
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-				case 4:
+				case CLEAR_SCREEN_DELAY:
 					getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 					break;
-				case 5:
+				case UPDATE_RECORD_TIME:
 					updateRecordingTime();
 					break;
-				case 6:
+				case ENABLE_SHUTTER_BUTTON:
 					mShutterButton.setEnabled(true);
 					mShutterButtonTemp.setEnabled(true);
 					break;
-				case 7:
+				case CAPTURE_I3IMAGE:
 					capture();
 					break;
-				case 8:
+				case THUMBNAIL_ON:
 					review_thumbnail.setVisibility(View.VISIBLE);
 					break;
-				case 9:
+				case THUMBNAIL_OFF:
 					review_thumbnail.setVisibility(View.GONE);
 					break;
-				case 18 : // media recording started
+				case START_RECORDTIME: // media recording started
 					   btn_12.setSelected(true);
 					   startRecordingTime();
 					break;
-				case 19 : // media recording stopped
+				case STOP_RECORDTIME: // media recording stopped
 					   stopRecordingTime();
 					   btn_12.setSelected(false);
 					break;
@@ -6257,7 +6257,7 @@ public class MainActivity extends BaseFragmentActivity
 			mI3Camera.startRecording();
 			// Message 18 goes through mHandler so the button and timer are touched on the UI
 			// thread, not this background thread.
-			mHandler.sendEmptyMessageDelayed(18, 10);
+			mHandler.sendEmptyMessageDelayed(START_RECORDTIME, 10);
 			// Frames are grabbed and fed only while the camera reports recording and
 			// VideoThreadRun stays set; clearing either ends the loop.
 			while (mI3Camera.isRecording() && mI3Camera.VideoThreadRun) {
@@ -6266,7 +6266,7 @@ public class MainActivity extends BaseFragmentActivity
 					mFFmpegRecorderManager.onPreviewFrame(bitmap, 4);
 				}
 			}
-			mHandler.sendEmptyMessageDelayed(19, 10);
+			mHandler.sendEmptyMessageDelayed(STOP_RECORDTIME, 10);
 			stopI3Recording();
 			delay(3000);
 			return null;
