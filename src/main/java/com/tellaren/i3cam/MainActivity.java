@@ -1468,27 +1468,27 @@ public class MainActivity extends BaseFragmentActivity
 			
 			// Every mix mode from 11 to 15 ends the mix mode. Mode 15 also undoes the colour
 			// overlay first. Any other mode only shows the control bar again.
-			if(currentScreenMode == 11)
+			if(currentScreenMode == MODE_50_50)
 			{
 				if(mI3Camera == null) return;
 				mI3Camera.setMixModeEnd(true);
 			}
-			else if(currentScreenMode == 12)
+			else if(currentScreenMode == MODE_TWIN)
 			{
 				if(mI3Camera == null) return;
 				mI3Camera.setMixModeEnd(true);
 			}
-			else if(currentScreenMode == 13)
+			else if(currentScreenMode == MODE_OVERLAY)
 			{
 				if(mI3Camera == null) return;
 				mI3Camera.setMixModeEnd(true);
 			}
-			else if(currentScreenMode == 14)
+			else if(currentScreenMode == MODE_FLOATING)
 			{
 				if(mI3Camera == null) return;
 				mI3Camera.setMixModeEnd(true);
 			}
-			else if(currentScreenMode == 15)
+			else if(currentScreenMode == MODE_ADJUST)
 			{
 				if(mI3Camera == null) return;
 				mI3Camera.undoColorModeOverlay();
@@ -1545,28 +1545,28 @@ public class MainActivity extends BaseFragmentActivity
 		public void onClick(View view) {
 			switch (view.getId()) {
 				case R.id.text_temp_01:
-					setDrawingMode(1);
+					setDrawingMode(MODE_POINT);
 					break;
 				case R.id.text_temp_02:
-					setDrawingMode(2);
+					setDrawingMode(MODE_MIN_MAX);
 					break;				
 				case R.id.text_temp_03:
-					setDrawingMode(3);
+					setDrawingMode(MODE_LINE);
 					break;				
 				case R.id.text_temp_04:
-					setDrawingMode(4);
+					setDrawingMode(MODE_BOX);
 					break;
 				case R.id.text_temp_05:
-					setDrawingMode(5);
+					setDrawingMode(MODE_CIRCLE);
 					break;
 				case R.id.text_temp_06:
-					setDrawingMode(6);
+					setDrawingMode(MODE_EM);
 					break;
 				case R.id.text_temp_07:
-					setDrawingMode(7);
+					setDrawingMode(MODE_DST);
 					break;
 				case R.id.text_temp_08:
-					setDrawingMode(8);
+					setDrawingMode(MODE_TEMP_OFFSET);
 					break;
 			}
 		}
@@ -3460,7 +3460,7 @@ public class MainActivity extends BaseFragmentActivity
         layout_drawing_view.setLayoutParams(lp);
         layout_drawing_view.requestLayout();
 
-        currentScreenMode = 12;
+        currentScreenMode = MODE_TWIN;
         setCameraToFront(false);
     }
 
@@ -3488,7 +3488,7 @@ public class MainActivity extends BaseFragmentActivity
         layout_drawing_view.setLayoutParams(lp);
         layout_drawing_view.requestLayout();
 
-        currentScreenMode = 11;
+        currentScreenMode = MODE_50_50;
         setCameraToFront(false);
 
     }
@@ -3520,7 +3520,7 @@ public class MainActivity extends BaseFragmentActivity
         mI3OverlayView.setVisibility(View.VISIBLE);
         mI3OverlayView.clear(true);
 
-        currentScreenMode = 13;
+        currentScreenMode = MODE_OVERLAY;
         setCameraToFront(false);
 
 
@@ -3541,7 +3541,7 @@ public class MainActivity extends BaseFragmentActivity
 
         }
 
-        currentScreenMode = 14;
+        currentScreenMode = MODE_FLOATING;
 
     }
 
@@ -3667,7 +3667,7 @@ public class MainActivity extends BaseFragmentActivity
         layout_drawing_view.setLayoutParams(lp);
         layout_drawing_view.requestLayout();
 
-        currentScreenMode = 15;
+        currentScreenMode = MODE_ADJUST;
 
         SeekBar seekBar = (SeekBar)findViewById(R.id.seek_bar);
 
@@ -3821,8 +3821,8 @@ public class MainActivity extends BaseFragmentActivity
     private boolean initMixMode() {
 
         // Screen modes 11 to 15 are the mixed camera modes
-        if (currentScreenMode >= 11 &&
-                currentScreenMode <= 15) {
+        if (currentScreenMode >= MODE_50_50 &&
+                currentScreenMode <= MODE_ADJUST) {
 
             mI3OverlayView.setVisibility(View.GONE);
 
@@ -3895,7 +3895,7 @@ public class MainActivity extends BaseFragmentActivity
         layout_drawing_view.setLayoutParams(lp);
         layout_drawing_view.requestLayout();
 
-        currentScreenMode = 0;
+        currentScreenMode = MODE_NORMAL;
         mSurfaceView.setOnTouchListener(null);
 
     }
@@ -4041,53 +4041,53 @@ public class MainActivity extends BaseFragmentActivity
 
         // Mode 0 clears and hides the drawing overlay. Modes 6 to 8 open their own panels below,
         // and modes 1 to 5 map onto drawing view modes 7, 8, 1, 3 and 5.
-        if ( nMode == 0 ) {
-            drawing_view.setCurrentMode(0);
+        if ( nMode == MODE_NORMAL ) {
+            drawing_view.setCurrentMode(DrawingView.NONE);
             drawing_view.setVisibility(View.GONE);
-        } else if ( nMode == 6 ||
-                nMode == 7 ||
-                nMode == 8 ) {
+        } else if ( nMode == MODE_EM ||
+                nMode == MODE_DST ||
+                nMode == MODE_TEMP_OFFSET ) {
 
         } else {
             drawing_view.setVisibility(View.VISIBLE);
             hideControlBar();
 
             switch (nMode) {
-                case 1:
+                case MODE_POINT:
                 {
-                    drawing_view.setCurrentMode(7);
+                    drawing_view.setCurrentMode(DrawingView.CIRCLE_TEXT);
                     break;
                 }
-                case 2:
+                case MODE_MIN_MAX:
                 {
-                    drawing_view.setCurrentMode(8);
+                    drawing_view.setCurrentMode(DrawingView.MIN_MAX);
                     break;
                 }
-                case 3:
+                case MODE_LINE:
                 {
-                    drawing_view.setCurrentMode(1);
+                    drawing_view.setCurrentMode(DrawingView.LINE);
                     break;
                 }
-                case 4:
+                case MODE_BOX:
                 {
-                    drawing_view.setCurrentMode(3);
+                    drawing_view.setCurrentMode(DrawingView.RECTANGLE);
                     break;
                 }
-                case 5:
+                case MODE_CIRCLE:
                 {
-                    drawing_view.setCurrentMode(5);
+                    drawing_view.setCurrentMode(DrawingView.CIRCLE);
                     break;
                 }
             }
         }
 
 
-        if ( nMode == 6 ) {
+        if ( nMode == MODE_EM ) {
             layout_em.setVisibility(View.VISIBLE);
             mEditEmissivity.setText(I3Preference.getEmissivity());
             hideControlBar();
 
-        } else if ( nMode == 7 ) {
+        } else if ( nMode == MODE_DST ) {
             layout_dst.setVisibility(View.VISIBLE);
             drawing_view.setVisibility(View.VISIBLE);
             hideControlBar();
@@ -4095,12 +4095,12 @@ public class MainActivity extends BaseFragmentActivity
             // Alarm mode starts from a cleared overlay in drawing mode 9 and turns the camera's
             // alarm temperature on; showControlBar turns it off again.
             drawing_view.reset();
-            drawing_view.setCurrentMode(9);
+            drawing_view.setCurrentMode(DrawingView.RECTANGLE_ALARM);
             mI3Camera.setAlarmTemperature(true);
 
             mEditDistanceMode.setText(I3Preference.getTemperatureUnit());
             mEditDistance.setText(I3Preference.getAlarmTemp());
-        } else if ( nMode == 8 ) {
+        } else if ( nMode == MODE_TEMP_OFFSET ) {
             layout_tempOffset.setVisibility(View.VISIBLE);
             hideControlBar();
         }
@@ -4227,7 +4227,7 @@ public class MainActivity extends BaseFragmentActivity
         setFlashOff();
         // For drawing modes, every panel is closed and the alarm is turned off; setDrawingMode(0)
         // then resets currentScreenMode to 0.
-        if (currentScreenMode < 11) {
+        if (currentScreenMode < MODE_50_50) {
             layout_dst.setVisibility(View.GONE);
             mI3Camera.setAlarmTemperature(false);
             layout_em.setVisibility(View.GONE);
@@ -4235,8 +4235,8 @@ public class MainActivity extends BaseFragmentActivity
             layout_colormap.setVisibility(View.VISIBLE);
 
             drawing_view.clear();
-            setDrawingMode(0);
-        } else if (currentScreenMode >= 11) {
+            setDrawingMode(MODE_NORMAL);
+        } else if (currentScreenMode >= MODE_50_50) {
             this.initMixMode();
             initImageView();
         }
@@ -4809,11 +4809,11 @@ public class MainActivity extends BaseFragmentActivity
         }
         if (m_flashCheck) {
             // The torch only pulses in screen modes 11 to 15, and only when m_flashCheck is set.
-            if (currentScreenMode == 11
-                    || currentScreenMode == 12
-                    || currentScreenMode == 13
-                    || currentScreenMode == 14
-                    || currentScreenMode == 15)
+            if (currentScreenMode == MODE_50_50
+                    || currentScreenMode == MODE_TWIN
+                    || currentScreenMode == MODE_OVERLAY
+                    || currentScreenMode == MODE_FLOATING
+                    || currentScreenMode == MODE_ADJUST)
                 new setThreadFlashOn().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
@@ -5522,7 +5522,7 @@ public class MainActivity extends BaseFragmentActivity
 
 				// Frames are drawn only in screen modes 11 and up while encoding is set; otherwise
 				// they are dropped.
-				if (currentScreenMode >= 11 && encoding) {
+				if (currentScreenMode >= MODE_50_50 && encoding) {
 					
 					if(yuv_image == null || yuv_image.length <= 0){
 						return ;
