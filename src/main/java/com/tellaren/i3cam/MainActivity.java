@@ -524,7 +524,7 @@ public class MainActivity extends BaseFragmentActivity
          * The dialog is built when the task object is constructed, not in onPreExecute, so
          * getContext() must already return a usable context at that point.
          */
-        ProgressDialog asyncDialog = new ProgressDialog(getContext(), 1);
+        ProgressDialog asyncDialog = new ProgressDialog(getContext(), AlertDialog.THEME_TRADITIONAL);
         /**
          * Setting this to true ends the polling loop within one 500 ms sleep, and onPostExecute
          * then dismisses the dialog.
@@ -985,14 +985,14 @@ public class MainActivity extends BaseFragmentActivity
 			String msg = null;
 			// -1 means no storage, or storage still being checked. -2 means access failed.
 			// Anything below 1 means too little space. Any other value removes the hint.
-			if (remaining == -1) {
+			if (remaining == NO_STORAGE_ERROR) {
 				String state = Environment.getExternalStorageState();
 				if (Environment.MEDIA_CHECKING.equals(state)) {
 					msg = getString(R.string.preparing_sd);
 				} else {
 					msg = getString(R.string.no_storage);
 				}
-			} else if (remaining == -2) {
+			} else if (remaining == CANNOT_STAT_ERROR) {
 				msg = getString(R.string.access_sd_fail);
 			} else if (remaining < 1) {
 				msg = getString(R.string.not_enough_space);
@@ -2118,7 +2118,7 @@ public class MainActivity extends BaseFragmentActivity
         // Request code 0 is the storage permission. An empty result, as on a cancelled request,
         // counts as denied.
         switch (requestCode){
-            case 0 :
+            case MY_PERMISSION_READ_STORAGE :
                 if(!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)){
                     Toast.makeText(this, "Read Storage Deny", Toast.LENGTH_SHORT).show();
                 }
@@ -2733,7 +2733,7 @@ public class MainActivity extends BaseFragmentActivity
         // the write-folder branch below.
         switch (requestCode) {
             //capture result
-            case 1:
+            case REQUEST_MEDIA_PROJECTION:
                 if (resultCode != RESULT_OK) {
                     logger.i("User cancelled");
                     return;
@@ -3552,8 +3552,8 @@ public class MainActivity extends BaseFragmentActivity
 
         RelativeLayout.LayoutParams surfaceview_lp = (RelativeLayout.LayoutParams)
                 mSurfaceView.getLayoutParams();
-        surfaceview_lp.width = 400;
-        surfaceview_lp.height = 300;
+        surfaceview_lp.width = floating_width;
+        surfaceview_lp.height = floating_height;
         // The 400x300 window is inset 100 px from the bottom-right corner. For example, a
         // 1080x1920 preview gives a left margin of 580 and a top margin of 1520.
         surfaceview_lp.leftMargin = width - surfaceview_lp.width - 100;
@@ -3608,8 +3608,8 @@ public class MainActivity extends BaseFragmentActivity
                 mI3ImageView.getLayoutParams();
 
         mI3ImageView.requestLayout();
-        i3imageview_lp.width = 400;
-        i3imageview_lp.height = 300;
+        i3imageview_lp.width = floating_width;
+        i3imageview_lp.height = floating_height;
         i3imageview_lp.leftMargin = width - i3imageview_lp.width - 100;
         i3imageview_lp.topMargin = height - i3imageview_lp.height - 100;
         mI3ImageView.setLayoutParams(i3imageview_lp);
@@ -4670,13 +4670,13 @@ public class MainActivity extends BaseFragmentActivity
         String errorMessage = null;
         // Codes follow getStorageStatus. Status 0 removes any hint that is showing.
         switch (mStorageStatus) {
-            case 3:
+            case STORAGE_STATUS_FAIL:
                 errorMessage = getString(R.string.access_sd_fail);
                 break;
-            case 2:
+            case STORAGE_STATUS_NONE:
                 errorMessage = getString(R.string.no_storage);
                 break;
-            case 1:
+            case STORAGE_STATUS_LOW:
                 errorMessage = getString(R.string.spaceIsLow_content);
                 break;
             default:
@@ -4748,7 +4748,7 @@ public class MainActivity extends BaseFragmentActivity
     private static long getAvailableStorage() {
         try {
             if (!ImageManager.hasStorage()) {
-                return -1L;
+                return NO_STORAGE_ERROR;
             }
 
             String storageDirectory = Environment.getExternalStorageDirectory().toString();
@@ -4761,7 +4761,7 @@ public class MainActivity extends BaseFragmentActivity
         }
         // -1 means no storage and -2 means access failed; getStorageStatus maps these to status
         // codes.
-        return -2L;
+        return CANNOT_STAT_ERROR;
     }
 
     /**
@@ -4769,17 +4769,17 @@ public class MainActivity extends BaseFragmentActivity
      * storage or mayHaveSd is false, and 3 when access failed.
      */
     private int getStorageStatus(boolean mayHaveSd) {
-        long remaining = mayHaveSd ? getAvailableStorage() : -1L;
+        long remaining = mayHaveSd ? getAvailableStorage() : NO_STORAGE_ERROR;
 
-        if (remaining == -1L) {
-            return 2;
-        } else if (remaining == -2L) {
-            return 3;
-        } else if (remaining < 524288L) {
-            return 1;
+        if (remaining == NO_STORAGE_ERROR) {
+            return STORAGE_STATUS_NONE;
+        } else if (remaining == CANNOT_STAT_ERROR) {
+            return STORAGE_STATUS_FAIL;
+        } else if (remaining < LOW_STORAGE_THRESHOLD) {
+            return STORAGE_STATUS_LOW;
         }
 
-        return 0;
+        return STORAGE_STATUS_OK;
     }
 
     @Override
@@ -5209,7 +5209,7 @@ public class MainActivity extends BaseFragmentActivity
 
 	private void readVideoPreferences() {
 		// 30 minutes is 1,800,000 ms, and updateRecordingTime counts down from 1,740,000.
-		mMaxVideoDurationInMs = 30 * 60 * 1000;
+		mMaxVideoDurationInMs = DEFAULT_VIDEO_DURATION;
 	}
 
 	private void updateRecordingTime() {
@@ -5905,17 +5905,17 @@ public class MainActivity extends BaseFragmentActivity
 		switch(device_num)
 		{
 			case 1: {
-				if(min<-30) min = -30;
+				if(min<MIN_TEMPERATURE) min = MIN_TEMPERATURE;
 				else if(min>398.0) min=398.0;
 				break;
 			}
 
 			default: {
 				if(_recogNum==2) {
-					if(min<-30) min = -30;
+					if(min<MIN_TEMPERATURE) min = MIN_TEMPERATURE;
 					else if(min>148.0) min=148.0;
 				} else {
-					if(min<-30) min = -30;
+					if(min<MIN_TEMPERATURE) min = MIN_TEMPERATURE;
 					else if(min>248) min = 248.0;
 				}
 				break;
@@ -5938,16 +5938,16 @@ public class MainActivity extends BaseFragmentActivity
 		{
 			case 1: {
 				if (max<-28) max = -28;
-				else if(max>400) max=400;
+				else if(max>MAX_M1_TEMPERATURE) max=MAX_M1_TEMPERATURE;
 				break;
 			}
 			default: {
 				if(_recogNum==2) {
 					if(max<-28) max = -28;
-					else if(max>150) max=150.0;
+					else if(max>MAX_BASIC_TEMPERATURE) max=MAX_BASIC_TEMPERATURE;
 				} else {
 					if(max<-28) max = -28;
-					else if(max>250) max=250.0;
+					else if(max>MAX_PRO_TEMPERATURE) max=MAX_PRO_TEMPERATURE;
 				}
 				break;
 			}
