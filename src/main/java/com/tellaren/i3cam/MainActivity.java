@@ -208,7 +208,7 @@ public class MainActivity extends BaseFragmentActivity
     AlertDialog dialog;
     AlertDialog.Builder possibleResolutionBuilder;
     AlertDialog possibleResolutionDialog;
-    AlertDialog.Builder takePicturBuilder;
+    AlertDialog.Builder takePictureBuilder;
     AlertDialog takePictureDialog;
 
     // CAMERA RELATED
@@ -289,8 +289,8 @@ public class MainActivity extends BaseFragmentActivity
     private Uri mLastContentUri;
     private int mStorageStatus;
 
-    private int m_FFpmegWidth;
-    private int m_FFpmegHeight;
+    private int m_FFmpegWidth;
+    private int m_FFmpegHeight;
 
     private FocusRectangle mFocusRectangle;
 
@@ -449,7 +449,7 @@ public class MainActivity extends BaseFragmentActivity
     public int test_id2 = 0;
 
     /**
-     * Stays null until setSoftapEnalbed runs.
+     * Stays null until setSoftApEnabled runs.
      */
     private WifiConfiguration mWifiConfig = null;
     WifiManager m_WifiMgr;
@@ -529,7 +529,7 @@ public class MainActivity extends BaseFragmentActivity
          * Setting this to true ends the polling loop within one 500 ms sleep, and onPostExecute
          * then dismisses the dialog.
          */
-        boolean isCancle = false;
+        boolean isCancel = false;
 
         @Override
         protected void onPreExecute() {
@@ -542,7 +542,7 @@ public class MainActivity extends BaseFragmentActivity
         @Override
         protected Void doInBackground(Void... arg0) {
             try {
-                while (!isCancle) {
+                while (!isCancel) {
                     Thread.sleep(500L);
                 }
             } catch (InterruptedException e) {
@@ -632,7 +632,7 @@ public class MainActivity extends BaseFragmentActivity
 
     private boolean CheckmScreenReceiver;
 
-    private boolean isFIrstGPSAlarm;
+    private boolean isFirstGPSAlarm;
 
     private Timer mTimer;
     private TimerTask mTask;
@@ -835,7 +835,7 @@ public class MainActivity extends BaseFragmentActivity
 		}
 	};
 	
-	TextWatcher emissitivityTextWatcher = new TextWatcher() {
+	TextWatcher emissivityTextWatcher = new TextWatcher() {
 		
 		public void onTextChanged(CharSequence s, int start, int before, int count)
 		{
@@ -1113,7 +1113,7 @@ public class MainActivity extends BaseFragmentActivity
 		public void updateVisibleImage() {
 			if(mI3Camera.isRecording && mI3Camera.VideoThreadRun){
 				
-				Bitmap mBitmapData = getCaptureI3CameraView(m_FFpmegWidth,m_FFpmegHeight);
+				Bitmap mBitmapData = getCaptureI3CameraView(m_FFmpegWidth,m_FFmpegHeight);
 				if(mFFmpegRecorderManager!=null ){
 					mFFmpegRecorderManager.onPreviewFrame(mBitmapData,4);
 				}
@@ -1122,7 +1122,7 @@ public class MainActivity extends BaseFragmentActivity
 
 		@Override
 		public Bitmap getScreenBitmap() {
-			return getCaptureI3CameraView(m_FFpmegWidth,m_FFpmegHeight);
+			return getCaptureI3CameraView(m_FFmpegWidth,m_FFmpegHeight);
 		}
 
 		@Override
@@ -1187,7 +1187,7 @@ public class MainActivity extends BaseFragmentActivity
 
 		@Override
 		public void onFlashReadFinished() {
-			mLoadingDialog.isCancle = true;
+			mLoadingDialog.isCancel = true;
 		}
 
 		@Override
@@ -1768,7 +1768,7 @@ public class MainActivity extends BaseFragmentActivity
 		mEditDistance = (TextView) findViewById(R.id.edit_dst);
 		mEditEmissivity = (TextView) findViewById(R.id.edit_em);
 		mEditTempOffset = (TextView) findViewById(R.id.edit_temp_offset);
-		mEditEmissivity.addTextChangedListener(emissitivityTextWatcher);
+		mEditEmissivity.addTextChangedListener(emissivityTextWatcher);
 		mEditDistance.addTextChangedListener(alarmTemperatureTextWatcher);
 		mEditTempOffset.addTextChangedListener(tempoffsetTextWatcher);
 		mEditDistanceMode = (TextView) findViewById(R.id.dst_unit);
@@ -2032,7 +2032,7 @@ public class MainActivity extends BaseFragmentActivity
 
 
 		InitTakePictureMessage();
-		InitPossibleResolutioinMessage();
+		InitPossibleResolutionMessage();
 
 		// The permission request runs only while isPermissionCheck is false. Its outcome arrives
 		// through permissionlistener.
@@ -2053,7 +2053,7 @@ public class MainActivity extends BaseFragmentActivity
 	/**
 	 * Turns Wi-Fi client mode off, then asks for an open access point named "Wifi Test".
 	 */
-	public void setSoftapEnalbed(Context context) {
+	public void setSoftApEnabled(Context context) {
 		m_WifiMgr = (WifiManager) context.getSystemService(WIFI_SERVICE);
 		if(m_WifiMgr.isWifiEnabled())
 			m_WifiMgr.setWifiEnabled(false);
@@ -2091,9 +2091,9 @@ public class MainActivity extends BaseFragmentActivity
     }
 
     public void InitTakePictureMessage(){
-        takePicturBuilder = new AlertDialog.Builder(this);
-        takePicturBuilder.setMessage("Don't move the cellphone until this message is dismissed.");
-        takePictureDialog = takePicturBuilder.create();
+        takePictureBuilder = new AlertDialog.Builder(this);
+        takePictureBuilder.setMessage("Don't move the cellphone until this message is dismissed.");
+        takePictureDialog = takePictureBuilder.create();
         // The window exists only after create(), so the 500x100 pixel size is set here and not on
         // the builder.
         WindowManager.LayoutParams params = takePictureDialog.getWindow().getAttributes();
@@ -2102,7 +2102,7 @@ public class MainActivity extends BaseFragmentActivity
         takePictureDialog.getWindow().setAttributes(params);
     }
 
-    public void InitPossibleResolutioinMessage(){
+    public void InitPossibleResolutionMessage(){
         possibleResolutionBuilder = new AlertDialog.Builder(this);
         possibleResolutionBuilder.setMessage("You can't change resolution until saving temperature is finished.");
         possibleResolutionDialog = possibleResolutionBuilder.create();
@@ -4403,7 +4403,7 @@ public class MainActivity extends BaseFragmentActivity
 
         stopShootingTimer();
         // ends the "Loading..." task, which otherwise waits forever when the camera start never ran
-        mLoadingDialog.isCancle = true;
+        mLoadingDialog.isCancel = true;
         // The camera is torn down only when the user has not left through the home key.
         if (mI3Camera != null && !isUserLeaveHint) {
             mI3Camera.destory();
@@ -4821,7 +4821,7 @@ public class MainActivity extends BaseFragmentActivity
         if (backCamera) {
             strFileName = new SimpleDateFormat("_yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
             // 최신 GPS 갱신 alarm 리셋
-            isFIrstGPSAlarm = false;
+            isFirstGPSAlarm = false;
             double latitude = 0.0, longitude = 0.0;
             // Latitude and longitude are always 0.0 here, so the prefix is always
             // "-0.000000-0.000000" ahead of the "_yyyyMMdd_HHmmss" stamp. String.format uses the
@@ -5595,8 +5595,8 @@ public class MainActivity extends BaseFragmentActivity
 			final LayoutInflater inflater = getLayoutInflater();
 			final View popup = inflater.from(this).inflate(R.layout.setting_02, null);
 			RotateLayout layout = (RotateLayout) popup;
-			RadioButton ragisterButton = (RadioButton) layout.findViewById(R.id.image_option_02);
-			ragisterButton.setChecked(true);
+			RadioButton imageOption02Button = (RadioButton) layout.findViewById(R.id.image_option_02);
+			imageOption02Button.setChecked(true);
 		}
 		
 		currentShootingCount = 0;
@@ -6244,10 +6244,10 @@ public class MainActivity extends BaseFragmentActivity
 			super.onPreExecute();
 			// Integer division truncates; a 1081 x 1920 preview records at 270 x 480. Sizes are
 			// read here on the UI thread, where layout sizes are available.
-			m_FFpmegWidth = layout_camera_preview.getWidth() / 4;
-			m_FFpmegHeight = layout_camera_preview.getHeight() / 4;
+			m_FFmpegWidth = layout_camera_preview.getWidth() / 4;
+			m_FFmpegHeight = layout_camera_preview.getHeight() / 4;
 			mFFmpegRecorderManager = null;
-			mFFmpegRecorderManager = new FFmpegRecorderManager(getContext(), m_FFpmegWidth, m_FFpmegHeight,
+			mFFmpegRecorderManager = new FFmpegRecorderManager(getContext(), m_FFmpegWidth, m_FFmpegHeight,
 					ffmpegRecordListener, mI3Camera);
 		}
 
@@ -6261,7 +6261,7 @@ public class MainActivity extends BaseFragmentActivity
 			// Frames are grabbed and fed only while the camera reports recording and
 			// VideoThreadRun stays set; clearing either ends the loop.
 			while (mI3Camera.isRecording() && mI3Camera.VideoThreadRun) {
-				Bitmap bitmap = getCaptureI3CameraView(m_FFpmegWidth, m_FFpmegHeight);
+				Bitmap bitmap = getCaptureI3CameraView(m_FFmpegWidth, m_FFmpegHeight);
 				if (mFFmpegRecorderManager != null) {
 					mFFmpegRecorderManager.onPreviewFrame(bitmap, 4);
 				}
