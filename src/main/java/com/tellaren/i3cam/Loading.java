@@ -44,10 +44,10 @@ private final TokLog logger = new TokLog();
 	 */
 	private void init(Intent intent) {
 		savedIntent = intent;
-		checkIsCustomCameraSupported();
+		startAfterDelay();
 	}
 
-	private void checkIsCustomCameraSupported() {
+	private void startAfterDelay() {
 		// The delay is 1500 ms. onDestroy removes the callback so it does not fire after the
 		// activity is gone.
 		handler.removeCallbacks(startRunnable);

@@ -519,7 +519,7 @@ public class MainActivity extends BaseFragmentActivity
     }
 
     // Shows a loading dialog until the task is cancelled.
-    private class CheckTypesTask extends AsyncTask<Void, Void, Void> {
+    private class LoadingDialogTask extends AsyncTask<Void, Void, Void> {
         /**
          * The dialog is built when the task object is constructed, not in onPreExecute, so
          * getContext() must already return a usable context at that point.
@@ -567,11 +567,11 @@ public class MainActivity extends BaseFragmentActivity
     }
 
     /**
-     * Like any AsyncTask, each loading dialog run needs a fresh CheckTypesTask.
+     * Like any AsyncTask, each loading dialog run needs a fresh LoadingDialogTask.
      */
-    private CheckTypesTask mLoadingDialog;
+    private LoadingDialogTask mLoadingDialog;
 
-    private VVideoRecordingHandler recordingHandler;
+    private CameraVideoRecordingHandler recordingHandler;
     private VideoRecordingManager recordingManager;
 
     private VideoFrameGrabber videoFrameGrabber;
@@ -630,7 +630,7 @@ public class MainActivity extends BaseFragmentActivity
         }
     }
 
-    private boolean CheckmScreenReceiver;
+    private boolean isScreenReceiverRegistered;
 
     private boolean isFirstGPSAlarm;
 
@@ -1686,7 +1686,7 @@ public class MainActivity extends BaseFragmentActivity
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 
-		mLoadingDialog = new CheckTypesTask();
+		mLoadingDialog = new LoadingDialogTask();
 		mLoadingDialog.execute();
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -2595,7 +2595,7 @@ public class MainActivity extends BaseFragmentActivity
             }
 
             case R.id.btn_14: {
-                SerialConnection2();
+                showSerialSensorReading();
                 break;
             }
 
@@ -2671,7 +2671,7 @@ public class MainActivity extends BaseFragmentActivity
      * shows the reply. Only the first driver and its port 0 are used. With no drivers it returns
      * quietly.
      */
-    private void SerialConnection2(){
+    private void showSerialSensorReading(){
         // Find all available drivers from attached devices.
         UsbManager manager = (UsbManager) getSystemService(USB_SERVICE);
         List<UsbSerialDriver> availableDrivers = UsbSerialProber.getDefaultProber().findAllDrivers(manager);
@@ -2840,7 +2840,7 @@ public class MainActivity extends BaseFragmentActivity
         getLayoutInflater();
         RotateLayout menu = (RotateLayout) LayoutInflater.from(this).inflate(R.layout.setting_02, null);
 
-        RadioGroup mVideoOption = (RadioGroup) menu.findViewById(R.id.rg_image_option);
+        RadioGroup mImageOption = (RadioGroup) menu.findViewById(R.id.rg_image_option);
         RadioGroup mVideoSaveOption = (RadioGroup) menu.findViewById(R.id.rg_video_option);
         RadioGroup mTemperatureOption = (RadioGroup) menu.findViewById(R.id.rg_temperature_option);
         RadioGroup mDistanceOption = (RadioGroup) menu.findViewById(R.id.rg_distance_option);
@@ -2853,7 +2853,7 @@ public class MainActivity extends BaseFragmentActivity
 
         // Here the listeners are attached before the stored values are checked further down.
         // Checking a button on open can run its listener and write the same value back.
-        mVideoOption.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        mImageOption.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 switch (checkedId) {
@@ -2981,14 +2981,14 @@ public class MainActivity extends BaseFragmentActivity
             mVideoOption_02.setChecked(true);
         }
 
-        RadioButton mTemperatureEmValue = (RadioButton) menu.findViewById(R.id.temperature_option_01);
-        RadioButton mTemperatureDiValue = (RadioButton) menu.findViewById(R.id.temperature_option_02);
+        RadioButton mTemperatureFahrenheit = (RadioButton) menu.findViewById(R.id.temperature_option_01);
+        RadioButton mTemperatureCelsius = (RadioButton) menu.findViewById(R.id.temperature_option_02);
 
         // Any stored unit other than unit_fc, including none, checks temperature_option_02.
         if (getString(R.string.unit_fc).equals(I3Preference.getTemperatureUnit())) {
-            mTemperatureEmValue.setChecked(true);
+            mTemperatureFahrenheit.setChecked(true);
         } else {
-            mTemperatureDiValue.setChecked(true);
+            mTemperatureCelsius.setChecked(true);
         }
 
         mDistanceOption.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -4125,7 +4125,7 @@ public class MainActivity extends BaseFragmentActivity
     }
 
     // Sends "ATCD" to the first USB serial device and returns the two four-character fields of its reply.
-    private String SerialConnection() {
+    private String readSerialSensor() {
         UsbManager manager = (UsbManager) getSystemService(Context.USB_SERVICE);
         List<UsbSerialDriver> availableDrivers = UsbSerialProber.getDefaultProber().findAllDrivers(manager);
 
@@ -4397,7 +4397,7 @@ public class MainActivity extends BaseFragmentActivity
 
         // The screen receiver is unregistered only when the flag records that it was registered,
         // which avoids unregistering a receiver that was never added.
-        if (mScreenReceiver != null && CheckmScreenReceiver)
+        if (mScreenReceiver != null && isScreenReceiverRegistered)
             unregisterReceiver(mScreenReceiver);
 
 
@@ -4473,7 +4473,7 @@ public class MainActivity extends BaseFragmentActivity
     }
     private void initVideoOption() {
 
-        recordingHandler = new VVideoRecordingHandler();
+        recordingHandler = new CameraVideoRecordingHandler();
 
         recordingManager = new VideoRecordingManager(getContext(), mSurfaceView, review_thumbnail, recordingHandler);
 
@@ -4620,7 +4620,7 @@ public class MainActivity extends BaseFragmentActivity
         return true;
     }
 
-    public class setThreadFlashOn extends AsyncTask<Void, Void, Void> {
+    public class FlashOnTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {
@@ -4715,7 +4715,7 @@ public class MainActivity extends BaseFragmentActivity
         screenOn.addAction(Intent.ACTION_SCREEN_ON);
         registerReceiver(mScreenReceiver, screenOn);
         // Records that mScreenReceiver has been registered.
-        CheckmScreenReceiver = true;
+        isScreenReceiverRegistered = true;
     }
 
     private void updateLastVideo() {
@@ -4814,7 +4814,7 @@ public class MainActivity extends BaseFragmentActivity
                     || currentScreenMode == MODE_OVERLAY
                     || currentScreenMode == MODE_FLOATING
                     || currentScreenMode == MODE_ADJUST)
-                new setThreadFlashOn().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new FlashOnTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
         boolean backCamera = (mButton.getId() == R.id.shutter_button_temp || mButton.getId() == R.id.shutter_button);
@@ -5035,7 +5035,7 @@ public class MainActivity extends BaseFragmentActivity
     /**
      * 프리뷰 YUV 데이터를 JPEG으로 변환해 DCIM에 저장함
      */
-    private synchronized void test(byte[] data, Camera camera) {
+    private synchronized void savePreviewFrame(byte[] data, Camera camera) {
         shootSound();
 
         final Camera.Parameters PARAM = camera.getParameters();
@@ -5780,7 +5780,7 @@ public class MainActivity extends BaseFragmentActivity
 		Toast.makeText(this,"ColorBar One Click OK!!",Toast.LENGTH_SHORT).show();
 	}
 
-	public class TCPServer implements Runnable {
+	public class UdpServer implements Runnable {
 		public final static String ServerIP = "xxx.xxx.xxx.xxxx";
 		public int ServerPort = 9999;
 		@Override
@@ -6006,7 +6006,7 @@ public class MainActivity extends BaseFragmentActivity
 		}
 	}
 
-	private class VVideoRecordingHandler implements VideoRecordingHandler {
+	private class CameraVideoRecordingHandler implements VideoRecordingHandler {
 
 		@Override
 		public boolean onPrepareRecording() {
