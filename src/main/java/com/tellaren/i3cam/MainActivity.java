@@ -55,7 +55,6 @@ import android.view.OrientationEventListener;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
@@ -808,13 +807,6 @@ public class MainActivity extends BaseFragmentActivity
 			if (s.toString().equals("."))
 				return;
 			
-			String str[] = s.toString().split(",");
-			if(str.length >= 2)
-			{
-				String intPart = str[0];
-				String floatPart = str[1];
-			}
-
 			try {
 				float alarmTemp = (float) TokTools.getDouble(s.toString(), 0);
 				if(getString(R.string.unit_fc).equals(I3Preference.getTemperatureUnit()))
@@ -857,13 +849,6 @@ public class MainActivity extends BaseFragmentActivity
 			if (s.toString().equals("."))
 				return;
 			
-			String str[] = s.toString().split(",");
-			if(str.length >= 2)
-			{
-				String intPart = str[0];
-				String floatPart = str[1];
-			}
-
 			// The value is clamped to 100 so at most 1.0 reaches the camera. For example, 95
 			// becomes 0.95, and the seek bar is set to the same clamped value.
 			int em = TokTools.getValue(s.toString(), 0);
@@ -899,13 +884,6 @@ public class MainActivity extends BaseFragmentActivity
 			if (s.toString().equals("."))
 				return;
 			
-			String str[] = s.toString().split(",");
-			if(str.length >= 2)
-			{
-				String intPart = str[0];
-				String floatPart = str[1];
-			}
-
 			int ref = TokTools.getValue(s.toString(), 0);
 			// This value is clamped to 100, and the seek bar and the camera get the clamped value.
 			// The preference stores the text as typed.
@@ -1941,8 +1919,6 @@ public class MainActivity extends BaseFragmentActivity
 		mThumbController = new ThumbnailController(getResources(),
 				review_thumbnail, mContentResolver);
 
-		LayoutInflater inflater = getLayoutInflater();
-
 		RotateLayout rotateLayout0 = (RotateLayout) LayoutInflater.from(this).inflate(R.layout.setting_03, null);
 		CheckBox checkb = (CheckBox) rotateLayout0.findViewById(R.id.image_process_02);
 
@@ -2023,7 +1999,7 @@ public class MainActivity extends BaseFragmentActivity
 		builder.setMessage("Thermal Expert is not connected.\n This app is going to be closed.");
 
 		dialog = builder.create();
-		WindowManager.LayoutParams params = (WindowManager.LayoutParams) dialog.getWindow().getAttributes();
+		WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 		// Window sizes are in pixels, not dp. They take effect here because the window exists once
 		// create() has returned.
 		params.width = 500;
@@ -2761,7 +2737,6 @@ public class MainActivity extends BaseFragmentActivity
      * resolution_01..resolution_04.
      */
     private CameraSettingPopup showMenu01(View anchorView, int xPos, int yPos) {
-        getLayoutInflater();
         RotateLayout menu = (RotateLayout) LayoutInflater.from(this).inflate(R.layout.setting_01, null);
 
         RadioGroup mResolution = (RadioGroup) menu.findViewById(R.id.rg_resolution);
@@ -2837,7 +2812,6 @@ public class MainActivity extends BaseFragmentActivity
      * live effect, applies it to the camera or view right away.
      */
     private CameraSettingPopup showMenu02(View anchorView, int xPos, int yPos) {
-        getLayoutInflater();
         RotateLayout menu = (RotateLayout) LayoutInflater.from(this).inflate(R.layout.setting_02, null);
 
         RadioGroup mImageOption = (RadioGroup) menu.findViewById(R.id.rg_image_option);
@@ -3290,7 +3264,6 @@ public class MainActivity extends BaseFragmentActivity
     private CameraSettingPopup showMenu03(View anchor, int xPos, int yPos) {
 
 
-        getLayoutInflater();
         RotateLayout _popupLayout = (RotateLayout) LayoutInflater.from(this).inflate(R.layout.setting_03, null);
 
         final CheckBox imgProcess02 = (CheckBox) _popupLayout.findViewById(R.id.image_process_02);
@@ -3944,7 +3917,6 @@ public class MainActivity extends BaseFragmentActivity
     //--------------------------------------------------------------------------------------------------------------
     private CameraSettingPopup showMenu04(View view, int x, int y)
     {
-        getLayoutInflater();
 
         RotateLayout layout = (RotateLayout) LayoutInflater.from(this).inflate(R.layout.setting_04, null);
 
@@ -3972,7 +3944,6 @@ public class MainActivity extends BaseFragmentActivity
 
     private CameraSettingPopup showMenu05(View view, int x, int y)
     {
-        getLayoutInflater();
 
         RotateLayout layout = (RotateLayout) LayoutInflater.from(this).inflate(R.layout.setting_05, null);
 
@@ -5318,10 +5289,8 @@ public class MainActivity extends BaseFragmentActivity
 		// Ambient Correction Default Setting
 		RadioButton ambientCorrectionOn;
 		RadioButton ambientCorrectionOff;
-		LayoutInflater inflater = getLayoutInflater();
 		// Each call inflates a fresh settings view, and the radio button is checked on that copy.
-		View view = inflater.from(this).inflate(R.layout.setting_02, null);
-		view = (RotateLayout) view;
+		View view = LayoutInflater.from(this).inflate(R.layout.setting_02, null);
 		ambientCorrectionOn = (RadioButton) view.findViewById(R.id.rg_ambient_correction_on);
 		ambientCorrectionOff = (RadioButton) view.findViewById(R.id.rg_ambient_correction_off);
 
@@ -5341,11 +5310,11 @@ public class MainActivity extends BaseFragmentActivity
 		dialogBuilder.setMessage("Thermal Expert is not connected.\n This app is going to be closed.");
 
 		final AlertDialog alertDialog = dialogBuilder.create();
-		ViewGroup.LayoutParams lpWindow = alertDialog.getWindow().getAttributes();
+		WindowManager.LayoutParams lpWindow = alertDialog.getWindow().getAttributes();
 		// The dialog window size is fixed at 500 x 100 pixels, whatever the screen size.
 		lpWindow.width = 500;
 		lpWindow.height = 100;
-		alertDialog.getWindow().setAttributes((WindowManager.LayoutParams) lpWindow);
+		alertDialog.getWindow().setAttributes(lpWindow);
 
 		// The dismiss runs 3 s after the show; the caller is not held up meanwhile.
 		handler = new Handler();
@@ -5592,8 +5561,7 @@ public class MainActivity extends BaseFragmentActivity
 		// image save options 2 and above fall back to image option 2
 		if (I3Preference.isImageSave() >= 2) {
 			I3Preference.setImageSave(1);
-			final LayoutInflater inflater = getLayoutInflater();
-			final View popup = inflater.from(this).inflate(R.layout.setting_02, null);
+			final View popup = LayoutInflater.from(this).inflate(R.layout.setting_02, null);
 			RotateLayout layout = (RotateLayout) popup;
 			RadioButton imageOption02Button = (RadioButton) layout.findViewById(R.id.image_option_02);
 			imageOption02Button.setChecked(true);
@@ -5654,13 +5622,8 @@ public class MainActivity extends BaseFragmentActivity
 
 		// the colour bar range can only be moved while AGC is off
 		if (mI3Camera.getisAGCOff()) {
-			float getMinValue = TokTools.getFloat(mEditColorBarMin.getText(), 0);
-			float getMaxValue = TokTools.getFloat(mEditColorBarMax.getText(), 0);
 			float min_value, max_value;
 			String minText, maxText;
-			
-			min_value = getMinValue;
-			max_value = getMaxValue;
 			
 			// accept a comma as decimal separator
 			String strMIN_Temp = mEditColorBarMin.getText().toString();
@@ -5730,7 +5693,7 @@ public class MainActivity extends BaseFragmentActivity
 		// One runnable is reused for every post, so removeLongPressCallbackColorBar cancels
 		// exactly the pending instance.
 		if(mPendingCheckForLongPress==null) {
-			mPendingCheckForLongPress = new MainActivity.CheckForLongPressColorBar();
+			mPendingCheckForLongPress = new CheckForLongPressColorBar();
 		}
 		// Fires after the platform long-press timeout minus delayOffset, so a caller that has
 		// already waited part of it passes that part here; with a 500 ms timeout and an offset of
@@ -6246,7 +6209,6 @@ public class MainActivity extends BaseFragmentActivity
 			// read here on the UI thread, where layout sizes are available.
 			m_FFmpegWidth = layout_camera_preview.getWidth() / 4;
 			m_FFmpegHeight = layout_camera_preview.getHeight() / 4;
-			mFFmpegRecorderManager = null;
 			mFFmpegRecorderManager = new FFmpegRecorderManager(getContext(), m_FFmpegWidth, m_FFmpegHeight,
 					ffmpegRecordListener, mI3Camera);
 		}
