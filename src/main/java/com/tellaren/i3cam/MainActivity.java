@@ -1925,40 +1925,40 @@ public class MainActivity extends BaseFragmentActivity
 		// Preference indexes 0 to 11 map to text_color_map_01 through text_color_map_12. Any other
 		// value leaves the colour map name unset.
 		switch (I3Preference.getColormap()) {
-			case 0:
+			case ColorMapView.COLOR_NORMAL:
 				setColorMapName(((TextView) findViewById(R.id.text_color_map_01)).getText().toString());
 				break;
-			case 1:
+			case ColorMapView.COLOR_IRON:
 				setColorMapName(((TextView) findViewById(R.id.text_color_map_02)).getText().toString());
 				break;
-			case 2:
+			case ColorMapView.COLOR_RAINBOW:
 				setColorMapName(((TextView) findViewById(R.id.text_color_map_03)).getText().toString());
 				break;
-			case 3:
+			case ColorMapView.COLOR_WHITE_HOT:
 				setColorMapName(((TextView) findViewById(R.id.text_color_map_04)).getText().toString());
 				break;
-			case 4:
+			case ColorMapView.COLOR_BLACK_HOT:
 				setColorMapName(((TextView) findViewById(R.id.text_color_map_05)).getText().toString());
 				break;
-			case 5:
+			case ColorMapView.COLOR_HOTTEST:
 				setColorMapName(((TextView) findViewById(R.id.text_color_map_06)).getText().toString());
 				break;
-			case 6:
+			case ColorMapView.COLOR_COLDEST:
 				setColorMapName(((TextView) findViewById(R.id.text_color_map_07)).getText().toString());
 				break;
-			case 7:
+			case ColorMapView.COLOR_HOT_COLD:
 				setColorMapName(((TextView) findViewById(R.id.text_color_map_08)).getText().toString());
 				break;
-			case 8:
+			case ColorMapView.COLOR_LAVA:
 				setColorMapName(((TextView) findViewById(R.id.text_color_map_09)).getText().toString());
 				break;
-			case 9:
+			case ColorMapView.COLOR_ARCTIC:
 				setColorMapName(((TextView) findViewById(R.id.text_color_map_10)).getText().toString());
 				break;
-			case 10:
+			case ColorMapView.COLOR_HALF:
 				setColorMapName(((TextView) findViewById(R.id.text_color_map_11)).getText().toString());
 				break;
-			case 11:
+			case ColorMapView.COLOR_EX:
 				setColorMapName(((TextView) findViewById(R.id.text_color_map_12)).getText().toString());
 				break;
 		}
@@ -2323,8 +2323,8 @@ public class MainActivity extends BaseFragmentActivity
                         // Code 14 forces color map 11, swaps the watermark, and shows the popup
                         // image for 2000 ms until mTaskPopupForKepco hides it.
                         if (mI3Camera.recognizedCode1 == 14) {
-                            I3Preference.setColormap(11);
-                            mI3Camera.setColorMap(11);
+                            I3Preference.setColormap(ColorMapView.COLOR_EX);
+                            mI3Camera.setColorMap(ColorMapView.COLOR_EX);
                             setColorMapName(((TextView)findViewById(R.id.text_color_map_12)).getText().toString());
 
                             watermark.setImageResource(R.drawable.kepco_logo1);
