@@ -3323,13 +3323,13 @@ public class MainActivity extends BaseFragmentActivity
         });
         imgNewAgc.setChecked(m_bIsNewAgc);
 
-        CameraSettingPopup _popup02 = new CameraSettingPopup(this, _popupLayout, mOrientationCompensation);
-        _popup02.setOnDismissListener(onDismissListener);
+        CameraSettingPopup _popup03 = new CameraSettingPopup(this, _popupLayout, mOrientationCompensation);
+        _popup03.setOnDismissListener(onDismissListener);
         // The popup opens 200 px below yPos, while the menu selector uses the unshifted yPos.
-        _popup02.show(anchor, xPos, yPos + 200);
+        _popup03.show(anchor, xPos, yPos + 200);
         setMenuSelectorPosition(yPos);
 
-        return _popup02;
+        return _popup03;
     }
 
     /**
