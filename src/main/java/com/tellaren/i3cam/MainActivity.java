@@ -55,7 +55,6 @@ import android.view.OrientationEventListener;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
@@ -208,7 +207,7 @@ public class MainActivity extends BaseFragmentActivity
     AlertDialog dialog;
     AlertDialog.Builder possibleResolutionBuilder;
     AlertDialog possibleResolutionDialog;
-    AlertDialog.Builder takePicturBuilder;
+    AlertDialog.Builder takePictureBuilder;
     AlertDialog takePictureDialog;
 
     // CAMERA RELATED
@@ -289,8 +288,8 @@ public class MainActivity extends BaseFragmentActivity
     private Uri mLastContentUri;
     private int mStorageStatus;
 
-    private int m_FFpmegWidth;
-    private int m_FFpmegHeight;
+    private int m_FFmpegWidth;
+    private int m_FFmpegHeight;
 
     private FocusRectangle mFocusRectangle;
 
@@ -449,7 +448,7 @@ public class MainActivity extends BaseFragmentActivity
     public int test_id2 = 0;
 
     /**
-     * Stays null until setSoftapEnalbed runs.
+     * Stays null until setSoftApEnabled runs.
      */
     private WifiConfiguration mWifiConfig = null;
     WifiManager m_WifiMgr;
@@ -519,17 +518,17 @@ public class MainActivity extends BaseFragmentActivity
     }
 
     // Shows a loading dialog until the task is cancelled.
-    private class CheckTypesTask extends AsyncTask<Void, Void, Void> {
+    private class LoadingDialogTask extends AsyncTask<Void, Void, Void> {
         /**
          * The dialog is built when the task object is constructed, not in onPreExecute, so
          * getContext() must already return a usable context at that point.
          */
-        ProgressDialog asyncDialog = new ProgressDialog(getContext(), 1);
+        ProgressDialog asyncDialog = new ProgressDialog(getContext(), AlertDialog.THEME_TRADITIONAL);
         /**
          * Setting this to true ends the polling loop within one 500 ms sleep, and onPostExecute
          * then dismisses the dialog.
          */
-        boolean isCancle = false;
+        boolean isCancel = false;
 
         @Override
         protected void onPreExecute() {
@@ -542,7 +541,7 @@ public class MainActivity extends BaseFragmentActivity
         @Override
         protected Void doInBackground(Void... arg0) {
             try {
-                while (!isCancle) {
+                while (!isCancel) {
                     Thread.sleep(500L);
                 }
             } catch (InterruptedException e) {
@@ -567,11 +566,11 @@ public class MainActivity extends BaseFragmentActivity
     }
 
     /**
-     * Like any AsyncTask, each loading dialog run needs a fresh CheckTypesTask.
+     * Like any AsyncTask, each loading dialog run needs a fresh LoadingDialogTask.
      */
-    private CheckTypesTask mLoadingDialog;
+    private LoadingDialogTask mLoadingDialog;
 
-    private VVideoRecordingHandler recordingHandler;
+    private CameraVideoRecordingHandler recordingHandler;
     private VideoRecordingManager recordingManager;
 
     private VideoFrameGrabber videoFrameGrabber;
@@ -630,9 +629,9 @@ public class MainActivity extends BaseFragmentActivity
         }
     }
 
-    private boolean CheckmScreenReceiver;
+    private boolean isScreenReceiverRegistered;
 
-    private boolean isFIrstGPSAlarm;
+    private boolean isFirstGPSAlarm;
 
     private Timer mTimer;
     private TimerTask mTask;
@@ -808,13 +807,6 @@ public class MainActivity extends BaseFragmentActivity
 			if (s.toString().equals("."))
 				return;
 			
-			String str[] = s.toString().split(",");
-			if(str.length >= 2)
-			{
-				String intPart = str[0];
-				String floatPart = str[1];
-			}
-
 			try {
 				float alarmTemp = (float) TokTools.getDouble(s.toString(), 0);
 				if(getString(R.string.unit_fc).equals(I3Preference.getTemperatureUnit()))
@@ -835,7 +827,7 @@ public class MainActivity extends BaseFragmentActivity
 		}
 	};
 	
-	TextWatcher emissitivityTextWatcher = new TextWatcher() {
+	TextWatcher emissivityTextWatcher = new TextWatcher() {
 		
 		public void onTextChanged(CharSequence s, int start, int before, int count)
 		{
@@ -857,13 +849,6 @@ public class MainActivity extends BaseFragmentActivity
 			if (s.toString().equals("."))
 				return;
 			
-			String str[] = s.toString().split(",");
-			if(str.length >= 2)
-			{
-				String intPart = str[0];
-				String floatPart = str[1];
-			}
-
 			// The value is clamped to 100 so at most 1.0 reaches the camera. For example, 95
 			// becomes 0.95, and the seek bar is set to the same clamped value.
 			int em = TokTools.getValue(s.toString(), 0);
@@ -899,13 +884,6 @@ public class MainActivity extends BaseFragmentActivity
 			if (s.toString().equals("."))
 				return;
 			
-			String str[] = s.toString().split(",");
-			if(str.length >= 2)
-			{
-				String intPart = str[0];
-				String floatPart = str[1];
-			}
-
 			int ref = TokTools.getValue(s.toString(), 0);
 			// This value is clamped to 100, and the seek bar and the camera get the clamped value.
 			// The preference stores the text as typed.
@@ -985,14 +963,14 @@ public class MainActivity extends BaseFragmentActivity
 			String msg = null;
 			// -1 means no storage, or storage still being checked. -2 means access failed.
 			// Anything below 1 means too little space. Any other value removes the hint.
-			if (remaining == -1) {
+			if (remaining == NO_STORAGE_ERROR) {
 				String state = Environment.getExternalStorageState();
 				if (Environment.MEDIA_CHECKING.equals(state)) {
 					msg = getString(R.string.preparing_sd);
 				} else {
 					msg = getString(R.string.no_storage);
 				}
-			} else if (remaining == -2) {
+			} else if (remaining == CANNOT_STAT_ERROR) {
 				msg = getString(R.string.access_sd_fail);
 			} else if (remaining < 1) {
 				msg = getString(R.string.not_enough_space);
@@ -1060,7 +1038,7 @@ public class MainActivity extends BaseFragmentActivity
 
 		@Override
 		public void onEndImageCapture() {
-			mHandler.sendEmptyMessageDelayed(7, 1000);
+			mHandler.sendEmptyMessageDelayed(CAPTURE_I3IMAGE, 1000);
 		}
 	};
 
@@ -1113,7 +1091,7 @@ public class MainActivity extends BaseFragmentActivity
 		public void updateVisibleImage() {
 			if(mI3Camera.isRecording && mI3Camera.VideoThreadRun){
 				
-				Bitmap mBitmapData = getCaptureI3CameraView(m_FFpmegWidth,m_FFpmegHeight);
+				Bitmap mBitmapData = getCaptureI3CameraView(m_FFmpegWidth,m_FFmpegHeight);
 				if(mFFmpegRecorderManager!=null ){
 					mFFmpegRecorderManager.onPreviewFrame(mBitmapData,4);
 				}
@@ -1122,7 +1100,7 @@ public class MainActivity extends BaseFragmentActivity
 
 		@Override
 		public Bitmap getScreenBitmap() {
-			return getCaptureI3CameraView(m_FFpmegWidth,m_FFpmegHeight);
+			return getCaptureI3CameraView(m_FFmpegWidth,m_FFmpegHeight);
 		}
 
 		@Override
@@ -1187,7 +1165,7 @@ public class MainActivity extends BaseFragmentActivity
 
 		@Override
 		public void onFlashReadFinished() {
-			mLoadingDialog.isCancle = true;
+			mLoadingDialog.isCancel = true;
 		}
 
 		@Override
@@ -1468,27 +1446,27 @@ public class MainActivity extends BaseFragmentActivity
 			
 			// Every mix mode from 11 to 15 ends the mix mode. Mode 15 also undoes the colour
 			// overlay first. Any other mode only shows the control bar again.
-			if(currentScreenMode == 11)
+			if(currentScreenMode == MODE_50_50)
 			{
 				if(mI3Camera == null) return;
 				mI3Camera.setMixModeEnd(true);
 			}
-			else if(currentScreenMode == 12)
+			else if(currentScreenMode == MODE_TWIN)
 			{
 				if(mI3Camera == null) return;
 				mI3Camera.setMixModeEnd(true);
 			}
-			else if(currentScreenMode == 13)
+			else if(currentScreenMode == MODE_OVERLAY)
 			{
 				if(mI3Camera == null) return;
 				mI3Camera.setMixModeEnd(true);
 			}
-			else if(currentScreenMode == 14)
+			else if(currentScreenMode == MODE_FLOATING)
 			{
 				if(mI3Camera == null) return;
 				mI3Camera.setMixModeEnd(true);
 			}
-			else if(currentScreenMode == 15)
+			else if(currentScreenMode == MODE_ADJUST)
 			{
 				if(mI3Camera == null) return;
 				mI3Camera.undoColorModeOverlay();
@@ -1545,28 +1523,28 @@ public class MainActivity extends BaseFragmentActivity
 		public void onClick(View view) {
 			switch (view.getId()) {
 				case R.id.text_temp_01:
-					setDrawingMode(1);
+					setDrawingMode(MODE_POINT);
 					break;
 				case R.id.text_temp_02:
-					setDrawingMode(2);
+					setDrawingMode(MODE_MIN_MAX);
 					break;				
 				case R.id.text_temp_03:
-					setDrawingMode(3);
+					setDrawingMode(MODE_LINE);
 					break;				
 				case R.id.text_temp_04:
-					setDrawingMode(4);
+					setDrawingMode(MODE_BOX);
 					break;
 				case R.id.text_temp_05:
-					setDrawingMode(5);
+					setDrawingMode(MODE_CIRCLE);
 					break;
 				case R.id.text_temp_06:
-					setDrawingMode(6);
+					setDrawingMode(MODE_EM);
 					break;
 				case R.id.text_temp_07:
-					setDrawingMode(7);
+					setDrawingMode(MODE_DST);
 					break;
 				case R.id.text_temp_08:
-					setDrawingMode(8);
+					setDrawingMode(MODE_TEMP_OFFSET);
 					break;
 			}
 		}
@@ -1686,7 +1664,7 @@ public class MainActivity extends BaseFragmentActivity
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 
-		mLoadingDialog = new CheckTypesTask();
+		mLoadingDialog = new LoadingDialogTask();
 		mLoadingDialog.execute();
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -1768,7 +1746,7 @@ public class MainActivity extends BaseFragmentActivity
 		mEditDistance = (TextView) findViewById(R.id.edit_dst);
 		mEditEmissivity = (TextView) findViewById(R.id.edit_em);
 		mEditTempOffset = (TextView) findViewById(R.id.edit_temp_offset);
-		mEditEmissivity.addTextChangedListener(emissitivityTextWatcher);
+		mEditEmissivity.addTextChangedListener(emissivityTextWatcher);
 		mEditDistance.addTextChangedListener(alarmTemperatureTextWatcher);
 		mEditTempOffset.addTextChangedListener(tempoffsetTextWatcher);
 		mEditDistanceMode = (TextView) findViewById(R.id.dst_unit);
@@ -1941,48 +1919,46 @@ public class MainActivity extends BaseFragmentActivity
 		mThumbController = new ThumbnailController(getResources(),
 				review_thumbnail, mContentResolver);
 
-		LayoutInflater inflater = getLayoutInflater();
-
 		RotateLayout rotateLayout0 = (RotateLayout) LayoutInflater.from(this).inflate(R.layout.setting_03, null);
 		CheckBox checkb = (CheckBox) rotateLayout0.findViewById(R.id.image_process_02);
 
 		// Preference indexes 0 to 11 map to text_color_map_01 through text_color_map_12. Any other
 		// value leaves the colour map name unset.
 		switch (I3Preference.getColorMapIndex()) {
-			case 0:
+			case ColorMapView.COLOR_NORMAL:
 				setColorMapName(((TextView) findViewById(R.id.text_color_map_01)).getText().toString());
 				break;
-			case 1:
+			case ColorMapView.COLOR_IRON:
 				setColorMapName(((TextView) findViewById(R.id.text_color_map_02)).getText().toString());
 				break;
-			case 2:
+			case ColorMapView.COLOR_RAINBOW:
 				setColorMapName(((TextView) findViewById(R.id.text_color_map_03)).getText().toString());
 				break;
-			case 3:
+			case ColorMapView.COLOR_WHITE_HOT:
 				setColorMapName(((TextView) findViewById(R.id.text_color_map_04)).getText().toString());
 				break;
-			case 4:
+			case ColorMapView.COLOR_BLACK_HOT:
 				setColorMapName(((TextView) findViewById(R.id.text_color_map_05)).getText().toString());
 				break;
-			case 5:
+			case ColorMapView.COLOR_HOTTEST:
 				setColorMapName(((TextView) findViewById(R.id.text_color_map_06)).getText().toString());
 				break;
-			case 6:
+			case ColorMapView.COLOR_COLDEST:
 				setColorMapName(((TextView) findViewById(R.id.text_color_map_07)).getText().toString());
 				break;
-			case 7:
+			case ColorMapView.COLOR_HOT_COLD:
 				setColorMapName(((TextView) findViewById(R.id.text_color_map_08)).getText().toString());
 				break;
-			case 8:
+			case ColorMapView.COLOR_LAVA:
 				setColorMapName(((TextView) findViewById(R.id.text_color_map_09)).getText().toString());
 				break;
-			case 9:
+			case ColorMapView.COLOR_ARCTIC:
 				setColorMapName(((TextView) findViewById(R.id.text_color_map_10)).getText().toString());
 				break;
-			case 10:
+			case ColorMapView.COLOR_HALF:
 				setColorMapName(((TextView) findViewById(R.id.text_color_map_11)).getText().toString());
 				break;
-			case 11:
+			case ColorMapView.COLOR_EX:
 				setColorMapName(((TextView) findViewById(R.id.text_color_map_12)).getText().toString());
 				break;
 		}
@@ -2023,7 +1999,7 @@ public class MainActivity extends BaseFragmentActivity
 		builder.setMessage("Thermal Expert is not connected.\n This app is going to be closed.");
 
 		dialog = builder.create();
-		WindowManager.LayoutParams params = (WindowManager.LayoutParams) dialog.getWindow().getAttributes();
+		WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 		// Window sizes are in pixels, not dp. They take effect here because the window exists once
 		// create() has returned.
 		params.width = 500;
@@ -2032,7 +2008,7 @@ public class MainActivity extends BaseFragmentActivity
 
 
 		InitTakePictureMessage();
-		InitPossibleResolutioinMessage();
+		InitPossibleResolutionMessage();
 
 		// The permission request runs only while isPermissionCheck is false. Its outcome arrives
 		// through permissionlistener.
@@ -2053,7 +2029,7 @@ public class MainActivity extends BaseFragmentActivity
 	/**
 	 * Turns Wi-Fi client mode off, then asks for an open access point named "Wifi Test".
 	 */
-	public void setSoftapEnalbed(Context context) {
+	public void setSoftApEnabled(Context context) {
 		m_WifiMgr = (WifiManager) context.getSystemService(WIFI_SERVICE);
 		if(m_WifiMgr.isWifiEnabled())
 			m_WifiMgr.setWifiEnabled(false);
@@ -2091,9 +2067,9 @@ public class MainActivity extends BaseFragmentActivity
     }
 
     public void InitTakePictureMessage(){
-        takePicturBuilder = new AlertDialog.Builder(this);
-        takePicturBuilder.setMessage("Don't move the cellphone until this message is dismissed.");
-        takePictureDialog = takePicturBuilder.create();
+        takePictureBuilder = new AlertDialog.Builder(this);
+        takePictureBuilder.setMessage("Don't move the cellphone until this message is dismissed.");
+        takePictureDialog = takePictureBuilder.create();
         // The window exists only after create(), so the 500x100 pixel size is set here and not on
         // the builder.
         WindowManager.LayoutParams params = takePictureDialog.getWindow().getAttributes();
@@ -2102,7 +2078,7 @@ public class MainActivity extends BaseFragmentActivity
         takePictureDialog.getWindow().setAttributes(params);
     }
 
-    public void InitPossibleResolutioinMessage(){
+    public void InitPossibleResolutionMessage(){
         possibleResolutionBuilder = new AlertDialog.Builder(this);
         possibleResolutionBuilder.setMessage("You can't change resolution until saving temperature is finished.");
         possibleResolutionDialog = possibleResolutionBuilder.create();
@@ -2118,7 +2094,7 @@ public class MainActivity extends BaseFragmentActivity
         // Request code 0 is the storage permission. An empty result, as on a cancelled request,
         // counts as denied.
         switch (requestCode){
-            case 0 :
+            case MY_PERMISSION_READ_STORAGE :
                 if(!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)){
                     Toast.makeText(this, "Read Storage Deny", Toast.LENGTH_SHORT).show();
                 }
@@ -2347,8 +2323,8 @@ public class MainActivity extends BaseFragmentActivity
                         // Code 14 forces color map 11, swaps the watermark, and shows the popup
                         // image for 2000 ms until mTaskPopupForKepco hides it.
                         if (mI3Camera.recognizedCode1 == 14) {
-                            I3Preference.setColorMapIndex(11);
-                            mI3Camera.setColorMap(11);
+                            I3Preference.setColorMapIndex(ColorMapView.COLOR_EX);
+                            mI3Camera.setColorMap(ColorMapView.COLOR_EX);
                             setColorMapName(((TextView)findViewById(R.id.text_color_map_12)).getText().toString());
 
                             watermark.setImageResource(R.drawable.kepco_logo1);
@@ -2525,7 +2501,7 @@ public class MainActivity extends BaseFragmentActivity
 
     private void resetScreenOn() {
         // message 4: keep-screen-on timeout
-        mHandler.removeMessages(4);
+        mHandler.removeMessages(CLEAR_SCREEN_DELAY);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
@@ -2543,9 +2519,9 @@ public class MainActivity extends BaseFragmentActivity
      */
     private void keepScreenOnAwhile() {
         // message 4: keep-screen-on timeout, cleared after two minutes
-        mHandler.removeMessages(4);
+        mHandler.removeMessages(CLEAR_SCREEN_DELAY);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        mHandler.sendEmptyMessageDelayed(4, 120000L);
+        mHandler.sendEmptyMessageDelayed(CLEAR_SCREEN_DELAY, SCREEN_DELAY);
     }
 
     private static ImageManager.DataLocation dataLocation() {
@@ -2595,7 +2571,7 @@ public class MainActivity extends BaseFragmentActivity
             }
 
             case R.id.btn_14: {
-                SerialConnection2();
+                showSerialSensorReading();
                 break;
             }
 
@@ -2671,7 +2647,7 @@ public class MainActivity extends BaseFragmentActivity
      * shows the reply. Only the first driver and its port 0 are used. With no drivers it returns
      * quietly.
      */
-    private void SerialConnection2(){
+    private void showSerialSensorReading(){
         // Find all available drivers from attached devices.
         UsbManager manager = (UsbManager) getSystemService(USB_SERVICE);
         List<UsbSerialDriver> availableDrivers = UsbSerialProber.getDefaultProber().findAllDrivers(manager);
@@ -2733,7 +2709,7 @@ public class MainActivity extends BaseFragmentActivity
         // the write-folder branch below.
         switch (requestCode) {
             //capture result
-            case 1:
+            case REQUEST_MEDIA_PROJECTION:
                 if (resultCode != RESULT_OK) {
                     logger.i("User cancelled");
                     return;
@@ -2761,7 +2737,6 @@ public class MainActivity extends BaseFragmentActivity
      * resolution_01..resolution_04.
      */
     private CameraSettingPopup showMenu01(View anchorView, int xPos, int yPos) {
-        getLayoutInflater();
         RotateLayout menu = (RotateLayout) LayoutInflater.from(this).inflate(R.layout.setting_01, null);
 
         RadioGroup mResolution = (RadioGroup) menu.findViewById(R.id.rg_resolution);
@@ -2837,10 +2812,9 @@ public class MainActivity extends BaseFragmentActivity
      * live effect, applies it to the camera or view right away.
      */
     private CameraSettingPopup showMenu02(View anchorView, int xPos, int yPos) {
-        getLayoutInflater();
         RotateLayout menu = (RotateLayout) LayoutInflater.from(this).inflate(R.layout.setting_02, null);
 
-        RadioGroup mVideoOption = (RadioGroup) menu.findViewById(R.id.rg_image_option);
+        RadioGroup mImageOption = (RadioGroup) menu.findViewById(R.id.rg_image_option);
         RadioGroup mVideoSaveOption = (RadioGroup) menu.findViewById(R.id.rg_video_option);
         RadioGroup mTemperatureOption = (RadioGroup) menu.findViewById(R.id.rg_temperature_option);
         RadioGroup mDistanceOption = (RadioGroup) menu.findViewById(R.id.rg_distance_option);
@@ -2853,7 +2827,7 @@ public class MainActivity extends BaseFragmentActivity
 
         // Here the listeners are attached before the stored values are checked further down.
         // Checking a button on open can run its listener and write the same value back.
-        mVideoOption.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        mImageOption.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 switch (checkedId) {
@@ -2981,14 +2955,14 @@ public class MainActivity extends BaseFragmentActivity
             mVideoOption_02.setChecked(true);
         }
 
-        RadioButton mTemperatureEmValue = (RadioButton) menu.findViewById(R.id.temperature_option_01);
-        RadioButton mTemperatureDiValue = (RadioButton) menu.findViewById(R.id.temperature_option_02);
+        RadioButton mTemperatureFahrenheit = (RadioButton) menu.findViewById(R.id.temperature_option_01);
+        RadioButton mTemperatureCelsius = (RadioButton) menu.findViewById(R.id.temperature_option_02);
 
         // Any stored unit other than unit_fc, including none, checks temperature_option_02.
         if (getString(R.string.unit_fc).equals(I3Preference.getTemperatureUnit())) {
-            mTemperatureEmValue.setChecked(true);
+            mTemperatureFahrenheit.setChecked(true);
         } else {
-            mTemperatureDiValue.setChecked(true);
+            mTemperatureCelsius.setChecked(true);
         }
 
         mDistanceOption.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -3290,7 +3264,6 @@ public class MainActivity extends BaseFragmentActivity
     private CameraSettingPopup showMenu03(View anchor, int xPos, int yPos) {
 
 
-        getLayoutInflater();
         RotateLayout _popupLayout = (RotateLayout) LayoutInflater.from(this).inflate(R.layout.setting_03, null);
 
         final CheckBox imgProcess02 = (CheckBox) _popupLayout.findViewById(R.id.image_process_02);
@@ -3350,13 +3323,13 @@ public class MainActivity extends BaseFragmentActivity
         });
         imgNewAgc.setChecked(m_bIsNewAgc);
 
-        CameraSettingPopup _popup02 = new CameraSettingPopup(this, _popupLayout, mOrientationCompensation);
-        _popup02.setOnDismissListener(onDismissListener);
+        CameraSettingPopup _popup03 = new CameraSettingPopup(this, _popupLayout, mOrientationCompensation);
+        _popup03.setOnDismissListener(onDismissListener);
         // The popup opens 200 px below yPos, while the menu selector uses the unshifted yPos.
-        _popup02.show(anchor, xPos, yPos + 200);
+        _popup03.show(anchor, xPos, yPos + 200);
         setMenuSelectorPosition(yPos);
 
-        return _popup02;
+        return _popup03;
     }
 
     /**
@@ -3460,7 +3433,7 @@ public class MainActivity extends BaseFragmentActivity
         layout_drawing_view.setLayoutParams(lp);
         layout_drawing_view.requestLayout();
 
-        currentScreenMode = 12;
+        currentScreenMode = MODE_TWIN;
         setCameraToFront(false);
     }
 
@@ -3488,7 +3461,7 @@ public class MainActivity extends BaseFragmentActivity
         layout_drawing_view.setLayoutParams(lp);
         layout_drawing_view.requestLayout();
 
-        currentScreenMode = 11;
+        currentScreenMode = MODE_50_50;
         setCameraToFront(false);
 
     }
@@ -3520,7 +3493,7 @@ public class MainActivity extends BaseFragmentActivity
         mI3OverlayView.setVisibility(View.VISIBLE);
         mI3OverlayView.clear(true);
 
-        currentScreenMode = 13;
+        currentScreenMode = MODE_OVERLAY;
         setCameraToFront(false);
 
 
@@ -3541,7 +3514,7 @@ public class MainActivity extends BaseFragmentActivity
 
         }
 
-        currentScreenMode = 14;
+        currentScreenMode = MODE_FLOATING;
 
     }
 
@@ -3552,8 +3525,8 @@ public class MainActivity extends BaseFragmentActivity
 
         RelativeLayout.LayoutParams surfaceview_lp = (RelativeLayout.LayoutParams)
                 mSurfaceView.getLayoutParams();
-        surfaceview_lp.width = 400;
-        surfaceview_lp.height = 300;
+        surfaceview_lp.width = floating_width;
+        surfaceview_lp.height = floating_height;
         // The 400x300 window is inset 100 px from the bottom-right corner. For example, a
         // 1080x1920 preview gives a left margin of 580 and a top margin of 1520.
         surfaceview_lp.leftMargin = width - surfaceview_lp.width - 100;
@@ -3608,8 +3581,8 @@ public class MainActivity extends BaseFragmentActivity
                 mI3ImageView.getLayoutParams();
 
         mI3ImageView.requestLayout();
-        i3imageview_lp.width = 400;
-        i3imageview_lp.height = 300;
+        i3imageview_lp.width = floating_width;
+        i3imageview_lp.height = floating_height;
         i3imageview_lp.leftMargin = width - i3imageview_lp.width - 100;
         i3imageview_lp.topMargin = height - i3imageview_lp.height - 100;
         mI3ImageView.setLayoutParams(i3imageview_lp);
@@ -3667,7 +3640,7 @@ public class MainActivity extends BaseFragmentActivity
         layout_drawing_view.setLayoutParams(lp);
         layout_drawing_view.requestLayout();
 
-        currentScreenMode = 15;
+        currentScreenMode = MODE_ADJUST;
 
         SeekBar seekBar = (SeekBar)findViewById(R.id.seek_bar);
 
@@ -3821,8 +3794,8 @@ public class MainActivity extends BaseFragmentActivity
     private boolean initMixMode() {
 
         // Screen modes 11 to 15 are the mixed camera modes
-        if (currentScreenMode >= 11 &&
-                currentScreenMode <= 15) {
+        if (currentScreenMode >= MODE_50_50 &&
+                currentScreenMode <= MODE_ADJUST) {
 
             mI3OverlayView.setVisibility(View.GONE);
 
@@ -3895,7 +3868,7 @@ public class MainActivity extends BaseFragmentActivity
         layout_drawing_view.setLayoutParams(lp);
         layout_drawing_view.requestLayout();
 
-        currentScreenMode = 0;
+        currentScreenMode = MODE_NORMAL;
         mSurfaceView.setOnTouchListener(null);
 
     }
@@ -3944,7 +3917,6 @@ public class MainActivity extends BaseFragmentActivity
     //--------------------------------------------------------------------------------------------------------------
     private CameraSettingPopup showMenu04(View view, int x, int y)
     {
-        getLayoutInflater();
 
         RotateLayout layout = (RotateLayout) LayoutInflater.from(this).inflate(R.layout.setting_04, null);
 
@@ -3972,7 +3944,6 @@ public class MainActivity extends BaseFragmentActivity
 
     private CameraSettingPopup showMenu05(View view, int x, int y)
     {
-        getLayoutInflater();
 
         RotateLayout layout = (RotateLayout) LayoutInflater.from(this).inflate(R.layout.setting_05, null);
 
@@ -4041,53 +4012,53 @@ public class MainActivity extends BaseFragmentActivity
 
         // Mode 0 clears and hides the drawing overlay. Modes 6 to 8 open their own panels below,
         // and modes 1 to 5 map onto drawing view modes 7, 8, 1, 3 and 5.
-        if ( nMode == 0 ) {
-            drawing_view.setCurrentMode(0);
+        if ( nMode == MODE_NORMAL ) {
+            drawing_view.setCurrentMode(DrawingView.NONE);
             drawing_view.setVisibility(View.GONE);
-        } else if ( nMode == 6 ||
-                nMode == 7 ||
-                nMode == 8 ) {
+        } else if ( nMode == MODE_EM ||
+                nMode == MODE_DST ||
+                nMode == MODE_TEMP_OFFSET ) {
 
         } else {
             drawing_view.setVisibility(View.VISIBLE);
             hideControlBar();
 
             switch (nMode) {
-                case 1:
+                case MODE_POINT:
                 {
-                    drawing_view.setCurrentMode(7);
+                    drawing_view.setCurrentMode(DrawingView.CIRCLE_TEXT);
                     break;
                 }
-                case 2:
+                case MODE_MIN_MAX:
                 {
-                    drawing_view.setCurrentMode(8);
+                    drawing_view.setCurrentMode(DrawingView.MIN_MAX);
                     break;
                 }
-                case 3:
+                case MODE_LINE:
                 {
-                    drawing_view.setCurrentMode(1);
+                    drawing_view.setCurrentMode(DrawingView.LINE);
                     break;
                 }
-                case 4:
+                case MODE_BOX:
                 {
-                    drawing_view.setCurrentMode(3);
+                    drawing_view.setCurrentMode(DrawingView.RECTANGLE);
                     break;
                 }
-                case 5:
+                case MODE_CIRCLE:
                 {
-                    drawing_view.setCurrentMode(5);
+                    drawing_view.setCurrentMode(DrawingView.CIRCLE);
                     break;
                 }
             }
         }
 
 
-        if ( nMode == 6 ) {
+        if ( nMode == MODE_EM ) {
             layout_em.setVisibility(View.VISIBLE);
             mEditEmissivity.setText(I3Preference.getEmissivity());
             hideControlBar();
 
-        } else if ( nMode == 7 ) {
+        } else if ( nMode == MODE_DST ) {
             layout_dst.setVisibility(View.VISIBLE);
             drawing_view.setVisibility(View.VISIBLE);
             hideControlBar();
@@ -4095,12 +4066,12 @@ public class MainActivity extends BaseFragmentActivity
             // Alarm mode starts from a cleared overlay in drawing mode 9 and turns the camera's
             // alarm temperature on; showControlBar turns it off again.
             drawing_view.reset();
-            drawing_view.setCurrentMode(9);
+            drawing_view.setCurrentMode(DrawingView.RECTANGLE_ALARM);
             mI3Camera.setAlarmTemperature(true);
 
             mEditDistanceMode.setText(I3Preference.getTemperatureUnit());
             mEditDistance.setText(I3Preference.getAlarmTemp());
-        } else if ( nMode == 8 ) {
+        } else if ( nMode == MODE_TEMP_OFFSET ) {
             layout_tempOffset.setVisibility(View.VISIBLE);
             hideControlBar();
         }
@@ -4125,7 +4096,7 @@ public class MainActivity extends BaseFragmentActivity
     }
 
     // Sends "ATCD" to the first USB serial device and returns the two four-character fields of its reply.
-    private String SerialConnection() {
+    private String readSerialSensor() {
         UsbManager manager = (UsbManager) getSystemService(Context.USB_SERVICE);
         List<UsbSerialDriver> availableDrivers = UsbSerialProber.getDefaultProber().findAllDrivers(manager);
 
@@ -4227,7 +4198,7 @@ public class MainActivity extends BaseFragmentActivity
         setFlashOff();
         // For drawing modes, every panel is closed and the alarm is turned off; setDrawingMode(0)
         // then resets currentScreenMode to 0.
-        if (currentScreenMode < 11) {
+        if (currentScreenMode < MODE_50_50) {
             layout_dst.setVisibility(View.GONE);
             mI3Camera.setAlarmTemperature(false);
             layout_em.setVisibility(View.GONE);
@@ -4235,8 +4206,8 @@ public class MainActivity extends BaseFragmentActivity
             layout_colormap.setVisibility(View.VISIBLE);
 
             drawing_view.clear();
-            setDrawingMode(0);
-        } else if (currentScreenMode >= 11) {
+            setDrawingMode(MODE_NORMAL);
+        } else if (currentScreenMode >= MODE_50_50) {
             this.initMixMode();
             initImageView();
         }
@@ -4397,13 +4368,13 @@ public class MainActivity extends BaseFragmentActivity
 
         // The screen receiver is unregistered only when the flag records that it was registered,
         // which avoids unregistering a receiver that was never added.
-        if (mScreenReceiver != null && CheckmScreenReceiver)
+        if (mScreenReceiver != null && isScreenReceiverRegistered)
             unregisterReceiver(mScreenReceiver);
 
 
         stopShootingTimer();
         // ends the "Loading..." task, which otherwise waits forever when the camera start never ran
-        mLoadingDialog.isCancle = true;
+        mLoadingDialog.isCancel = true;
         // The camera is torn down only when the user has not left through the home key.
         if (mI3Camera != null && !isUserLeaveHint) {
             mI3Camera.destory();
@@ -4473,7 +4444,7 @@ public class MainActivity extends BaseFragmentActivity
     }
     private void initVideoOption() {
 
-        recordingHandler = new VVideoRecordingHandler();
+        recordingHandler = new CameraVideoRecordingHandler();
 
         recordingManager = new VideoRecordingManager(getContext(), mSurfaceView, review_thumbnail, recordingHandler);
 
@@ -4620,7 +4591,7 @@ public class MainActivity extends BaseFragmentActivity
         return true;
     }
 
-    public class setThreadFlashOn extends AsyncTask<Void, Void, Void> {
+    public class FlashOnTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {
@@ -4670,13 +4641,13 @@ public class MainActivity extends BaseFragmentActivity
         String errorMessage = null;
         // Codes follow getStorageStatus. Status 0 removes any hint that is showing.
         switch (mStorageStatus) {
-            case 3:
+            case STORAGE_STATUS_FAIL:
                 errorMessage = getString(R.string.access_sd_fail);
                 break;
-            case 2:
+            case STORAGE_STATUS_NONE:
                 errorMessage = getString(R.string.no_storage);
                 break;
-            case 1:
+            case STORAGE_STATUS_LOW:
                 errorMessage = getString(R.string.spaceIsLow_content);
                 break;
             default:
@@ -4715,7 +4686,7 @@ public class MainActivity extends BaseFragmentActivity
         screenOn.addAction(Intent.ACTION_SCREEN_ON);
         registerReceiver(mScreenReceiver, screenOn);
         // Records that mScreenReceiver has been registered.
-        CheckmScreenReceiver = true;
+        isScreenReceiverRegistered = true;
     }
 
     private void updateLastVideo() {
@@ -4748,7 +4719,7 @@ public class MainActivity extends BaseFragmentActivity
     private static long getAvailableStorage() {
         try {
             if (!ImageManager.hasStorage()) {
-                return -1L;
+                return NO_STORAGE_ERROR;
             }
 
             String storageDirectory = Environment.getExternalStorageDirectory().toString();
@@ -4761,7 +4732,7 @@ public class MainActivity extends BaseFragmentActivity
         }
         // -1 means no storage and -2 means access failed; getStorageStatus maps these to status
         // codes.
-        return -2L;
+        return CANNOT_STAT_ERROR;
     }
 
     /**
@@ -4769,17 +4740,17 @@ public class MainActivity extends BaseFragmentActivity
      * storage or mayHaveSd is false, and 3 when access failed.
      */
     private int getStorageStatus(boolean mayHaveSd) {
-        long remaining = mayHaveSd ? getAvailableStorage() : -1L;
+        long remaining = mayHaveSd ? getAvailableStorage() : NO_STORAGE_ERROR;
 
-        if (remaining == -1L) {
-            return 2;
-        } else if (remaining == -2L) {
-            return 3;
-        } else if (remaining < 524288L) {
-            return 1;
+        if (remaining == NO_STORAGE_ERROR) {
+            return STORAGE_STATUS_NONE;
+        } else if (remaining == CANNOT_STAT_ERROR) {
+            return STORAGE_STATUS_FAIL;
+        } else if (remaining < LOW_STORAGE_THRESHOLD) {
+            return STORAGE_STATUS_LOW;
         }
 
-        return 0;
+        return STORAGE_STATUS_OK;
     }
 
     @Override
@@ -4809,19 +4780,19 @@ public class MainActivity extends BaseFragmentActivity
         }
         if (m_flashCheck) {
             // The torch only pulses in screen modes 11 to 15, and only when m_flashCheck is set.
-            if (currentScreenMode == 11
-                    || currentScreenMode == 12
-                    || currentScreenMode == 13
-                    || currentScreenMode == 14
-                    || currentScreenMode == 15)
-                new setThreadFlashOn().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            if (currentScreenMode == MODE_50_50
+                    || currentScreenMode == MODE_TWIN
+                    || currentScreenMode == MODE_OVERLAY
+                    || currentScreenMode == MODE_FLOATING
+                    || currentScreenMode == MODE_ADJUST)
+                new FlashOnTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
         boolean backCamera = (mButton.getId() == R.id.shutter_button_temp || mButton.getId() == R.id.shutter_button);
         if (backCamera) {
             strFileName = new SimpleDateFormat("_yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
             // 최신 GPS 갱신 alarm 리셋
-            isFIrstGPSAlarm = false;
+            isFirstGPSAlarm = false;
             double latitude = 0.0, longitude = 0.0;
             // Latitude and longitude are always 0.0 here, so the prefix is always
             // "-0.000000-0.000000" ahead of the "_yyyyMMdd_HHmmss" stamp. String.format uses the
@@ -4831,7 +4802,7 @@ public class MainActivity extends BaseFragmentActivity
             if (I3Preference.getImageSave() == 0) {
                 // With image saving off, no snap is taken; message 7 is posted after 10 ms
                 // instead.
-                mHandler.sendEmptyMessageDelayed(7, 10L);
+                mHandler.sendEmptyMessageDelayed(CAPTURE_I3IMAGE, 10L);
                 return;
             }
             imagePictureManager.doSnap(strFileName);
@@ -5035,7 +5006,7 @@ public class MainActivity extends BaseFragmentActivity
     /**
      * 프리뷰 YUV 데이터를 JPEG으로 변환해 DCIM에 저장함
      */
-    private synchronized void test(byte[] data, Camera camera) {
+    private synchronized void savePreviewFrame(byte[] data, Camera camera) {
         shootSound();
 
         final Camera.Parameters PARAM = camera.getParameters();
@@ -5209,7 +5180,7 @@ public class MainActivity extends BaseFragmentActivity
 
 	private void readVideoPreferences() {
 		// 30 minutes is 1,800,000 ms, and updateRecordingTime counts down from 1,740,000.
-		mMaxVideoDurationInMs = 30 * 60 * 1000;
+		mMaxVideoDurationInMs = DEFAULT_VIDEO_DURATION;
 	}
 
 	private void updateRecordingTime() {
@@ -5281,7 +5252,7 @@ public class MainActivity extends BaseFragmentActivity
 
 		// The method reschedules itself through message 5 on mHandler, and stops rescheduling once
 		// recording ends or mI3Camera is null.
-		mHandler.sendEmptyMessageDelayed(5, targetNextUpdateDelay);
+		mHandler.sendEmptyMessageDelayed(UPDATE_RECORD_TIME, targetNextUpdateDelay);
 
 	}
 
@@ -5318,10 +5289,8 @@ public class MainActivity extends BaseFragmentActivity
 		// Ambient Correction Default Setting
 		RadioButton ambientCorrectionOn;
 		RadioButton ambientCorrectionOff;
-		LayoutInflater inflater = getLayoutInflater();
 		// Each call inflates a fresh settings view, and the radio button is checked on that copy.
-		View view = inflater.from(this).inflate(R.layout.setting_02, null);
-		view = (RotateLayout) view;
+		View view = LayoutInflater.from(this).inflate(R.layout.setting_02, null);
 		ambientCorrectionOn = (RadioButton) view.findViewById(R.id.rg_ambient_correction_on);
 		ambientCorrectionOff = (RadioButton) view.findViewById(R.id.rg_ambient_correction_off);
 
@@ -5341,11 +5310,11 @@ public class MainActivity extends BaseFragmentActivity
 		dialogBuilder.setMessage("Thermal Expert is not connected.\n This app is going to be closed.");
 
 		final AlertDialog alertDialog = dialogBuilder.create();
-		ViewGroup.LayoutParams lpWindow = alertDialog.getWindow().getAttributes();
+		WindowManager.LayoutParams lpWindow = alertDialog.getWindow().getAttributes();
 		// The dialog window size is fixed at 500 x 100 pixels, whatever the screen size.
 		lpWindow.width = 500;
 		lpWindow.height = 100;
-		alertDialog.getWindow().setAttributes((WindowManager.LayoutParams) lpWindow);
+		alertDialog.getWindow().setAttributes(lpWindow);
 
 		// The dismiss runs 3 s after the show; the caller is not held up meanwhile.
 		handler = new Handler();
@@ -5522,7 +5491,7 @@ public class MainActivity extends BaseFragmentActivity
 
 				// Frames are drawn only in screen modes 11 and up while encoding is set; otherwise
 				// they are dropped.
-				if (currentScreenMode >= 11 && encoding) {
+				if (currentScreenMode >= MODE_50_50 && encoding) {
 					
 					if(yuv_image == null || yuv_image.length <= 0){
 						return ;
@@ -5592,11 +5561,10 @@ public class MainActivity extends BaseFragmentActivity
 		// image save options 2 and above fall back to image option 2
 		if (I3Preference.getImageSave() >= 2) {
 			I3Preference.setImageSave(1);
-			final LayoutInflater inflater = getLayoutInflater();
-			final View popup = inflater.from(this).inflate(R.layout.setting_02, null);
+			final View popup = LayoutInflater.from(this).inflate(R.layout.setting_02, null);
 			RotateLayout layout = (RotateLayout) popup;
-			RadioButton ragisterButton = (RadioButton) layout.findViewById(R.id.image_option_02);
-			ragisterButton.setChecked(true);
+			RadioButton imageOption02Button = (RadioButton) layout.findViewById(R.id.image_option_02);
+			imageOption02Button.setChecked(true);
 		}
 		
 		currentShootingCount = 0;
@@ -5654,13 +5622,8 @@ public class MainActivity extends BaseFragmentActivity
 
 		// the colour bar range can only be moved while AGC is off
 		if (mI3Camera.isAGCOff()) {
-			float getMinValue = TokTools.getFloat(mEditColorBarMin.getText(), 0);
-			float getMaxValue = TokTools.getFloat(mEditColorBarMax.getText(), 0);
 			float min_value, max_value;
 			String minText, maxText;
-			
-			min_value = getMinValue;
-			max_value = getMaxValue;
 			
 			// accept a comma as decimal separator
 			String strMIN_Temp = mEditColorBarMin.getText().toString();
@@ -5730,7 +5693,7 @@ public class MainActivity extends BaseFragmentActivity
 		// One runnable is reused for every post, so removeLongPressCallbackColorBar cancels
 		// exactly the pending instance.
 		if(mPendingCheckForLongPress==null) {
-			mPendingCheckForLongPress = new MainActivity.CheckForLongPressColorBar();
+			mPendingCheckForLongPress = new CheckForLongPressColorBar();
 		}
 		// Fires after the platform long-press timeout minus delayOffset, so a caller that has
 		// already waited part of it passes that part here; with a 500 ms timeout and an offset of
@@ -5780,7 +5743,7 @@ public class MainActivity extends BaseFragmentActivity
 		Toast.makeText(this,"ColorBar One Click OK!!",Toast.LENGTH_SHORT).show();
 	}
 
-	public class TCPServer implements Runnable {
+	public class UdpServer implements Runnable {
 		public final static String ServerIP = "xxx.xxx.xxx.xxxx";
 		public int ServerPort = 9999;
 		@Override
@@ -5825,30 +5788,30 @@ public class MainActivity extends BaseFragmentActivity
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-				case 4:
+				case CLEAR_SCREEN_DELAY:
 					getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 					break;
-				case 5:
+				case UPDATE_RECORD_TIME:
 					updateRecordingTime();
 					break;
-				case 6:
+				case ENABLE_SHUTTER_BUTTON:
 					mShutterButton.setEnabled(true);
 					mShutterButtonTemp.setEnabled(true);
 					break;
-				case 7:
+				case CAPTURE_I3IMAGE:
 					capture();
 					break;
-				case 8:
+				case THUMBNAIL_ON:
 					review_thumbnail.setVisibility(View.VISIBLE);
 					break;
-				case 9:
+				case THUMBNAIL_OFF:
 					review_thumbnail.setVisibility(View.GONE);
 					break;
-				case 18 : // media recording started
+				case START_RECORDTIME: // media recording started
 					   btn_12.setSelected(true);
 					   startRecordingTime();
 					break;
-				case 19 : // media recording stopped
+				case STOP_RECORDTIME: // media recording stopped
 					   stopRecordingTime();
 					   btn_12.setSelected(false);
 					break;
@@ -5905,17 +5868,17 @@ public class MainActivity extends BaseFragmentActivity
 		switch(device_num)
 		{
 			case 1: {
-				if(min<-30) min = -30;
+				if(min<MIN_TEMPERATURE) min = MIN_TEMPERATURE;
 				else if(min>398.0) min=398.0;
 				break;
 			}
 
 			default: {
 				if(_recogNum==2) {
-					if(min<-30) min = -30;
+					if(min<MIN_TEMPERATURE) min = MIN_TEMPERATURE;
 					else if(min>148.0) min=148.0;
 				} else {
-					if(min<-30) min = -30;
+					if(min<MIN_TEMPERATURE) min = MIN_TEMPERATURE;
 					else if(min>248) min = 248.0;
 				}
 				break;
@@ -5938,16 +5901,16 @@ public class MainActivity extends BaseFragmentActivity
 		{
 			case 1: {
 				if (max<-28) max = -28;
-				else if(max>400) max=400;
+				else if(max>MAX_M1_TEMPERATURE) max=MAX_M1_TEMPERATURE;
 				break;
 			}
 			default: {
 				if(_recogNum==2) {
 					if(max<-28) max = -28;
-					else if(max>150) max=150.0;
+					else if(max>MAX_BASIC_TEMPERATURE) max=MAX_BASIC_TEMPERATURE;
 				} else {
 					if(max<-28) max = -28;
-					else if(max>250) max=250.0;
+					else if(max>MAX_PRO_TEMPERATURE) max=MAX_PRO_TEMPERATURE;
 				}
 				break;
 			}
@@ -6006,7 +5969,7 @@ public class MainActivity extends BaseFragmentActivity
 		}
 	}
 
-	private class VVideoRecordingHandler implements VideoRecordingHandler {
+	private class CameraVideoRecordingHandler implements VideoRecordingHandler {
 
 		@Override
 		public boolean onPrepareRecording() {
@@ -6244,10 +6207,9 @@ public class MainActivity extends BaseFragmentActivity
 			super.onPreExecute();
 			// Integer division truncates; a 1081 x 1920 preview records at 270 x 480. Sizes are
 			// read here on the UI thread, where layout sizes are available.
-			m_FFpmegWidth = layout_camera_preview.getWidth() / 4;
-			m_FFpmegHeight = layout_camera_preview.getHeight() / 4;
-			mFFmpegRecorderManager = null;
-			mFFmpegRecorderManager = new FFmpegRecorderManager(getContext(), m_FFpmegWidth, m_FFpmegHeight,
+			m_FFmpegWidth = layout_camera_preview.getWidth() / 4;
+			m_FFmpegHeight = layout_camera_preview.getHeight() / 4;
+			mFFmpegRecorderManager = new FFmpegRecorderManager(getContext(), m_FFmpegWidth, m_FFmpegHeight,
 					ffmpegRecordListener, mI3Camera);
 		}
 
@@ -6257,16 +6219,16 @@ public class MainActivity extends BaseFragmentActivity
 			mI3Camera.startRecording();
 			// Message 18 goes through mHandler so the button and timer are touched on the UI
 			// thread, not this background thread.
-			mHandler.sendEmptyMessageDelayed(18, 10);
+			mHandler.sendEmptyMessageDelayed(START_RECORDTIME, 10);
 			// Frames are grabbed and fed only while the camera reports recording and
 			// VideoThreadRun stays set; clearing either ends the loop.
 			while (mI3Camera.isRecording() && mI3Camera.VideoThreadRun) {
-				Bitmap bitmap = getCaptureI3CameraView(m_FFpmegWidth, m_FFpmegHeight);
+				Bitmap bitmap = getCaptureI3CameraView(m_FFmpegWidth, m_FFmpegHeight);
 				if (mFFmpegRecorderManager != null) {
 					mFFmpegRecorderManager.onPreviewFrame(bitmap, 4);
 				}
 			}
-			mHandler.sendEmptyMessageDelayed(19, 10);
+			mHandler.sendEmptyMessageDelayed(STOP_RECORDTIME, 10);
 			stopI3Recording();
 			delay(3000);
 			return null;
